@@ -1,0 +1,7 @@
+package dk.welbetia.liveHoroscope.astro.calc;
+
+public enum Centricity {
+    GEOCENTRIC,
+    HELIOCENTRIC
+    ;
+}

@@ -1,0 +1,5 @@
+package dk.welbetia.liveHoroscope.astro.calc;
+
+public interface FractionalYearConsumer {
+    void accept(int year0, int year1, double fraction);
+}

@@ -1,0 +1,9 @@
+package dk.welbetia.liveHoroscope.astro.calc;
+
+public enum TemporalityKind {
+
+   RADIX,
+   TRANSIT,
+   SECONDARY;
+
+}

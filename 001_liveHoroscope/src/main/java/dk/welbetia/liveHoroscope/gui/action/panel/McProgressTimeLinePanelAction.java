@@ -1,0 +1,59 @@
+package dk.welbetia.liveHoroscope.gui.action.panel;
+
+import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
+import dk.welbetia.liveHoroscope.gui.panel.main.MainPanelKind;
+import dk.welbetia.liveHoroscope.gui.panel.main.MainTabbedPane;
+import dk.welbetia.liveHoroscope.gui.panel.main.McProgressTimeLinePanel;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JScrollPane;
+
+public class McProgressTimeLinePanelAction extends AbstractAction {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String TAB_TITLE = "MCp Tidslinje";
+
+	private LiveHoroscope gui;
+
+	public McProgressTimeLinePanelAction(LiveHoroscope gui) {
+		super(TAB_TITLE);
+		this.gui = gui;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ev) {
+
+		MainTabbedPane mainTabbedPane = gui.getMainTabbedPane();
+
+		if (mainTabbedPane.tabExists(MainPanelKind.mcProgressiveTimeLine)) {
+			mainTabbedPane.removeTab(MainPanelKind.mcProgressiveTimeLine);
+			/*
+			 * Remove the timeline input tab, if present.
+			 */
+			LiveHoroscope.getInstance().removeTimeLineInputTabIfExists();
+		}
+		else {
+			/*
+			 * Create the timeline input tab, if not already present.
+			 */
+			LiveHoroscope.getInstance().createTimeLineInputTabIfNotExists();
+			/*
+			 * Create and add new McProgressTimeLinePanel tab.
+			 */
+			McProgressTimeLinePanel mcProgressTimeLinePane = new McProgressTimeLinePanel(
+					gui.getMainPredictionChartCalculatorDocument(),
+					gui.getMainRadixDataDocument());
+
+			JScrollPane scrollableTimeLinePanel = new JScrollPane(mcProgressTimeLinePane);
+
+			mainTabbedPane.addTab(MainPanelKind.mcProgressiveTimeLine, scrollableTimeLinePanel);
+		}
+	}
+	
+	protected void out(String format, Object... args) {
+		System.out.println(getClass().getName() + ": " + String.format(format, args));
+	}
+}

@@ -1,0 +1,7 @@
+package dk.welbetia.liveHoroscope.gui.kind;
+
+public enum Gravity {
+	CENTER,
+	VERTICAL,
+	;
+}

@@ -1,0 +1,59 @@
+package dk.welbetia.liveHoroscope.gui.panel;
+
+import dk.welbetia.liveHoroscope.astro.model.ruler.RulerLevel;
+import dk.welbetia.liveHoroscope.gui.draw.DrawInfoRulersHoroscope;
+import dk.welbetia.liveHoroscope.util.ExceptionReporter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+
+import javax.swing.JPanel;
+
+public class InfoRulersHoroscopePanel extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	private DrawInfoRulersHoroscope drawInfoRulersHoroscope;
+
+	public InfoRulersHoroscopePanel () {
+		super();
+		this.drawInfoRulersHoroscope = new DrawInfoRulersHoroscope(RulerLevel.HIERARCHIC);
+		this.setBackground(Color.WHITE);
+		repaint();
+	}
+
+	@Override
+	public Dimension getPreferredSize() {
+		return new Dimension(DrawInfoRulersHoroscope.WIDTH, DrawInfoRulersHoroscope.HEIGHT);
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		try {
+			super.paint(g);
+			Graphics2D g2d = (Graphics2D) g;
+
+			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			drawInfoRulersHoroscope.drawHoroscope(g2d);
+
+		} catch (Exception e) {
+			ExceptionReporter.report(e);
+		}
+	}
+
+	public void dispose() {}
+
+	@Override
+	public void finalize() {
+		dispose();
+	}
+
+	protected void out(String format, Object... args) {
+		System.out.println(this.getClass().getName()+": "+String.format(format, args));
+	}
+
+
+}

@@ -1,0 +1,11 @@
+package dk.welbetia.liveHoroscope.config;
+
+import dk.welbetia.liveHoroscope.astro.model.PerspectivePlanet;
+
+import java.util.List;
+
+public interface AnalysisPlanetsConfig {
+
+	List<PerspectivePlanet> getAnalysisPlanets();
+
+}

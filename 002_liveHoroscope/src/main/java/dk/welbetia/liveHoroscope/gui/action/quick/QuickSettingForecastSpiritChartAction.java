@@ -1,0 +1,35 @@
+package dk.welbetia.liveHoroscope.gui.action.quick;
+
+import dk.welbetia.liveHoroscope.config.ChartLayerType;
+import dk.welbetia.liveHoroscope.config.PresentationConfig;
+import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
+import dk.welbetia.liveHoroscope.gui.document.Document;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Viser prognose horoskoptegning for ånd
+ */
+public class QuickSettingForecastSpiritChartAction extends AbstractAction {
+
+	private static final long serialVersionUID = 1L;
+
+
+	/** GUI */
+	private LiveHoroscope gui;
+
+
+	public QuickSettingForecastSpiritChartAction(LiveHoroscope gui) {
+		super("Prognose horoskop (\u00e5nd)");
+		this.gui = gui;
+	}
+
+
+	@Override
+	public void actionPerformed(ActionEvent ev) {
+		Document<PresentationConfig> configDoc = gui.getMainPresentationConfigDoc();
+		configDoc.setContent(configDoc.getContent().withChartLayerType(ChartLayerType.SPIRIT_FORECAST));
+	}
+}

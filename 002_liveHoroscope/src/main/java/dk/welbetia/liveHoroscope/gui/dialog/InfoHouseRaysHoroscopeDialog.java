@@ -1,0 +1,41 @@
+package dk.welbetia.liveHoroscope.gui.dialog;
+
+import dk.welbetia.liveHoroscope.gui.draw.DrawInfoRaysHoroscope;
+import dk.welbetia.liveHoroscope.gui.panel.InfoHouseRaysHoroscopePanel;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+
+public class InfoHouseRaysHoroscopeDialog extends JDialog {
+
+  private static final long serialVersionUID = 1L;
+
+  public InfoHouseRaysHoroscopeDialog() {
+    super();
+    this.setModal(false);
+    this.setAlwaysOnTop(true);
+    this.setTitle("Hus-stråleoversigt");
+    this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+
+    final InfoHouseRaysHoroscopePanel panel = new InfoHouseRaysHoroscopePanel();
+    final JScrollPane scrollPane = new JScrollPane(panel);
+    this.add(scrollPane, BorderLayout.CENTER);
+    this.pack();
+
+    final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+    final int pw = Math.min((int)(screenSize.width  * 0.75), DrawInfoRaysHoroscope.WIDTH  + 25);
+    final int ph = Math.min((int)(screenSize.height * 0.75), DrawInfoRaysHoroscope.HEIGHT + 35);
+    this.setSize(pw, ph);
+    this.setLocation((screenSize.width - pw) / 2, (screenSize.height - ph) / 2);
+  }
+
+  public static void main(String[] args) {
+    InfoHouseRaysHoroscopeDialog dialog = new InfoHouseRaysHoroscopeDialog();
+    dialog.setVisible(true);
+  }
+
+}
