@@ -10,11 +10,20 @@ import java.nio.charset.StandardCharsets;
 public class SwissEph extends SweConst {
 
 	private static final int MAX_TEXT = 256;
+	private static final int SE_AST_OFFSET = 10000;
 
 	public int swe_calc_ut(double tjd_ut, int ipl, int iflag, double[] xx, StringBuilder serr) {
 		double[] out = new double[6];
 		byte[] err = new byte[MAX_TEXT];
 		int ret = SwissLib.LIB.swe_calc_ut(tjd_ut, ipl, iflag, out, err);
+		if (ret < 0 && ipl > SE_AST_OFFSET && text(err).contains("not found")) {
+			// Debian ships no asteroid files: a two-body orbit of our own, if we know the body
+			int own = KeplerOrbit.calc(tjd_ut, ipl, iflag, out);
+			if (own >= 0) {
+				System.arraycopy(out, 0, xx, 0, Math.min(out.length, xx.length));
+				return own;
+			}
+		}
 		System.arraycopy(out, 0, xx, 0, Math.min(out.length, xx.length));
 		if (ret < 0) {
 			serr.append(text(err));

@@ -15,6 +15,12 @@ interface SwissLib extends Library {
 
 	int swe_calc_ut(double tjd_ut, int ipl, int iflag, double[] xx, byte[] serr);
 
+	int swe_calc(double tjd_et, int ipl, int iflag, double[] xx, byte[] serr);
+
+	double swe_get_ayanamsa_ut(double tjd_ut);
+
+	void swe_cotrans(double[] xpo, double[] xpn, double eps);
+
 	int swe_fixstar_ut(byte[] star, double tjd_ut, int iflag, double[] xx, byte[] serr);
 
 	int swe_houses_ex(double tjd_ut, int iflag, double geolat, double geolon, int hsys, double[] cusps, double[] ascmc);

@@ -3,6 +3,7 @@ package dk.welbetia.liveHoroscope.config;
 import dk.welbetia.liveHoroscope.mapper.json.JsonParam;
 import dk.welbetia.liveHoroscope.mapper.json.JsonProperty;
 
+import java.io.PrintStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -44,6 +45,13 @@ public class ForecastData {
 
 	public ForecastData withForecastTime(LocalDateTime forecastTime) {
 		return new ForecastData(this.forecastName, forecastTime);
+	}
+
+
+	public void print(PrintStream out) {
+		out.format("%nForecast Data:%n");
+		out.format("  forecastName: %s%n", forecastName);
+		out.format("  forecastTime: %s%n", forecastTime);
 	}
 
 

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Objects;
 
 @JsonType(factoryMethod="of")
@@ -132,6 +133,16 @@ public class HoroscopeConfig {
 //------------------------------------------------------------------------------------------
 //	IO
 //------------------------------------------------------------------------------------------
+	public void print(PrintStream out) {
+		out.format("%nHoroscope Configuration:%n");
+		out.format("  chartConfigName:   %s%n", chartConfigName);
+		out.format("  chartConfigFile:   %s%n", chartConfigFile);
+		out.format("  ayanamsa:          %s%n", ayanamsa);
+		out.format("  secondaryMethod:   %s%n", secondaryMethod);
+		out.format("  parsFortunaMethod: %s%n", parsFortunaMethod);
+		out.format("  nodeMethod:        %s%n", nodeMethod);
+	}
+
 	public static HoroscopeConfig readJson(File jsonFile) throws Exception {
 		try (InputStream is = new FileInputStream(jsonFile)) {
 			HoroscopeConfig config = JsonDecoder.decode(is, HoroscopeConfig.class);

@@ -8,6 +8,7 @@ import dk.welbetia.liveHoroscope.astro.calc.context.RadixInput;
 import dk.welbetia.liveHoroscope.astro.calc.positions.ConfiguredChartData;
 import dk.welbetia.liveHoroscope.astro.calc.positions.HoroscopeContextRegistry;
 import dk.welbetia.liveHoroscope.astro.calc.positions.HoroscopePositionsRegistry;
+import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
 import dk.welbetia.liveHoroscope.astro.model.data.PredictionData;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.config.ForecastData;
@@ -27,6 +28,7 @@ import dk.welbetia.liveHoroscope.gui.application.ApplicationContext;
 import dk.welbetia.liveHoroscope.gui.dialog.ArgusNfiDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.AstroPilotCsvDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.DownloadDialog;
+import dk.welbetia.liveHoroscope.gui.dialog.file.FileChooserDialog;
 import dk.welbetia.liveHoroscope.gui.document.Document;
 import dk.welbetia.liveHoroscope.gui.images.ResourceIconFactory;
 import dk.welbetia.liveHoroscope.gui.panel.info.InfoPanelKind;
@@ -38,6 +40,7 @@ import dk.welbetia.liveHoroscope.gui.panel.input.GroupDataPanel;
 import dk.welbetia.liveHoroscope.gui.panel.input.InputPanelKind;
 import dk.welbetia.liveHoroscope.gui.panel.input.InputTabbedPane;
 import dk.welbetia.liveHoroscope.gui.panel.input.PredictionDataInputPanel;
+import dk.welbetia.liveHoroscope.gui.panel.input.ProjectDataPanel;
 import dk.welbetia.liveHoroscope.gui.panel.input.RadixDataInputPanel;
 import dk.welbetia.liveHoroscope.gui.panel.input.TimeLineDataPanel;
 import dk.welbetia.liveHoroscope.gui.panel.main.MainPanelKind;
@@ -51,6 +54,7 @@ import dk.welbetia.liveHoroscope.gui.print.McTimeLinePrintable;
 import dk.welbetia.liveHoroscope.gui.print.PredictionChartPrintable;
 import dk.welbetia.liveHoroscope.gui.print.RadixChartPrintable;
 import dk.welbetia.liveHoroscope.gui.print.SynastryChartPrintable;
+import dk.welbetia.liveHoroscope.gui.settings.ApplicationSettings;
 import dk.welbetia.liveHoroscope.gui.settings.Settings;
 import dk.welbetia.liveHoroscope.gui.settings.SettingsDocument;
 import dk.welbetia.liveHoroscope.gui.util.MessageLinePrinter;
@@ -133,6 +137,7 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 	private final Document<RadixChartCalculator> mainRadixChartCalculatorDoc;
 	private final Document<PredictionChartCalculator> mainPredictionChartCalculatorDoc;
 	private final Document<ForecastData> mainForecastDataDoc;
+	private final HoroscopeContext mainHoroscopeContext;
 	private final HoroscopePositionsRegistry positionsRegistry = new HoroscopePositionsRegistry();
 	private final HoroscopeContextRegistry  contextRegistry = new HoroscopeContextRegistry();
 	// synastry horoscope
@@ -148,10 +153,12 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 	private final RadixDataInputPanel radixDataInputPanel;
 	private final PredictionDataInputPanel predictionDataInputPanel;
 	private final GroupDataPanel groupDataPanel;
+	private final ProjectDataPanel projectDataPanel;
 	private final RadixChartPanel radixChartPanel;
 	private final PredictionChartPanel predictionChartPanel;
 
 	private final SettingsDocument settingsDoc;
+	private final Document<ApplicationSettings> mainApplicationSettingsDoc;
 	private final Document<PresentationConfig> mainPresentationConfigDoc;
 	private final Document<HoroscopeConfig> mainLayeredChartConfigDoc;
 	private final InputTabbedPane inputTabbedPane;
@@ -179,6 +186,7 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 
 	private ArgusNfiDialog argusNfiDialog;
 	private AstroPilotCsvDialog astroPilotCsvDialog;
+	private FileChooserDialog radixFileChooser;
 	
 	private static File userHomeDir;
 	private static File liveHoroscopeHomeDir;
@@ -206,6 +214,7 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 		resourceIconFactory = ApplicationContext.getApplicationContext().getResourceIconFactory();
 
 		groupDataPanel = new GroupDataPanel();
+		projectDataPanel = new ProjectDataPanel();
 
 		detectUserHomeDir();
 		detectLiveHoroscopeHomeDir();
@@ -267,6 +276,10 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
             }
 		} );
 		XmlSettings.loadSettingsIfExists( this.settingsDoc );
+		this.mainApplicationSettingsDoc = Document.of( applicationSettingsOf( this.settingsDoc.get() ) );
+		this.settingsDoc.addDocumentListener( doc -> {
+		    if ( doc != null ) this.mainApplicationSettingsDoc.setContentIfModified( applicationSettingsOf( doc.get() ) );
+		} );
 
 		this.mainPresentationConfigDoc = Document.of( PresentationConfig.defaultConfig() );
 		this.mainLayeredChartConfigDoc = Document.of( HoroscopeConfig.defaultConfig() );
@@ -289,6 +302,7 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 
 		this.mainForecastDataDoc = Document.of(
 		        predictionDataToForecastData( this.mainRadixDataDoc.getContent(), this.mainPredictionDataDoc.getContent() ) );
+		this.mainHoroscopeContext = HoroscopeContext.of( this.mainLayeredChartConfigDoc, this.mainRadixDataDoc, this.mainForecastDataDoc );
 
 		mainPresentationScriptDoc.addDocumentListener( doc -> {
 		} );
@@ -464,6 +478,11 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 
 	private ForecastData predictionDataToForecastData( RadixData radixData, PredictionData predictionData ) {
 	    return ForecastData.of( predictionData.getPredictionName(), predictionData.getPredictionTime() );
+	}
+
+	private static ApplicationSettings applicationSettingsOf( Settings settings ) {
+	    return ApplicationSettings.of( Math.max( 1, Math.min( settings.screenSettings.scaleFactor, 4 ) ), settings.inputSettings.showTextField,
+	            settings.inputSettings.useHoroscopeChooser, settings.inputSettings.restoreScript, settings.inputSettings.autoCheckUpload );
 	}
 
 	private void updateStatusPanel() {
@@ -655,9 +674,9 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 		return horoscopeDir;
 	}
 
-	public File getHoroscopeDir() {
-	    if ( getSettingsDocument().get().inputSettings.horoscopeDirectory != null ) {
-	        return new File( getSettingsDocument().get().inputSettings.horoscopeDirectory );
+	public static File getHoroscopeDir() {
+	    if ( theInstance != null && theInstance.getSettingsDocument().get().inputSettings.horoscopeDirectory != null ) {
+	        return new File( theInstance.getSettingsDocument().get().inputSettings.horoscopeDirectory );
 	    }
         return horoscopeDir;
 	}
@@ -730,6 +749,14 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 
 	public Document<HoroscopeConfig> getMainHoroscopeConfigDoc() {
 		return mainLayeredChartConfigDoc;
+	}
+
+	public HoroscopeContext getMainHoroscopeContext() {
+		return mainHoroscopeContext;
+	}
+
+	public Document<ApplicationSettings> getMainApplicationSettingsDocument() {
+		return mainApplicationSettingsDoc;
 	}
 
 	public ConfiguredChartData getMainConfiguredChartData() {
@@ -829,6 +856,21 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
 
 	public GroupDataPanel getGroupDataPanel() {
 		return groupDataPanel;
+	}
+
+	public ProjectDataPanel getProjectDataPanel() {
+		return projectDataPanel;
+	}
+
+	/** The horoscope chooser for radix data, or null when radix data are not opened with the chooser. */
+	public FileChooserDialog getRadixFileChooser() {
+		if ( !mainApplicationSettingsDoc.getContent().isInputFileChooser() ) {
+			return null;
+		}
+		if ( radixFileChooser == null && getHoroscopeDir() != null && getHoroscopeDir().canRead() ) {
+			radixFileChooser = new FileChooserDialog( getHoroscopeDir(), ".radixData" );
+		}
+		return radixFileChooser;
 	}
 
 	public MainTabbedPane getMainTabbedPane() {

@@ -1,5 +1,6 @@
 package dk.welbetia.liveHoroscope.astro.calc;
 
+import dk.welbetia.liveHoroscope.astro.model.CentricityPlanet;
 import dk.welbetia.liveHoroscope.astro.model.house.Axis;
 import dk.welbetia.liveHoroscope.astro.model.house.House;
 import dk.welbetia.liveHoroscope.astro.model.star.Star;
@@ -169,6 +170,11 @@ public class SwissEphemerisCalculator {
       return zodiac;
    }
 
+   /** The planet position without motion (direct/retrograde follow from the velocity). */
+   public Zodiac calculatePlanet(Planet planet, JulianDay jd, Centricity centricity, Ayanamsa ayanamsa) {
+      return calculatePlanet(planet, jd, centricity, ayanamsa, false);
+   }
+
    public Zodiac calculateArPlanet(Planet planet, JulianDay jd, Centricity centricity, Ayanamsa ayanamsa, boolean withMotion) {
       if (!planet.isSwissEphemeris())
          throw new IllegalArgumentException(String.format("Planet unknown by Swiss Ephemeris: %s.", planet));
@@ -251,6 +257,10 @@ public class SwissEphemerisCalculator {
          ayanamsaMap.put(planet, function);
       }
       return function;
+   }
+
+   public Function<JulianDay, Zodiac> julianDayToZodiacFunction(Ayanamsa ayanamsa, CentricityPlanet centricityPlanet) {
+      return julianDayToZodiacFunction(centricityPlanet.planet, centricityPlanet.centricity, ayanamsa, false);
    }
 
    public ToDoubleFunction<JulianDay> julianDayToPositionFunction(Planet planet, Centricity centricity, Ayanamsa ayanamsa, boolean withMotion) {

@@ -15,6 +15,7 @@ public class AstroLmtZone extends AstroZoneId {
   private final String name;
 
   private AstroLmtZone(Longitude longitude) {
+    super(TimeZoneKind.LMT_TIME_ZONE);
     this.longitude = longitude;
     char sign = '+';
     if (longitude.longitudeEast < 0) sign = '-';
@@ -36,6 +37,10 @@ public class AstroLmtZone extends AstroZoneId {
       return new AstroLmtZone(longitude);
     }
     throw new IllegalArgumentException(String.format("Illegal LMT zone %s", lmtZoneText));
+  }
+
+  public static AstroLmtZone parse(String lmtZoneText) {
+    return of(lmtZoneText);
   }
 
   public static AstroLmtZone of(Longitude longitude) {

@@ -5,7 +5,11 @@ import dk.welbetia.liveHoroscope.astro.calc.Longitude;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 
-public abstract class AstroZoneId {
+public abstract class AstroZoneId extends AstroZone {
+  protected AstroZoneId(TimeZoneKind kind) {
+    super(kind);
+  }
+
   public static AstroZoneId of(String zoneId) {
     if (zoneId.startsWith("LMT(")) {
       return AstroLmtZone.of(zoneId);

@@ -1,11 +1,13 @@
 package dk.welbetia.liveHoroscope.astro.time;
 
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 
 public class AstroZoneIdZone extends AstroZoneId {
   private final ZoneId zoneId;
 
   private AstroZoneIdZone(ZoneId zoneId) {
+    super(zoneId instanceof ZoneOffset ? TimeZoneKind.OFFSET_TIME_ZONE : TimeZoneKind.TZ_TIME_ZONE);
     this.zoneId = zoneId;
   }
 

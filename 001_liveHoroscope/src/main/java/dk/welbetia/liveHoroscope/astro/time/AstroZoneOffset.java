@@ -7,6 +7,7 @@ public final class AstroZoneOffset extends AstroZoneId {
   private final ZoneOffset zoneOffset;
 
   private AstroZoneOffset(ZoneOffset zoneOffset) {
+    super(TimeZoneKind.OFFSET_TIME_ZONE);
     this.zoneOffset = zoneOffset;
   }
 

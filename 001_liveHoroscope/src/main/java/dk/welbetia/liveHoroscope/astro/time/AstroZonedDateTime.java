@@ -1,5 +1,6 @@
 package dk.welbetia.liveHoroscope.astro.time;
 
+import dk.welbetia.liveHoroscope.tz.TzDateTime;
 import dk.welbetia.liveHoroscope.util.EarlyLateTime;
 import dk.welbetia.liveHoroscope.util.Memory;
 
@@ -7,7 +8,9 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -89,8 +92,16 @@ public class AstroZonedDateTime {
     return ZonedDateTime.ofInstant(getInstant(), getAstroZoneId().getUtcZoneId());
   }
 
-  public AstroZoneOffset getOffset() {
-    return AstroZoneOffset.of(zonedDateTime.get().getOffset());
+  public ZoneOffset getOffset() {
+    return zonedDateTime.get().getOffset();
+  }
+
+  public OffsetDateTime toOffsetDateTime() {
+    return zonedDateTime.get().toOffsetDateTime();
+  }
+
+  public TzDateTime toTzDateTime() {
+    return TzDateTime.of(instant, zone.get());
   }
 
   public AstroZonedDateTime withZoneSameLocalTime(AstroZoneId zone) {

@@ -101,6 +101,8 @@ public class OrbisSettings {
             new BasicStroke(1.0f, CAP_ROUND, JOIN_ROUND);
     private static final Stroke ASPECT_STROKE = 
             new BasicStroke(1.25f, CAP_ROUND, JOIN_ROUND);
+    private static final Stroke PROJECT_ASPECT_STROKE = 
+            new BasicStroke(1.0f, CAP_ROUND, JOIN_ROUND);
     private static final Stroke PLANET_STROKE = 
             new BasicStroke(1.25f);
     private static final Stroke EXTRA_STROKE = new BasicStroke(
@@ -235,6 +237,7 @@ public class OrbisSettings {
     private static final Color relocationColor = RELOCATION_COLOR;
     private static final Stroke relocationStroke = RELOCATION_STROKE;
     private static final Stroke aspectStroke = ASPECT_STROKE;
+    private static final Stroke projectAspectStroke = PROJECT_ASPECT_STROKE;
     private static final Stroke planetStroke = PLANET_STROKE;
     private static final Stroke extraStroke = EXTRA_STROKE;
     private static final Stroke rayExtraStroke = RAY_EXTRA_STROKE;
@@ -332,6 +335,10 @@ public class OrbisSettings {
 
     public static Stroke getAspectStroke() {
         return aspectStroke;
+    }
+
+    public static Stroke getProjectAspectStroke() {
+        return projectAspectStroke;
     }
 
     public static Stroke getPlanetStroke() {

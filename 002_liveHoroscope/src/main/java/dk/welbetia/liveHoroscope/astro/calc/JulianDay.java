@@ -3,6 +3,7 @@ package dk.welbetia.liveHoroscope.astro.calc;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -63,6 +64,10 @@ public class JulianDay implements Comparable<JulianDay> {
     }
 
     public static JulianDay of(ZonedDateTime time) {
+        return of(time.toInstant());
+    }
+
+    public static JulianDay of(OffsetDateTime time) {
         return of(time.toInstant());
     }
 

@@ -1,6 +1,6 @@
 package dk.welbetia.liveHoroscope.astro.calc;
 
-import dk.welbetia.liveHoroscope.astro.calc.numeric.JulianDayNotMonotoneException;
+import dk.welbetia.liveHoroscope.astro.calc.JulianDayNotMonotoneException;
 
 import java.util.function.Consumer;
 import java.util.function.DoubleUnaryOperator;

@@ -94,6 +94,8 @@ public enum Planet {
    * [SUN, MOON]
    */
   public static final Set<Planet> LIGHT_PLANETS          = create(SUN, MOON);
+  /** The luminaries: [SUN, MOON] */
+  public static final Set<Planet> LUMINARIES             = LIGHT_PLANETS;
   /*
    * All non-central luminary horoscope planets
    */
@@ -128,6 +130,8 @@ public enum Planet {
   public static final Set<Planet> PLANET_TYPE_LUNAR_POINTS  = create(TRUE_NORTH_NODE, TRUE_SOUTH_NODE, MEAN_NORTH_NODE, MEAN_SOUTH_NODE, LILITH);
   public static final Set<Planet> PLANET_TYPE_ARABIC_POINTS = create(PARS_FORTUNA, PARS_FUTURA);
   public static final Set<Planet> PLANET_TYPE_ASTEROIDS     = create(PALLAS, JUNO, VESTA, HYGIEA, CHIRON, DEEDEE, SEDNA, GONGGONG, QUAOAR, ORCUS, VARUNA, NESSUS, PRIAPUS, PSYCHE, EROS);
+  /** Uranian (Hamburg school) hypothetical planets: none of them is in this enum yet. */
+  public static final Set<Planet> PLANET_TYPE_URANIANS      = create();
 
   public static final Set<Planet> NON_GEOCENTRIC_OBJECTS    = create(EARTH);
   public static final Set<Planet> NON_HELIOCENTRIC_OBJECTS  = union(HOUSE_PLANETS, create(SUN, TRUE_NORTH_NODE, MEAN_NORTH_NODE, TRUE_SOUTH_NODE, MEAN_SOUTH_NODE, NORTH_NODE, SOUTH_NODE, PARS_FORTUNA, PARS_FUTURA, LILITH, AC, MC, HOUSE_1, HOUSE_4, HOUSE_7, HOUSE_10));
@@ -173,6 +177,19 @@ public enum Planet {
   }
   public boolean isHouse() {
     return this == HOUSE_1 || this == HOUSE_4 || this == HOUSE_7 || this == HOUSE_10;
+  }
+
+  /**
+   * The forecast temporality the planet is normally used with: the fast planets, the arabic points
+   * and the axes are progressed, the slow planets and the nodes are transits, the houses are radix only.
+   */
+  public Temporality defaultTemporality() {
+    if (isHouse()) return Temporality.RADIX;
+    if (INNER_PLANETS.contains(this) || HELIOCENTRIC_PROGRESS_PLANETS.contains(this) || isAxis()
+        || this == PARS_FORTUNA || this == PARS_FUTURA || this == CONFIGURABLE_PARS_FORTUNA) {
+      return Temporality.SECONDARY;
+    }
+    return Temporality.TRANSIT;
   }
 
   public boolean isValidPerspective(Temporality temporality, Centricity centricity) {

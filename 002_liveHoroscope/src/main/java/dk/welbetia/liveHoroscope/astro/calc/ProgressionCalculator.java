@@ -4,6 +4,7 @@ import dk.welbetia.liveHoroscope.astro.model.house.Axis;
 import dk.welbetia.liveHoroscope.astro.model.house.House;
 import dk.welbetia.liveHoroscope.gui.util.MessageLinePrinter;
 
+import java.time.OffsetDateTime;
 import java.time.ZonedDateTime;
 import java.util.Collections;
 import java.util.Map;
@@ -30,6 +31,10 @@ public class ProgressionCalculator implements MessageLinePrinter {
 
   public static ProgressionCalculator of(ZonedDateTime radixTime) {
     return new ProgressionCalculator(radixTime);
+  }
+
+  public static ProgressionCalculator of(OffsetDateTime radixTime) {
+    return new ProgressionCalculator(radixTime.toZonedDateTime());
   }
 
   @Override
@@ -237,5 +242,16 @@ public class ProgressionCalculator implements MessageLinePrinter {
       throw new IllegalArgumentException(String.format(
           "SecondaryKind %s not supported", secondaryKind.name));
     }
+  }
+
+  /** The progressed planet without stationary report. */
+  public Zodiac progressPlanet(
+    SecondaryKind secondaryKind,
+    Centricity centricity,
+    Ayanamsa ayanamsa,
+    Planet planet,
+    JulianDay predictionJd)
+  {
+    return progressPlanet(secondaryKind, centricity, ayanamsa, false, planet, predictionJd);
   }
 }

@@ -10,6 +10,9 @@ public enum Temporality {
   SECONDARY("progress"),
   TRANSIT("transit");
 
+  /** Same as SECONDARY (the name used by the forecast code) */
+  public static final Temporality PROGRESS = SECONDARY;
+
   private static final Set<Temporality> FORECAST_TEMPORALOIRIY_KINDS =
       EnumSet.of(TRANSIT, SECONDARY);
 

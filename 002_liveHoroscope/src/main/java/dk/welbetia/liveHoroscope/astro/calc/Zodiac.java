@@ -119,6 +119,12 @@ public class Zodiac implements Comparable<Zodiac>
         return new Zodiac(sign.ordinal() * 30 + degree, angularVelocity);
     }
 
+    /** Zodiac at degree°minute′second″ of the sign, e.g. of(16, 13, 34, Sign.SCORPIO) */
+    public static Zodiac of(int degree, int minute, int second, Sign sign)
+    {
+        return of(sign, degree + minute / 60.0 + second / 3600.0);
+    }
+
     /**
      * Parse Zodiac from a text with the sign as suffix, e.g. "18°52′ Aqu", or as prefix, e.g. "Aqu 18:52:11.339″".
      *

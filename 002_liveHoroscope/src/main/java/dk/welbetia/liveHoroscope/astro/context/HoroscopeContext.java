@@ -5,7 +5,7 @@ import dk.welbetia.liveHoroscope.astro.calc.Centricity;
 import dk.welbetia.liveHoroscope.astro.calc.GeoLocation;
 import dk.welbetia.liveHoroscope.astro.calc.HouseSystem;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
-import dk.welbetia.liveHoroscope.astro.calc.SecondaryMethod;
+import dk.welbetia.liveHoroscope.astro.calc.SecondaryKind;
 import dk.welbetia.liveHoroscope.astro.calc.Temporality;
 import dk.welbetia.liveHoroscope.astro.calc.Zodiac;
 import dk.welbetia.liveHoroscope.astro.calc.ephemeris.ForecastCalculator;
@@ -24,9 +24,9 @@ import dk.welbetia.liveHoroscope.astro.model.Perspective;
 import dk.welbetia.liveHoroscope.astro.model.PerspectivePlanet;
 import dk.welbetia.liveHoroscope.astro.model.PlanetGroup;
 import dk.welbetia.liveHoroscope.astro.model.aspect.AspectKind;
-import dk.welbetia.liveHoroscope.astro.model.aspect.AspectRule;
+import dk.welbetia.liveHoroscope.astro.model.aspect.rule.AspectRule;
 import dk.welbetia.liveHoroscope.astro.model.aspect.AspectRules;
-import dk.welbetia.liveHoroscope.astro.model.data.ForecastData;
+import dk.welbetia.liveHoroscope.config.ForecastData;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.config.HoroscopeConfig;
 import dk.welbetia.liveHoroscope.config.Layer;
@@ -169,7 +169,7 @@ public class HoroscopeContext {
 	    return getRadixCalculator().getHouseMap(getAyanamsa(), getHouseSystem(layer));
 	}
 	
-	public SecondaryMethod getSecondaryMethod() {
+	public SecondaryKind getSecondaryMethod() {
 		return getHoroscopeConfig().getSecondaryMethod();
 	}
 	
@@ -531,7 +531,7 @@ public class HoroscopeContext {
 					Planet p = planet.getPlanet();
 					switch (planet.getTemporality()) {
 					case RADIX: return getRadixCalculator().getPlanet(a, c, p);
-					case PROGRESS: return getForecastCalculator().getProgressPlanet(a, getSecondaryMethod(), c, p);
+					case SECONDARY: return getForecastCalculator().getProgressPlanet(a, getSecondaryMethod(), c, p);
 					case TRANSIT: return getForecastCalculator().getTransitPlanet(a, c, p);
 					}
 					return null;

@@ -69,6 +69,10 @@ public class CentricityPlanet implements Comparable<CentricityPlanet> {
 		return planet.isConfigurable();
 	}
 
+	public boolean isGeoCentric() {
+		return centricity == Centricity.GEOCENTRIC;
+	}
+
 	@Override
 	public int compareTo(CentricityPlanet centricityPlanet) {
 		if(centricity != centricityPlanet.centricity) return centricity.compareTo(centricityPlanet.centricity);

@@ -14,6 +14,9 @@ public enum Perspective {
 	TRANSIT("T", Centricity.GEOCENTRIC, Temporality.TRANSIT),
 	HELIO_TRANSIT("HT", Centricity.HELIOCENTRIC, Temporality.TRANSIT);
 
+	/** Same as PROGRESSED (the name used by the forecast code) */
+	public static final Perspective PROGRESS = PROGRESSED;
+
 	// ################ PROPERTIES -------------------------
 
 	public final String shortName;

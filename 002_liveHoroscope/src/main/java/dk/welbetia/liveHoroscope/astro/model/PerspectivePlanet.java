@@ -58,6 +58,10 @@ public class PerspectivePlanet implements Comparable<PerspectivePlanet> {
 		return memoryMap.get(perspective).get(planet);
 	}
 
+	public static PerspectivePlanet of(CentricityPlanet centricityPlanet, Temporality temporality) {
+		return of(Perspective.of(centricityPlanet.centricity, temporality), centricityPlanet.planet);
+	}
+
 	public static SortedSet<PerspectivePlanet> setOf(Perspective perspective, Collection<Planet> planets) {
 		final SortedSet<PerspectivePlanet> sortedSet = new TreeSet<>();
 		planets.forEach((planet) -> sortedSet.add(of(perspective, planet)));
@@ -130,6 +134,10 @@ public class PerspectivePlanet implements Comparable<PerspectivePlanet> {
 
 	public CentricityPlanet toCentriciyPlanet(Temporality temporality) {
 		if(getTemporality() != temporality) throw new IllegalArgumentException("Ugyldig temporalitet: " + this);
+		return CentricityPlanet.of(getCentricity(), planet);
+	}
+
+	public CentricityPlanet toCentriciyPlanet() {
 		return CentricityPlanet.of(getCentricity(), planet);
 	}
 

@@ -1,5 +1,6 @@
 package dk.welbetia.liveHoroscope.astro.text;
 
+import dk.welbetia.liveHoroscope.astro.calc.Angle;
 import dk.welbetia.liveHoroscope.astro.model.sign.Sign;
 
 import java.util.ArrayList;
@@ -203,6 +204,11 @@ public class AngleFormatter
     {
         signTexts[0] = positiveOrZeroText;
         signTexts[1] = negativeText;
+    }
+
+    public String format(Angle angle)
+    {
+        return format(angle.signedAngle);
     }
 
     public String format(double angle)

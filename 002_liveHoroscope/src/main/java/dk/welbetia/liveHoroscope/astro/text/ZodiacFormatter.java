@@ -25,9 +25,11 @@ public class ZodiacFormatter {
     public static final ZodiacFormatter DD_MM_SGN               = of("zzR°mm′ ZZZ");
     public static final ZodiacFormatter DD_MM_SS_SGN            = of("zzR°mm′ss″ ZZZ");
     public static final ZodiacFormatter DD_MM_SS_SSS_SGN        = of("zzR°mm′ss.SSS″ ZZZ");
+    public static final ZodiacFormatter SGN_DD_MM_SS            = of("ZZZ zz°mm′ss″");
     public static final ZodiacFormatter SGN_DD_MM_SS_SSS        = of("ZZZ zz°mm′ss.SSS″");
     public static final ZodiacFormatter SGN_DD_MM_SS_SSS_R      = of("ZZZ zz°mm′ss.SSS″r");
     public static final ZodiacFormatter SGN_DD_MM_SS_SSS_MMM_R  = of("ZZZ zz°mm′ss.SSS_MMM″r");
+    public static final ZodiacFormatter SGN_DD_MM_SS_SSS_MMM_NNN   = of("ZZZ zz°mm′ss.SSS_MMM_NNN″");
     public static final ZodiacFormatter SGN_DD_MM_SS_SSS_MMM_NNN_R = of("ZZZ zz°mm′ss.SSS_MMM_NNN″r");
 
     private ZodiacFormatter(boolean roundEnabled, char roundPrecision, char stopPrecision, boolean stopOnMaxValue, List<String> layoutStrings) {

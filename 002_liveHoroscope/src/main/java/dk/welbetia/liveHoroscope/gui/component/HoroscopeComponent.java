@@ -1,5 +1,6 @@
 package dk.welbetia.liveHoroscope.gui.component;
 
+import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.config.ChartLayerType;
 import dk.welbetia.liveHoroscope.config.ChartType;
@@ -117,6 +118,13 @@ public class HoroscopeComponent extends ChartComponent {
                 }
             }
         });
+    }
+
+    public HoroscopeComponent(
+            Document<PresentationConfig> presentationConfigDocument,
+            HoroscopeContext horoscopeContext) {
+        this(presentationConfigDocument, horoscopeContext.getHoroscopeConfigDocument(),
+                horoscopeContext.getRadixDataDocument(), horoscopeContext.getForecastDataDocument());
     }
 
     public Document<PresentationConfig> getPresentationConfigDocument() {

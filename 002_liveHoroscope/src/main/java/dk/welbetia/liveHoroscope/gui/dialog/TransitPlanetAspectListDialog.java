@@ -13,7 +13,7 @@ import dk.welbetia.liveHoroscope.astro.calc.transit.TransitRadixAspectEntry;
 import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
 import dk.welbetia.liveHoroscope.astro.model.CentricityPlanet;
 import dk.welbetia.liveHoroscope.astro.model.PerspectivePlanet;
-import dk.welbetia.liveHoroscope.astro.model.aspect.AspectRule;
+import dk.welbetia.liveHoroscope.astro.model.aspect.rule.AspectRule;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.astro.text.AngleFormatter;
 import dk.welbetia.liveHoroscope.astro.text.ZodiacFormatter;

@@ -7,7 +7,7 @@ import dk.welbetia.liveHoroscope.astro.calc.GeoLocation;
 import dk.welbetia.liveHoroscope.astro.calc.JulianDay;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
 import dk.welbetia.liveHoroscope.astro.calc.ProgressionCalculator;
-import dk.welbetia.liveHoroscope.astro.calc.SecondaryMethod;
+import dk.welbetia.liveHoroscope.astro.calc.SecondaryKind;
 import dk.welbetia.liveHoroscope.astro.calc.SwissEphemerisCalculator;
 import dk.welbetia.liveHoroscope.astro.calc.Zodiac;
 import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
@@ -112,7 +112,7 @@ public class DrawFiveYearForecastAspectBars {
 
     private final Ayanamsa ayanamsa = Ayanamsa.TROPICAL;
     private final Centricity centricity = Centricity.GEOCENTRIC;
-    private SecondaryMethod secondaryMethod;
+    private SecondaryKind secondaryMethod;
     private ProgressionCalculator progressionCalculator;
     private GeoLocation geoLocation;
 

@@ -10,7 +10,7 @@ import dk.welbetia.liveHoroscope.astro.calc.Planet;
 import dk.welbetia.liveHoroscope.astro.calc.SwissEphemerisCalculator;
 import dk.welbetia.liveHoroscope.astro.calc.Zodiac;
 import dk.welbetia.liveHoroscope.astro.model.aspect.AspectKind;
-import dk.welbetia.liveHoroscope.astro.model.aspect.AspectRule;
+import dk.welbetia.liveHoroscope.astro.model.aspect.rule.AspectRule;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.astro.model.house.Axis;
 import dk.welbetia.liveHoroscope.astro.model.house.House;

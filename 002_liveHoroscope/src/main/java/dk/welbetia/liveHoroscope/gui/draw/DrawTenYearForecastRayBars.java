@@ -2,7 +2,7 @@ package dk.welbetia.liveHoroscope.gui.draw;
 
 import dk.welbetia.liveHoroscope.astro.calc.positions.RayTriangleMap;
 import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
-import dk.welbetia.liveHoroscope.astro.model.data.ForecastData;
+import dk.welbetia.liveHoroscope.config.ForecastData;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.astro.model.ray.Ray;
 import dk.welbetia.liveHoroscope.config.HoroscopeConfig;

@@ -5,7 +5,7 @@ import dk.welbetia.liveHoroscope.astro.calc.Planet;
 import dk.welbetia.liveHoroscope.astro.calc.Zodiac;
 import dk.welbetia.liveHoroscope.astro.calc.ephemeris.PlanetCalculator;
 import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
-import dk.welbetia.liveHoroscope.astro.model.data.ForecastData;
+import dk.welbetia.liveHoroscope.config.ForecastData;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.astro.model.house.Axis;
 import dk.welbetia.liveHoroscope.astro.model.house.House;

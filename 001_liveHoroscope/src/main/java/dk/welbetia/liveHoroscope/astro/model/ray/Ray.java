@@ -19,7 +19,7 @@ public enum Ray {
 	;
 	
 	public final int no;
-	public final List<Sign> sign; // 3 signs to make up the ray triangle - sorted, public and unmodifiable
+	public final List<Sign> signList; // 3 signs to make up the ray triangle - sorted, public and unmodifiable
 	public final Planet sacredPlanet;
 	public final Planet nonSacredPlanet;
 	
@@ -30,7 +30,7 @@ public enum Ray {
 		sign.add(sign2);
 		sign.add(sign3);
 		Collections.sort(sign);
-		this.sign = Collections.unmodifiableList(sign);
+		this.signList = Collections.unmodifiableList(sign);
 		this.sacredPlanet = sacredPlanet;
 		this.nonSacredPlanet = nonSacredPlanet;
 	}

@@ -5,6 +5,7 @@ public enum InputPanelKind {
    prediction("prognose"),
    synastry("synastri"),
    group("gruppe"),
+   project("projekt"),
    timeLine("tidslinje");
 
    /** The title text to set in the tabTitle */

@@ -14,13 +14,13 @@ import dk.welbetia.liveHoroscope.astro.calc.GeoLocation;
 import dk.welbetia.liveHoroscope.astro.calc.JulianDay;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
 import dk.welbetia.liveHoroscope.astro.calc.ProgressionCalculator;
-import dk.welbetia.liveHoroscope.astro.calc.SecondaryMethod;
+import dk.welbetia.liveHoroscope.astro.calc.SecondaryKind;
 import dk.welbetia.liveHoroscope.astro.calc.SwissEphemerisCalculator;
 import dk.welbetia.liveHoroscope.astro.calc.Temporality;
 import dk.welbetia.liveHoroscope.astro.calc.Zodiac;
 import dk.welbetia.liveHoroscope.astro.calc.positions.AxisMap;
 import dk.welbetia.liveHoroscope.astro.model.Perspective;
-import dk.welbetia.liveHoroscope.astro.model.data.ForecastData;
+import dk.welbetia.liveHoroscope.config.ForecastData;
 import dk.welbetia.liveHoroscope.astro.model.house.Axis;
 import dk.welbetia.liveHoroscope.util.MemoryMap;
 
@@ -38,8 +38,8 @@ public class ForecastCalculator {
     private final ProgressionCalculator progressionCalculator;
     private final SwissEphemerisCalculator transitCalculator;
 
-    private final MemoryMap<Ayanamsa, MemoryMap<SecondaryMethod, AxisMap>> forecastAxisMap;
-    private final MemoryMap<Ayanamsa, MemoryMap<SecondaryMethod, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>>> forecastPlanetMap;
+    private final MemoryMap<Ayanamsa, MemoryMap<SecondaryKind, AxisMap>> forecastAxisMap;
+    private final MemoryMap<Ayanamsa, MemoryMap<SecondaryKind, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>>> forecastPlanetMap;
     private final MemoryMap<Ayanamsa, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>> transitPlanetMap;
 
 
@@ -84,14 +84,14 @@ public class ForecastCalculator {
         return forecastData;
     }
 
-    public AxisMap getProgressAxisMap(Ayanamsa ayanamsa, SecondaryMethod secondaryMethod) {
+    public AxisMap getProgressAxisMap(Ayanamsa ayanamsa, SecondaryKind secondaryMethod) {
         return forecastAxisMap.get(ayanamsa)
                 .get(secondaryMethod);
     }
 
     public Zodiac getProgressPlanet(
             Ayanamsa ayanamsa,
-            SecondaryMethod secondaryMethod,
+            SecondaryKind secondaryMethod,
             Centricity centricity,
             Planet planet
     ) {
@@ -111,9 +111,9 @@ public class ForecastCalculator {
                 .get(planet);
     }
 
-    private MemoryMap<Ayanamsa, MemoryMap<SecondaryMethod, AxisMap>> createProgressAxisMap() {
-        return new MemoryMap<Ayanamsa, MemoryMap<SecondaryMethod, AxisMap>>(ayanamsa -> {
-            MemoryMap<SecondaryMethod, AxisMap> methodMap = new MemoryMap<SecondaryMethod, AxisMap>(secondaryMethod -> {
+    private MemoryMap<Ayanamsa, MemoryMap<SecondaryKind, AxisMap>> createProgressAxisMap() {
+        return new MemoryMap<Ayanamsa, MemoryMap<SecondaryKind, AxisMap>>(ayanamsa -> {
+            MemoryMap<SecondaryKind, AxisMap> methodMap = new MemoryMap<SecondaryKind, AxisMap>(secondaryMethod -> {
                 Map<Axis, Zodiac> axisMap =
                         progressionCalculator.progressAxis(secondaryMethod, ayanamsa, forecastJd, geoLocation);
                 return AxisMap.of(axisMap);
@@ -122,12 +122,12 @@ public class ForecastCalculator {
        });
     }
 
-    private MemoryMap<Ayanamsa, MemoryMap<SecondaryMethod, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>>>
+    private MemoryMap<Ayanamsa, MemoryMap<SecondaryKind, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>>>
             createProgressPlanetMap()
     {
-        return new MemoryMap<Ayanamsa, MemoryMap<SecondaryMethod, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>>>(ayanamsa -> {
-            MemoryMap<SecondaryMethod, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>> methodMap =
-                new MemoryMap<SecondaryMethod, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>>(secondaryMethod -> {
+        return new MemoryMap<Ayanamsa, MemoryMap<SecondaryKind, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>>>(ayanamsa -> {
+            MemoryMap<SecondaryKind, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>> methodMap =
+                new MemoryMap<SecondaryKind, MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>>(secondaryMethod -> {
                     MemoryMap<Centricity, MemoryMap<Planet, Zodiac>> centricityMap =
                         new MemoryMap<Centricity, MemoryMap<Planet, Zodiac>>(centricity -> {
                             MemoryMap<Planet, Zodiac> planetMap =

@@ -230,6 +230,11 @@ public class AspectsPair<P> {
         return aspectsList;
     }
 
+    /** Same as {@link #getAspectsList()}. */
+    public List<Aspect<P>> getAspectList() {
+        return getAspectsList();
+    }
+
     /** Get an unmodifiable {@link List} of {@link Aspect}s between Planets or
      * Planet Groups that are drawn dashed.
      *

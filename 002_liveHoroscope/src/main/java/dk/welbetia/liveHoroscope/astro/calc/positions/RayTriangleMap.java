@@ -1,5 +1,7 @@
 package dk.welbetia.liveHoroscope.astro.calc.positions;
 
+import dk.welbetia.liveHoroscope.astro.calc.Centricity;
+import dk.welbetia.liveHoroscope.astro.calc.HouseSignConverter;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
 import dk.welbetia.liveHoroscope.astro.calc.Temporality;
 import dk.welbetia.liveHoroscope.astro.calc.Zodiac;
@@ -8,6 +10,7 @@ import dk.welbetia.liveHoroscope.astro.model.PlanetGroup;
 import dk.welbetia.liveHoroscope.astro.model.ray.Ray;
 import dk.welbetia.liveHoroscope.astro.model.ruler.Rulers;
 import dk.welbetia.liveHoroscope.astro.model.sign.Sign;
+import dk.welbetia.liveHoroscope.config.Layer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +150,35 @@ public class RayTriangleMap
     return of(forecastRayTriangles);
   }
 
+  /**
+   * Ray triangles of a house layer: a planet counts in the sign its house has in the natural
+   * zodiac (house 1 = Aries), with the houses of the layer counted from the Ascendant sign.
+   */
+  public static RayTriangleMap ofHouseRadix(Layer layer,
+      SortedSet<PerspectivePlanet> rayTrianglePlanets,
+      CentricityPlanetMap centricityPlanetMap) {
+    final double houseSignShift = houseSignShift(centricityPlanetMap.get(Centricity.GEOCENTRIC, Planet.AC).sign, layer);
+    CentricityPlanetFnc houseSignPlanetMap = cp -> centricityPlanetMap.get(cp).plusAngle(houseSignShift);
+    return ofRadix(rayTrianglePlanets, houseSignPlanetMap);
+  }
+
+  /**
+   * Forecast ray triangles of a house layer, in the house signs of the radix houses.
+   */
+  public static RayTriangleMap ofHouseForecast(Layer layer,
+      RayTriangleMap radixRayTriangleMap,
+      SortedSet<PerspectivePlanet> forecastRayTrianglePlanets,
+      PerspectivePlanetFnc planetFnc) {
+    final double houseSignShift = houseSignShift(planetFnc.get(PerspectivePlanet.RADIX_AC).sign, layer);
+    PerspectivePlanetFnc houseSignPlanetFnc = new PerspectivePlanetFnc(pp -> planetFnc.get(pp).plusAngle(houseSignShift));
+    return ofForecast(radixRayTriangleMap, forecastRayTrianglePlanets, houseSignPlanetFnc);
+  }
+
+  /* The angle that turns a sign into the natural sign of its house */
+  private static double houseSignShift(Sign acSign, Layer layer) {
+    return -30.0 * new HouseSignConverter(acSign, layer).house1Sign.ordinal();
+  }
+
   public RayTriangle get(Ray ray) {
     return rayTriangles.get(ray);
   }
@@ -164,6 +196,11 @@ public class RayTriangleMap
 
   public PlanetGroupList getPlanetGroups() {
     return planetGroupList;
+  }
+
+  /** Same as {@link #getPlanetGroups()}. */
+  public PlanetGroupList getPlanetGroupList() {
+    return getPlanetGroups();
   }
 
    private static PlanetGroupList collectRayTrianglePlanetGroups(SortedMap<Zodiac, PerspectivePlanet> sortedRayTrianglePlanets) {

@@ -2,6 +2,7 @@ package dk.welbetia.liveHoroscope.astro.calc.stationary;
 
 import dk.welbetia.liveHoroscope.astro.calc.JulianDay;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -117,6 +118,41 @@ public class JulianDayPeriod {
         } else {
           return false;
         }
+      }
+    };
+  }
+
+  /**
+   * Divides each period delivered by an iterator into consecutive subperiods of a maximum
+   * specified number of days. Empty periods are skipped.
+   *
+   * @param periods     Periods to divide.
+   * @param maxDays     Maximum divided periods duration in days.
+   * @return Iterator<JulianDayPeriod>
+   */
+  public static Iterator<JulianDayPeriod> dividePeriodIterator(
+      Iterator<JulianDayPeriod> periods, double maxDays) {
+    return new Iterator<JulianDayPeriod>() {
+
+      Iterator<JulianDayPeriod> dividedPeriods = Collections.emptyIterator();
+
+      @Override
+      public boolean hasNext() {
+        while (!dividedPeriods.hasNext() && periods.hasNext()) {
+          JulianDayPeriod period = periods.next();
+          if (period.fromJd.compareTo(period.toJd) < 0) {
+            dividedPeriods = dividePeriodIterator(period.fromJd, period.toJd, maxDays);
+          }
+        }
+        return dividedPeriods.hasNext();
+      }
+
+      @Override
+      public JulianDayPeriod next() {
+        if (!hasNext()) {
+          throw new NoSuchElementException("No more elements");
+        }
+        return dividedPeriods.next();
       }
     };
   }

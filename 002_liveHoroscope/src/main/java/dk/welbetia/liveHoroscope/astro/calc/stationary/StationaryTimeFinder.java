@@ -7,7 +7,7 @@ import dk.welbetia.liveHoroscope.astro.calc.NumericCalculator;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
 import dk.welbetia.liveHoroscope.astro.calc.SwissEphemerisCalculator;
 import dk.welbetia.liveHoroscope.astro.calc.Zodiac;
-import dk.welbetia.liveHoroscope.astro.calc.numeric.JulianDayNotMonotoneException;
+import dk.welbetia.liveHoroscope.astro.calc.JulianDayNotMonotoneException;
 
 import java.util.HashMap;
 import java.util.Map;

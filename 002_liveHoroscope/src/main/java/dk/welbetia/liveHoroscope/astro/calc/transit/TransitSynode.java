@@ -96,7 +96,7 @@ public class TransitSynode {
             };
             
             try {
-              next = NumericAnalysis.findJulianDayForAngle(f, Angle.CONJUNCTION_ANGLE, jdp.getFromJd(), jdp.getToJd(), 0, 6.944444444444444e-05);
+              next = NumericAnalysis.findJulianDayForAngle(f, Angle.CONJUNCTION_ANGLE, jdp.getFromJd(), jdp.getToJd(), 0, 6.944444444444444e-05).getT();
               return true;
             } catch (Exception e) {
               System.out.format("** centricity: %s, planet1: %s, planet2: %s%n", centricity, planet1, planet2);
@@ -184,7 +184,7 @@ public class TransitSynode {
           Zodiac z2 = calculator.calculatePlanet(planet2, jd, centricity, ayanamsa);
           return z1.angleTo(z2);
         };
-        return NumericAnalysis.findJulianDayForAngle(f, Angle.CONJUNCTION_ANGLE, jdp.getFromJd(), jdp.getToJd(), 0, 6.944444444444444e-05);
+        return NumericAnalysis.findJulianDayForAngle(f, Angle.CONJUNCTION_ANGLE, jdp.getFromJd(), jdp.getToJd(), 0, 6.944444444444444e-05).getT();
       }
     }
     

@@ -1,5 +1,7 @@
 package dk.welbetia.liveHoroscope.astro.model.aspect;
 
+import dk.welbetia.liveHoroscope.astro.model.aspect.rule.AspectRule;
+
 import java.util.Iterator;
 import java.util.List;
 

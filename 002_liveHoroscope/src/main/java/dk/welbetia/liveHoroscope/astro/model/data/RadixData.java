@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -305,6 +306,19 @@ public class RadixData {
 		code += Objects.hashCode(this.astroPlaceTime);
 		code += Objects.hashCode(this.timeLineEvents);
 		return code;
+	}
+
+	public void print(PrintStream out) {
+		out.format("%nRadix Data:%n");
+		out.format("  name:          %s%n", name);
+		out.format("  kind:          %s%n", kind);
+		out.format("  rating:        %s%n", rating);
+		out.format("  place:         %s%n", astroPlaceTime.getPlace());
+		out.format("  geoLocation:   %s%n", astroPlaceTime.getGeoLocation());
+		out.format("  zone:          %s%n", astroPlaceTime.getAstroZoneId());
+		out.format("  time:          %s%n", astroPlaceTime.getAzdt());
+		out.format("  julianDay:     %s%n", astroPlaceTime.getJulianDay());
+		out.format("  radixDataFile: %s%n", radixDataFile);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package dk.welbetia.liveHoroscope.gui.action.canvas;
 
 import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
-import dk.welbetia.liveHoroscope.astro.model.data.ForecastData;
+import dk.welbetia.liveHoroscope.config.ForecastData;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.config.ChartLayerType;
 import dk.welbetia.liveHoroscope.config.ChartType;

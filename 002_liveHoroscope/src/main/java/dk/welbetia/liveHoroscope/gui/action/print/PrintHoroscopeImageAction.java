@@ -1,7 +1,7 @@
 package dk.welbetia.liveHoroscope.gui.action.print;
 
 import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
-import dk.welbetia.liveHoroscope.astro.model.data.ForecastData;
+import dk.welbetia.liveHoroscope.config.ForecastData;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.config.HoroscopeConfig;
 import dk.welbetia.liveHoroscope.config.PresentationConfig;

@@ -12,6 +12,7 @@ import dk.welbetia.liveHoroscope.astro.calc.context.RadixConfigContext;
 import dk.welbetia.liveHoroscope.astro.calc.context.RadixContext;
 import dk.welbetia.liveHoroscope.astro.calc.context.RadixInput;
 import dk.welbetia.liveHoroscope.astro.calc.positions.Aspect;
+import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
 import dk.welbetia.liveHoroscope.astro.calc.positions.PlanetGroupList;
 import dk.welbetia.liveHoroscope.astro.calc.positions.RayTriangleLineVisitor;
 import dk.welbetia.liveHoroscope.astro.calc.positions.RayTriangleMap;
@@ -161,6 +162,12 @@ public class DrawHoroscope implements MessageLinePrinter, HoroscopePrintPainter 
 	
 	
 	
+	/** Constructor of {@link DrawHoroscope} component drawing the documents of a {@link HoroscopeContext}. */
+	public DrawHoroscope(Document<PresentationConfig> presentationConfigDocument, HoroscopeContext horoscopeContext) {
+		this(presentationConfigDocument, horoscopeContext.getHoroscopeConfigDocument(),
+				horoscopeContext.getRadixDataDocument(), horoscopeContext.getForecastDataDocument());
+	}
+
 	@Override
 	public int getPageWidth() {
 		return WIDTH;

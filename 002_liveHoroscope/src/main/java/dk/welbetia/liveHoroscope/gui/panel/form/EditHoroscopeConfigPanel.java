@@ -3,14 +3,14 @@ package dk.welbetia.liveHoroscope.gui.panel.form;
 import dk.welbetia.liveHoroscope.astro.calc.Ayanamsa;
 import dk.welbetia.liveHoroscope.astro.calc.Centricity;
 import dk.welbetia.liveHoroscope.astro.calc.NodeMethod;
-import dk.welbetia.liveHoroscope.astro.calc.ParsFortunaMethod;
+import dk.welbetia.liveHoroscope.astro.calc.ParsFortunaFormula;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
-import dk.welbetia.liveHoroscope.astro.calc.SecondaryMethod;
+import dk.welbetia.liveHoroscope.astro.calc.SecondaryKind;
 import dk.welbetia.liveHoroscope.astro.calc.Temporality;
 import dk.welbetia.liveHoroscope.astro.model.CentricityPlanet;
 import dk.welbetia.liveHoroscope.astro.model.PerspectivePlanet;
 import dk.welbetia.liveHoroscope.astro.model.aspect.AspectKind;
-import dk.welbetia.liveHoroscope.astro.model.aspect.AspectRule;
+import dk.welbetia.liveHoroscope.astro.model.aspect.rule.AspectRule;
 import dk.welbetia.liveHoroscope.config.HoroscopeConfig;
 import dk.welbetia.liveHoroscope.config.PersonConfig;
 import dk.welbetia.liveHoroscope.config.SignhouseConfig;
@@ -50,8 +50,8 @@ public class EditHoroscopeConfigPanel extends JPanel {
 
     private final JButton chartConfigNameBtn = new JButton("radixScriptName");
     private final JComboBox<Ayanamsa> ayanamsaCmb = new JComboBox<>(Ayanamsa.values());
-    private final JComboBox<SecondaryMethod> secondaryCmb = new JComboBox<>(SecondaryMethod.values());
-    private final JComboBox<ParsFortunaMethod> parsFortunaCmb = new JComboBox<>(ParsFortunaMethod.values());
+    private final JComboBox<SecondaryKind> secondaryCmb = new JComboBox<>(SecondaryKind.values());
+    private final JComboBox<ParsFortunaFormula> parsFortunaCmb = new JComboBox<>(ParsFortunaFormula.values());
     private final JComboBox<NodeMethod> nodeMethodCmb = new JComboBox<>(NodeMethod.values());
     private JButton editPersonConfigBtn = new JButton("Indstil Person Horoskop");
     private JButton editSignhouseBtn = new JButton("Indstil Tegnhus Horoskop");
@@ -235,13 +235,13 @@ public class EditHoroscopeConfigPanel extends JPanel {
         ayanamsaCmb.setToolTipText("Valg af Ayanamsa for Zodiac");
 
         secondaryCmb.addActionListener( (ev) -> {
-                SecondaryMethod secondaryMethod = SecondaryMethod.values()[secondaryCmb.getSelectedIndex()];
+                SecondaryKind secondaryMethod = SecondaryKind.values()[secondaryCmb.getSelectedIndex()];
                 horoscopeConfig = horoscopeConfig.withSecondaryMethod(secondaryMethod);
             });
         secondaryCmb.setToolTipText("Valg af Progres. metode");
 
         parsFortunaCmb.addActionListener( (ev) -> {
-                ParsFortunaMethod parsFortunaMethod = ParsFortunaMethod.values()[parsFortunaCmb.getSelectedIndex()];
+                ParsFortunaFormula parsFortunaMethod = ParsFortunaFormula.values()[parsFortunaCmb.getSelectedIndex()];
                 horoscopeConfig = horoscopeConfig.withParsFortunaMethod(parsFortunaMethod);
             });
         parsFortunaCmb.setToolTipText("Valg af Lykkepunkt metode");
@@ -656,7 +656,7 @@ public class EditHoroscopeConfigPanel extends JPanel {
                 return Arrays.asList("SunMoon", "SextileSunMoon", "Progress", "OtherAspect");
             } else if (Planet.HOROSCOPE_PLANETS.contains(cp.planet)) {
                 switch (cp.planet.defaultTemporality()) {
-                    case PROGRESS:
+                    case SECONDARY:
                         return Arrays.asList("Planet", "SextilePlanet", "Progress", "OtherAspect");
                     case TRANSIT:
                         return Arrays.asList("Planet", "SextilePlanet", "Transit", "OtherAspect");

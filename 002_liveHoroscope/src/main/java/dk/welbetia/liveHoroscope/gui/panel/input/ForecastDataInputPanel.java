@@ -1,7 +1,7 @@
 package dk.welbetia.liveHoroscope.gui.panel.input;
 
 import dk.welbetia.liveHoroscope.astro.calc.Calendar;
-import dk.welbetia.liveHoroscope.astro.model.data.ForecastData;
+import dk.welbetia.liveHoroscope.config.ForecastData;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
 import dk.welbetia.liveHoroscope.gui.component.AgeTextField;

@@ -16,6 +16,7 @@ public enum MainPanelKind {
 	helioPrediction("helio prognose"),
 	synastry("synastri"),
 	group("gruppe"),
+	project("projekt"),
 	mcProgressiveTimeLine("mcP"),
 	acProgressiveTimeLine("acP"),
 	mcRadixNaibodTimeLine("mcR naibod"),

@@ -67,7 +67,8 @@ class ObjectEntry extends Entry {
 			// detect factory Method
 			for (Method m : targetClass.getMethods()) {
 				if (m.getName().equals(jsonType.factoryMethod())) {
-					if (m.getParameterCount() == jsonFieldNames.size()) {
+					if (m.getParameterCount() == jsonFieldNames.size()
+							&& (objectBuildFactoryMethod == null || parametersFitFields(m))) {
 						objectBuildFactoryMethod = m;
 					}
 				}
@@ -291,5 +292,14 @@ class ObjectEntry extends Entry {
 		if (debug) {
 			System.out.format("[%s] %s: %s%n", LocalTime.now().withNano(0), this.getClass().getSimpleName(), String.format(format, args));
 		}
+	}
+
+	/** Among overloaded factory methods of the same arity: the one whose parameters take the json fields. */
+	private boolean parametersFitFields(Method m) {
+		final Class<?>[] parameterTypes = m.getParameterTypes();
+		for (int i=0; i<jsonFieldNames.size(); i++) {
+			if (!parameterTypes[i].isAssignableFrom(jsonFieldMap.get(jsonFieldNames.get(i)).getType())) return false;
+		}
+		return true;
 	}
 }

@@ -8,7 +8,7 @@ import dk.welbetia.liveHoroscope.astro.calc.positions.Aspect;
 import dk.welbetia.liveHoroscope.astro.context.HoroscopeContext;
 import dk.welbetia.liveHoroscope.astro.model.aspect.AspectKind;
 import dk.welbetia.liveHoroscope.astro.model.aspect.AspectPriority;
-import dk.welbetia.liveHoroscope.astro.model.data.ForecastData;
+import dk.welbetia.liveHoroscope.config.ForecastData;
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.config.HoroscopeConfig;
 import dk.welbetia.liveHoroscope.gui.document.Document;

@@ -1,0 +1,115 @@
+package dk.welbetia.liveHoroscope.gui.action.canvas;
+
+import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
+import dk.welbetia.liveHoroscope.config.ChartLayerType;
+import dk.welbetia.liveHoroscope.config.ForecastData;
+import dk.welbetia.liveHoroscope.config.HoroscopeConfig;
+import dk.welbetia.liveHoroscope.config.Layer;
+import dk.welbetia.liveHoroscope.config.PresentationConfig;
+import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
+import dk.welbetia.liveHoroscope.gui.component.ChartComponent;
+import dk.welbetia.liveHoroscope.gui.component.HoroscopeComponent;
+import dk.welbetia.liveHoroscope.gui.dialog.SynastryFilesChooser;
+import dk.welbetia.liveHoroscope.gui.document.Document;
+import dk.welbetia.liveHoroscope.gui.window.MultiChartFrame;
+
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+
+/**
+ * Synastri horoskoplærred: for 1-3 valgte horoskoper vises sjælehoroskoperne i første række
+ * og radixhoroskoperne (person) i anden række.
+ */
+public class MultiSynastryRadixSoulAction extends AbstractAction {
+	private static final long serialVersionUID = 1L;
+
+	private LiveHoroscope gui;
+
+	public MultiSynastryRadixSoulAction(LiveHoroscope gui) {
+		super("Synastri Radix- og Sjæl horoskoplærred");
+		this.gui = gui;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ev) {
+		final SynastryFilesChooser dlg = new SynastryFilesChooser();
+		Point pos = MouseInfo.getPointerInfo().getLocation();
+		dlg.setLocation(pos);
+		if (dlg.showDialog()) {
+			List<File> fileList = dlg.getSynastryFiles();
+			if (fileList.size() < 1 || fileList.size() > 3) {
+				JOptionPane.showMessageDialog(gui,
+						"Vælg 1-3 horoskoper til radix og sjæl synastri horoskop",
+						"Fejl i synastri horoskop", JOptionPane.WARNING_MESSAGE);
+			} else {
+				List<ChartComponent> soulList = new ArrayList<>();
+				List<ChartComponent> radixList = new ArrayList<>();
+				PresentationConfig mainPresentationConfig = gui.getMainPresentationConfigDoc().getContent();
+				Document<PresentationConfig> radixPresentationConfigDoc = Document.of(mainPresentationConfig.withChartLayerType(ChartLayerType.PERSON_RADIX));
+				Document<PresentationConfig> soulPresentationConfigDoc = Document.of(mainPresentationConfig.withChartLayerType(ChartLayerType.SOUL_RADIX));
+				Document<HoroscopeConfig> horoscopeConfigDoc = Document.of(gui.getMainHoroscopeConfigDoc().getContent());
+				Document<ForecastData> forecastDataDoc = Document.of(gui.getMainForecastDataDoc().getContent());
+				for (int i = 0; i < fileList.size(); ++i) {
+					try {
+						RadixData radixData = RadixData.ofRadixDataFile(fileList.get(i));
+						Document<RadixData> radixDataDoc = Document.of(radixData);
+						soulList.add(new HoroscopeComponent(soulPresentationConfigDoc, horoscopeConfigDoc, radixDataDoc, forecastDataDoc));
+						radixList.add(new HoroscopeComponent(radixPresentationConfigDoc, horoscopeConfigDoc, radixDataDoc, forecastDataDoc));
+					} catch (Exception e) {
+						JOptionPane.showMessageDialog(gui, "Fejl i " + fileList.get(i),
+								"Radix Data Fejl", JOptionPane.WARNING_MESSAGE);
+					}
+				}
+				if (radixList.isEmpty()) {
+					return;
+				}
+				List<ChartComponent> horoscopeList = new ArrayList<>(soulList);
+				horoscopeList.addAll(radixList);
+
+				// the radix row shows person or signhouse layer, the soul row soul or spirit layer;
+				// notifyInProgress prevents the linked configs from re-triggering each other while being synchronized
+				final Set<Layer> validRadixLayer = EnumSet.of(Layer.PERSON, Layer.SIGNHOUSE);
+				AtomicReference<Layer> radixLayer = new AtomicReference<>(Layer.PERSON);
+				final Set<Layer> validSoulLayer = EnumSet.of(Layer.SOUL, Layer.SPIRIT);
+				AtomicReference<Layer> soulLayer = new AtomicReference<>(Layer.SOUL);
+				AtomicBoolean notifyInProgress = new AtomicBoolean();
+				radixPresentationConfigDoc.addDocumentListener(doc -> {
+					if (notifyInProgress.compareAndSet(false, true)) {
+						PresentationConfig config = doc.getContent();
+						if (validRadixLayer.contains(config.getChartLayerType().layer)) {
+							radixLayer.set(config.getChartLayerType().layer);
+						}
+						radixPresentationConfigDoc.setContentIfModified(config.withChartLayer(radixLayer.get()));
+						soulPresentationConfigDoc.setContentIfModified(config.withChartLayer(soulLayer.get()));
+					}
+					notifyInProgress.set(false);
+				});
+				soulPresentationConfigDoc.addDocumentListener(doc -> {
+					if (notifyInProgress.compareAndSet(false, true)) {
+						PresentationConfig config = doc.getContent();
+						if (validSoulLayer.contains(config.getChartLayerType().layer)) {
+							soulLayer.set(config.getChartLayerType().layer);
+						}
+						radixPresentationConfigDoc.setContentIfModified(config.withChartLayer(radixLayer.get()));
+						soulPresentationConfigDoc.setContentIfModified(config.withChartLayer(soulLayer.get()));
+					}
+					notifyInProgress.set(false);
+				});
+				ChartComponent[] horoscopes = new ChartComponent[horoscopeList.size()];
+				MultiChartFrame frame = gui.getMultiChartFrame();
+				frame.showCharts(horoscopeList.toArray(horoscopes));
+			}
+		}
+	}
+}

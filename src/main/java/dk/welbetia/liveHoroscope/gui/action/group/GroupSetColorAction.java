@@ -1,0 +1,54 @@
+package dk.welbetia.liveHoroscope.gui.action.group;
+
+import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
+import dk.welbetia.liveHoroscope.gui.panel.input.GroupDataPanel;
+import dk.welbetia.liveHoroscope.gui.util.GroupDataEntry;
+import dk.welbetia.liveHoroscope.gui.util.GroupDataModel;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JColorChooser;
+import javax.swing.JOptionPane;
+
+/**
+ * Lader brugeren vælge farven for det valgte horoskop i gruppen.
+ */
+public class GroupSetColorAction extends AbstractAction {
+
+	private static final long serialVersionUID = 1L;
+
+	private final LiveHoroscope gui;
+
+	public GroupSetColorAction(LiveHoroscope gui) {
+		super("Vælg farve for horoskop i gruppen...");
+		this.gui = gui;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ev) {
+		GroupDataPanel groupDataPanel = gui.getGroupDataPanel();
+		GroupDataModel model = groupDataPanel.getModel();
+		GroupDataEntry selectedEntry = null;
+		for (int i = 0; i < model.getGroupSize(); i++) {
+			if (model.isSelected(model.get(i))) {
+				selectedEntry = model.get(i);
+				break;
+			}
+		}
+		if (selectedEntry == null) {
+			JOptionPane.showMessageDialog(gui,
+					"Vælg først det horoskop i gruppen, der skal have en ny farve.",
+					"Farve for horoskop i gruppen",
+					JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		Color color = JColorChooser.showDialog(gui,
+				"Farve for " + selectedEntry.radixData.getName(),
+				selectedEntry.color);
+		if (color != null) {
+			groupDataPanel.setSelectedNatiColor(color);
+		}
+	}
+}
