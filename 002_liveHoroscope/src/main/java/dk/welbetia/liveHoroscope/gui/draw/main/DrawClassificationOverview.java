@@ -55,7 +55,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class DrawClassificationOverview {
-    private static final String ZERO_PLANETS = "";
+    private static final String ZERO_PLANETS = "\u2205";
     public static int WIDTH = 450;
     public static int HEIGHT = 550;
 
@@ -121,8 +121,8 @@ public class DrawClassificationOverview {
 	retrogradeSet = EnumSet.noneOf(Planet.class);
 
 	final FontRenderContext fontRenderContext = new FontRenderContext(null, true, true);
-	retroBounds = textFont.getStringBounds(new char[] {}, 0, 1, fontRenderContext);
-	zeroBounds = textFont.getStringBounds(new char[] {}, 0, 1, fontRenderContext);
+	retroBounds = textFont.getStringBounds(new char[] {'\u211E'}, 0, 1, fontRenderContext);
+	zeroBounds = textFont.getStringBounds(new char[] {'\u2205'}, 0, 1, fontRenderContext);
     }
 
     public void drawClassificationPane(final Graphics2D g2d) {
