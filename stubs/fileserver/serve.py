@@ -10,7 +10,8 @@ https with -Djavax.net.ssl.trustStore=<state>/truststore.p12 (a self-signed cert
 It serves, by the request's host and path:
   files/<host>/<path>               the small made-up files in the real formats kept beside this script
   files/<host>/<path without .zip>.txt   zipped on request when <path> ends with .zip (a geonames <CC>.zip)
-  --serve HOST/PATH=FILE_OR_DIR     files it is given at start (the built jar, Debian's ephemeris folder)
+  --serve HOST/PATH=FILE_OR_DIR     files it is given at start (the built jar, Debian's ephemeris folder); while
+                                    such a file does not exist (a clean build's tests), the one in files/ if any
 Anything else is 404 Not Found.
 
 Usage: python3 stubs/fileserver/serve.py [--state DIR] [--serve HOST/PATH=FILE ...] [--http-port 80] [--https-port 443]
@@ -38,8 +39,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
         path = self.path.split('?')[0]
         key = host + path
         for prefix, target in self.served.items():
-            if key == prefix:
-                return open(target, 'rb').read() if os.path.isfile(target) else None
+            if key == prefix and os.path.isfile(target):  # not built yet: the made-up file in files/ below
+                return open(target, 'rb').read()
             if key.startswith(prefix.rstrip('/') + '/') and os.path.isdir(target):
                 f = os.path.join(target, key[len(prefix.rstrip('/')) + 1:])
                 if os.path.isfile(f):
@@ -63,7 +64,9 @@ class Handler(http.server.BaseHTTPRequestHandler):
             return
         self.send_response(200)
         self.send_header('Content-Length', str(len(data)))
-        self.send_header('Content-Type', 'application/octet-stream')
+        # as a web server types a jar (the program's jar download checks it)
+        jar = self.path.split('?')[0].endswith('.jar')
+        self.send_header('Content-Type', 'application/java-archive' if jar else 'application/octet-stream')
         self.end_headers()
         if with_body:
             self.wfile.write(data)

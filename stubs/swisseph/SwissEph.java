@@ -33,7 +33,12 @@ public class SwissEph extends SweConst {
 
 	public int swe_fixstar_ut(StringBuilder star, double tjd_ut, int iflag, double[] xx, StringBuilder serr) {
 		byte[] name = new byte[MAX_TEXT];
-		byte[] given = star.toString().getBytes(StandardCharsets.US_ASCII);
+		String search = star.toString();
+		if (search.startsWith(",") && search.indexOf(' ') > 0) {
+			// libswe 2.10 finds a nomenclature name with a blank ("V2500 Oph") only by its part before the blank
+			search = search.substring(0, search.indexOf(' '));
+		}
+		byte[] given = search.getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(given, 0, name, 0, Math.min(given.length, MAX_TEXT - 1));
 		double[] out = new double[6];
 		byte[] err = new byte[MAX_TEXT];

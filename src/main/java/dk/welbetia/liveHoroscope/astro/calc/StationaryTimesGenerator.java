@@ -2,16 +2,19 @@ package dk.welbetia.liveHoroscope.astro.calc;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,73 +36,92 @@ import swisseph.SwissEph;
  * {@code <planet lower-case>-stationary-times.txt}, one station a line as the raw long bits
  * ({@link Double#doubleToRawLongBits}) of the Julian day; lines starting with '#' are comments.
  * <p>
- * The speed is scanned in steps of a few days (well below the shortest time between two
- * stations of the planet) and each sign change is narrowed down to about a second.
- * The Swiss Ephemeris keeps its state per thread, so the planets and periods are scanned in parallel.
- * Planets whose ephemeris file is missing get no entry (StationaryTimes then holds no stations).
+ * The speed is sampled in steps of days and each sign change is narrowed down to about a second.
+ * After a station the planet stays retrograde (or direct) for some least number of days, most of
+ * which are passed over. The Swiss Ephemeris keeps its state per thread, so the planets and periods
+ * are scanned in parallel. Planets that cannot be calculated (no ephemeris file) get no entry,
+ * and StationaryTimes then holds no stations for them.
  * <p>
  * Run at build time (pom.xml, process-classes):
  * {@code StationaryTimesGenerator <zip file> [<ephemeris folder>]}.
  */
 public class StationaryTimesGenerator {
 
-  /**
-   * The planets for which {@link StationaryTimes#isStationaryPlanet(Planet)} holds: the constant names and
-   * Swiss Ephemeris indices of {@link Planet} (sweIndex &ge; 0, less SUN, MOON, EARTH and LILITH),
-   * with the scan step in days.
-   */
-  enum StationaryPlanet {
-    MERCURY           (SweConst.SE_MERCURY, 5),
-    VENUS             (SweConst.SE_VENUS, 10),
-    MARS              (SweConst.SE_MARS, 15),
-    CERES             (SweConst.SE_CERES, 20),
-    JUPITER           (SweConst.SE_JUPITER, 30),
-    SATURN            (SweConst.SE_SATURN, 30),
-    URANUS            (SweConst.SE_URANUS, 30),
-    NEPTUNE           (SweConst.SE_NEPTUNE, 30),
-    PLUTO             (SweConst.SE_PLUTO, 30),
-    ERIS              (146199, 30),
-    MAKEMAKE          (146472, 30),
-    HAUMEA            (146108, 30),
-    DEEDEE            (1009036, 30),
-    HYGIEA            (10010, 15),
-    SEDNA             (100377, 30),
-    GONGGONG          (235088, 30),
-    QUAOAR            (60000, 30),
-    ORCUS             (100482, 30),
-    VARUNA            (30000, 30),
-    // the osculating node also turns for a few hours: stations closer than the step are passed over
-    TRUE_NORTH_NODE   (SweConst.SE_TRUE_NODE, 1),
-    MEAN_NORTH_NODE   (SweConst.SE_MEAN_NODE, 30),
-    VULCAN            (55, 2),
-    CHIRON            (SweConst.SE_CHIRON, 30),
-    NESSUS            (17066, 30),
-    PALLAS            (SweConst.SE_PALLAS, 15),
-    JUNO              (SweConst.SE_JUNO, 15),
-    VESTA             (SweConst.SE_VESTA, 20),
-    PRIAPUS           (22, 12),
-    PSYCHE            (10016, 15),
-    EROS              (10433, 5);
-
-    final int sweIndex;
-    final double stepDays;
-
-    StationaryPlanet(int sweIndex, double stepDays) {
-      this.sweIndex = sweIndex;
-      this.stepDays = stepDays;
-    }
-
-    String entryName() {
-      return String.format("%s-stationary-times.txt", name().toLowerCase());
-    }
-  }
-
   public static final String DEFAULT_EPHEMERIS_PATH = "/usr/share/libswe/ephe";
+
+  /**
+   * The planets StationaryTimes.isStationaryPlanet accepts. StationaryTimes itself cannot be asked:
+   * its class initialisation reads the zip that is made here.
+   */
+  private static final Set<Planet> nonStationaryPlanets =
+      Collections.unmodifiableSet(
+          EnumSet.of(Planet.SUN, Planet.MOON, Planet.NORTH_NODE, Planet.EARTH, Planet.LILITH));
 
   private static final int FLAGS = SweConst.SEFLG_SWIEPH | SweConst.SEFLG_SPEED;
   private static final double SECOND = JulianDay.SECONDS_DELTA;
   /** Length in days of the periods that are scanned as separate tasks */
-  private static final double PERIOD_DAYS = 40 * 365.25;
+  private static final double PERIOD_DAYS = 50 * 365.25;
+  /** The part of the shortest retrograde or direct motion that is passed over after a station */
+  private static final double SKIP_FACTOR = 0.95;
+
+  /**
+   * How a planet is scanned: the step in days, and its shortest retrograde and direct motion in days
+   * (found in 600-2101 by a scan in steps of hours to a few days).
+   * <p>
+   * The step is well below the shortest motion, so no two stations fall within one step. After a
+   * station SKIP_FACTOR of the shortest motion that begins is passed over: a station within those
+   * days would still be found (the speed has changed sign), only a whole retrograde and direct motion
+   * could be lost, and they are longer. The osculating (true) node also turns for a few hours: its
+   * stations closer than its step are passed over (about a seventh of them; the node moves less than
+   * an arcminute between them).
+   */
+  private static final class Scanning {
+    final double stepDays;
+    final double minRetrogradeDays;
+    final double minDirectDays;
+
+    Scanning(double stepDays, double minRetrogradeDays, double minDirectDays) {
+      this.stepDays = stepDays;
+      this.minRetrogradeDays = minRetrogradeDays;
+      this.minDirectDays = minDirectDays;
+    }
+  }
+
+  private static Scanning scanning(Planet planet) {
+    return switch (planet) {
+      case MERCURY -> new Scanning(6, 19.7, 87.8);
+      case VENUS -> new Scanning(15, 40.8, 537.8);
+      case MARS -> new Scanning(20, 59.8, 684.1);
+      case CERES -> new Scanning(15, 91.1, 348.2);
+      case JUPITER -> new Scanning(30, 117.4, 272.4);
+      case SATURN -> new Scanning(30, 133.3, 234.9);
+      case URANUS -> new Scanning(30, 148.9, 214.9);
+      case NEPTUNE -> new Scanning(30, 156.2, 206.9);
+      case PLUTO -> new Scanning(30, 156.1, 200.8);
+      case ERIS -> new Scanning(30, 158.2, 191.0);
+      case MAKEMAKE -> new Scanning(30, 159.7, 197.7);
+      case HAUMEA -> new Scanning(30, 157.6, 200.2);
+      case DEEDEE -> new Scanning(30, 156.9, 187.3);
+      case HYGIEA -> new Scanning(15, 95.4, 319.1);
+      case SEDNA -> new Scanning(30, 161.1, 184.7);
+      case GONGGONG -> new Scanning(30, 157.2, 190.7);
+      case QUAOAR -> new Scanning(30, 160.7, 202.0);
+      case ORCUS -> new Scanning(30, 156.5, 201.2);
+      case VARUNA -> new Scanning(30, 160.6, 201.0);
+      case TRUE_NORTH_NODE -> new Scanning(2, 0, 0);
+      case MEAN_NORTH_NODE -> new Scanning(60, 0, 0);
+      case VULCAN -> new Scanning(0.75, 6.5, 12.8);
+      case CHIRON -> new Scanning(30, 127.7, 211.6);
+      case NESSUS -> new Scanning(30, 136.3, 199.4);
+      case PALLAS -> new Scanning(12, 68.6, 303.3);
+      case JUNO -> new Scanning(12, 72.6, 318.7);
+      case VESTA -> new Scanning(15, 84.4, 382.3);
+      case PRIAPUS -> new Scanning(8, 47.4, 149.5);
+      case PSYCHE -> new Scanning(15, 90.2, 326.4);
+      case EROS -> new Scanning(5, 9.3, 697.8);
+      default -> new Scanning(2, 0, 0);
+    };
+  }
 
   private final String ephemerisPath;
   private final double fromTjd = JulianDay.MIN_VALUE.tjd;
@@ -128,47 +150,51 @@ public class StationaryTimesGenerator {
     Path zipFile = Paths.get(args[0]);
     StationaryTimesGenerator generator =
         new StationaryTimesGenerator(args.length > 1 ? args[1] : DEFAULT_EPHEMERIS_PATH);
-    Map<StationaryPlanet, List<Double>> stations = generator.findStations();
+    Map<Planet, List<Double>> stations = generator.findStations();
     generator.write(zipFile, stations);
     int count = stations.values().stream().mapToInt(List::size).sum();
     out("%d stations of %d planets written to %s in %.1f s",
         count, stations.size(), zipFile, (System.nanoTime() - start) / 1e9);
   }
 
-  /** The stations of every planet with an ephemeris, in time order */
-  public Map<StationaryPlanet, List<Double>> findStations() throws InterruptedException, ExecutionException {
-    int threads = Runtime.getRuntime().availableProcessors();
+  /** As StationaryTimes.isStationaryPlanet: the planets that get stationary times */
+  public static boolean isStationaryPlanet(Planet planet) {
+    return planet.isSwissEphemeris() && !nonStationaryPlanets.contains(planet);
+  }
+
+  /** The stations of every stationary planet that can be calculated, in time order */
+  public Map<Planet, List<Double>> findStations() throws InterruptedException, ExecutionException {
     ExecutorService executor =
         Executors.newFixedThreadPool(
-            threads,
+            Runtime.getRuntime().availableProcessors(),
             runnable -> {
               Thread thread = new Thread(runnable, "stationary-times");
               thread.setDaemon(true);
               return thread;
             });
     try {
-      Map<StationaryPlanet, List<Future<Scan>>> scans = new EnumMap<>(StationaryPlanet.class);
-      for (StationaryPlanet planet : StationaryPlanet.values()) {
-        String error = probe(planet);
-        if (error != null) {
-          err("no stationary times for %s: %s", planet.name().toLowerCase(), error);
+      Map<Planet, List<Future<Scan>>> scans = new EnumMap<>(Planet.class);
+      for (Planet planet : Planet.values()) {
+        if (!isStationaryPlanet(planet)) {
           continue;
         }
-        // the samples lie on one grid fromTjd + k*step, so neighbouring periods share their end sample
-        long sampleCount = (long) Math.ceil((toTjd - fromTjd) / planet.stepDays);
-        long samplesPerPeriod = Math.max(1, (long) (PERIOD_DAYS / planet.stepDays));
+        String error = probe(planet);
+        if (error != null) {
+          err("no stationary times for %s: %s", planet.toString().toLowerCase(), error);
+          continue;
+        }
         List<Future<Scan>> futures = new ArrayList<>();
-        for (long k = 0; k < sampleCount; k += samplesPerPeriod) {
-          long k0 = k;
-          long k1 = Math.min(k + samplesPerPeriod, sampleCount);
-          futures.add(executor.submit(() -> scan(planet, k0, k1)));
+        for (double tjd = fromTjd; tjd < toTjd; tjd += PERIOD_DAYS) {
+          double periodFrom = tjd;
+          double periodTo = Math.min(tjd + PERIOD_DAYS, toTjd);
+          futures.add(executor.submit(() -> scan(planet, periodFrom, periodTo)));
         }
         scans.put(planet, futures);
       }
 
-      Map<StationaryPlanet, List<Double>> result = new EnumMap<>(StationaryPlanet.class);
-      for (Map.Entry<StationaryPlanet, List<Future<Scan>>> entry : scans.entrySet()) {
-        StationaryPlanet planet = entry.getKey();
+      Map<Planet, List<Double>> result = new EnumMap<>(Planet.class);
+      for (Map.Entry<Planet, List<Future<Scan>>> entry : scans.entrySet()) {
+        Planet planet = entry.getKey();
         List<Double> stations = new ArrayList<>();
         Scan failed = null;
         for (Future<Scan> future : entry.getValue()) {
@@ -177,8 +203,9 @@ public class StationaryTimesGenerator {
           failed = failed == null ? (scan.error != null ? scan : null) : failed.join(scan);
         }
         if (failed != null) {
-          err("%s has no ephemeris for %d samples between JD %.1f and JD %.1f: %s",
-              planet.name().toLowerCase(), failed.errorCount, failed.firstErrorTjd, failed.lastErrorTjd, failed.error);
+          err("%s cannot be calculated for %d samples between JD %.1f and JD %.1f: %s",
+              planet.toString().toLowerCase(), failed.errorCount, failed.firstErrorTjd,
+              failed.lastErrorTjd, failed.error);
         }
         result.put(planet, stations);
       }
@@ -189,84 +216,116 @@ public class StationaryTimesGenerator {
   }
 
   /** An error message if the planet cannot be calculated in the middle of the period, else null */
-  private String probe(StationaryPlanet planet) {
+  private String probe(Planet planet) {
     double[] xx = new double[6];
     StringBuilder serr = new StringBuilder();
     int ret = swissEph.get().swe_calc_ut((fromTjd + toTjd) / 2, planet.sweIndex, FLAGS, xx, serr);
     return ret < 0 ? serr.toString() : null;
   }
 
-  private double sampleTjd(StationaryPlanet planet, long k) {
-    return Math.min(fromTjd + k * planet.stepDays, toTjd);
-  }
-
-  /** Finds the stations between sample k0 and sample k1 */
-  private Scan scan(StationaryPlanet planet, long k0, long k1) {
+  /**
+   * Finds the stations whose sign change lies after the first sample at periodFrom and before or at
+   * the last sample at periodTo.
+   */
+  private Scan scan(Planet planet, double periodFrom, double periodTo) {
+    Scanning scanning = scanning(planet);
     Speed speed = new Speed(planet.sweIndex);
     Scan scan = new Scan();
     double prevTjd = Double.NaN;
     double prevSpeed = Double.NaN;
-    for (long k = k0; k <= k1; k++) {
-      double tjd = sampleTjd(planet, k);
+    double prevPrevTjd = Double.NaN;
+    double prevPrevSpeed = Double.NaN;
+    double tjd = periodFrom;
+    while (true) {
       double s = speed.at(tjd);
+      double next = tjd + scanning.stepDays;
       if (Double.isNaN(s)) {
         scan.addError(tjd, speed.error);
       } else if (!Double.isNaN(prevSpeed) && (s < 0) != (prevSpeed < 0)) {
-        scan.stations.add(refine(speed, prevTjd, prevSpeed, tjd, s));
+        // the sample before helps where the speed falls (or rises) steadily through the three samples
+        boolean steady =
+            prevTjd - prevPrevTjd <= scanning.stepDays + SECOND
+                && (prevPrevSpeed - prevSpeed) * (prevSpeed - s) > 0;
+        double station =
+            refine(speed, prevPrevTjd, steady ? prevPrevSpeed : Double.NaN, prevTjd, prevSpeed, tjd, s);
+        scan.stations.add(station);
+        double minDays = s < 0 ? scanning.minRetrogradeDays : scanning.minDirectDays;
+        next = Math.max(next, station + SKIP_FACTOR * minDays);
       }
+      if (tjd >= periodTo) {
+        break;
+      }
+      prevPrevTjd = prevTjd;
+      prevPrevSpeed = prevSpeed;
       prevTjd = tjd;
       prevSpeed = s;
+      tjd = Math.min(next, periodTo);
     }
     return scan;
   }
 
   /**
-   * Narrows the sign change of the speed between a and b down to about a second
-   * (regula falsi, Illinois variant).
+   * Narrows the sign change of the speed between a and b down to about a second. Each new estimate
+   * comes from the last three speeds (inverse quadratic interpolation, the sample p before a included),
+   * or the last two (secant), and is kept inside the bracket [a, b] (else the bracket is halved).
    */
-  private static double refine(Speed speed, double a, double sa, double b, double sb) {
-    int retained = 0;
-    for (int i = 0; i < 100 && b - a > SECOND; i++) {
-      double c = (a * sb - b * sa) / (sb - sa);
-      if (!(c > a && c < b)) {
-        c = (a + b) / 2;
-      }
-      double sc = speed.at(c);
-      if (Double.isNaN(sc) || sc == 0) {
-        return c;
-      }
-      if ((sc < 0) == (sb < 0)) {
-        b = c;
-        sb = sc;
-        if (retained == -1) {
-          sa /= 2;
-        }
-        retained = -1;
+  private static double refine(Speed speed, double p, double sp, double a, double sa, double b, double sb) {
+    double x0 = p;
+    double s0 = sp;
+    double x1 = a;
+    double s1 = sa;
+    double x2 = b;
+    double s2 = sb;
+    for (int i = 0; i < 100; i++) {
+      double x;
+      if (!Double.isNaN(s0) && s0 != s1 && s0 != s2) {
+        x = x0 * s1 * s2 / ((s0 - s1) * (s0 - s2))
+            + x1 * s0 * s2 / ((s1 - s0) * (s1 - s2))
+            + x2 * s0 * s1 / ((s2 - s0) * (s2 - s1));
       } else {
-        a = c;
-        sa = sc;
-        if (retained == 1) {
-          sb /= 2;
-        }
-        retained = 1;
+        x = x2 - s2 * (x2 - x1) / (s2 - s1);
       }
+      if (!(x > a && x < b)) {
+        x = (a + b) / 2;
+      }
+      if ((i > 0 && Math.abs(x - x2) < SECOND / 2) || b - a < SECOND) {
+        return x;
+      }
+      double s = speed.at(x);
+      if (Double.isNaN(s) || s == 0) {
+        return x;
+      }
+      if ((s < 0) == (sa < 0)) {
+        a = x;
+        sa = s;
+      } else {
+        b = x;
+        sb = s;
+      }
+      x0 = x1;
+      s0 = s1;
+      x1 = x2;
+      s1 = s2;
+      x2 = x;
+      s2 = s;
     }
-    return (a * sb - b * sa) / (sb - sa);
+    return (a + b) / 2;
   }
 
-  public void write(Path zipFile, Map<StationaryPlanet, List<Double>> stations) throws IOException {
+  public void write(Path zipFile, Map<Planet, List<Double>> stations) throws IOException {
     if (zipFile.getParent() != null) {
       Files.createDirectories(zipFile.getParent());
     }
     try (OutputStream outputStream = Files.newOutputStream(zipFile);
         ZipOutputStream zipOut = new ZipOutputStream(outputStream)) {
       PrintWriter writer = new PrintWriter(new OutputStreamWriter(zipOut, StandardCharsets.US_ASCII));
-      for (Map.Entry<StationaryPlanet, List<Double>> entry : stations.entrySet()) {
-        StationaryPlanet planet = entry.getKey();
-        zipOut.putNextEntry(new ZipEntry(planet.entryName()));
-        writer.printf("# Stationary times of %s (Swiss Ephemeris %d), geocentric longitude speed changes sign%n",
+      for (Map.Entry<Planet, List<Double>> entry : stations.entrySet()) {
+        Planet planet = entry.getKey();
+        String entryName = String.format("%s-stationary-times.txt", planet.toString().toLowerCase());
+        zipOut.putNextEntry(new ZipEntry(entryName));
+        writer.printf("# Stationary times of %s (Swiss Ephemeris %d): the geocentric longitude speed changes sign%n",
             planet, planet.sweIndex);
-        writer.printf("# %d stations from JD %.1f to JD %.1f (UT), %s%n",
+        writer.printf("# %d stations from JD %.1f to JD %.1f (UT), ephemeris %s%n",
             entry.getValue().size(), fromTjd, toTjd, ephemerisPath);
         writer.printf("# Each line: Double.doubleToRawLongBits(julian day)%n");
         for (double tjd : entry.getValue()) {

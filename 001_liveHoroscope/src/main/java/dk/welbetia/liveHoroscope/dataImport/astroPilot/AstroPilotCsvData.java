@@ -34,7 +34,7 @@ public class AstroPilotCsvData {
 		
 		int hour = Integer.parseInt(values[1].substring(11, 13), 10);
 		int minute = Integer.parseInt(values[1].substring(14, 16), 10);
-		int second = Integer.parseInt(values[1].substring(17, 18), 10);
+		int second = Integer.parseInt(values[1].substring(17, 19), 10);
 		time = LocalTime.of(hour, minute, second);
 
 		values[2] = values[2].replace("\"", "");

@@ -25,6 +25,7 @@ public class GroupPrintable implements Printable {
 
 	@Override
 	public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException {
+		drawGroupHoroscope.setGroupData(gui.getGroupDataPanel().getModel()); // Opdater tegningen med gruppens nuværende horoskoper
 		if(pageIndex == 0) {
 			
 			Graphics2D g2 = (Graphics2D) g;

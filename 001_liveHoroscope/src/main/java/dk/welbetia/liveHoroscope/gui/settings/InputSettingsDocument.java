@@ -99,6 +99,8 @@ public class InputSettingsDocument {
 
   public synchronized void reset() {
     showTextField = false;
+    restoreScript = false;
+    autoCheckUpload = false;
     horoscopeDirectory = LiveHoroscope.getDefaultHoroscopeDir().getAbsolutePath();
     useHoroscopeChooser = false;
     applicationDirectory = LiveHoroscope.getDefaultApplicationDir().getAbsolutePath();

@@ -274,6 +274,7 @@ public class AcProgressTimeLinePanel extends JPanel {
 		g2d.fillRect(0, 0, width, height);
 		g2d.setColor(oldColor);
 
+		g2d.setColor(Color.BLACK); // planets are drawn in the current colour, and an image starts out white
 		drawAcTimeLine.drawTimeLine(g2d);
 		if (factor != 1) {
 			g2d.setColor(Color.BLACK);

@@ -395,7 +395,7 @@ public class DrawClassificationOverview {
 	drawClassificationRow(g2d, x, y, "Luft", elementMap.get(Element.AIR));
 	y += dy;
 	g2d.setColor(StyleSettings.getElementColor(Element.FIR));
-	drawClassificationRow(g2d, x, y, "", elementMap.get(Element.FIR));
+	drawClassificationRow(g2d, x, y, "Ild", elementMap.get(Element.FIR));
 	y += dy;
 	g2d.setColor(StyleSettings.getElementColor(Element.WAT));
 	drawClassificationRow(g2d, x, y, "Vand", elementMap.get(Element.WAT));
@@ -411,7 +411,7 @@ public class DrawClassificationOverview {
 	drawClassificationRow(g2d, x, y, "Fast", dynamicMap.get(Dynamic.FIX));
 	y += dy;
 	g2d.setColor(StyleSettings.getDynamicColor(Dynamic.MUT));
-	drawClassificationRow(g2d, x, y, "", dynamicMap.get(Dynamic.MUT));
+	drawClassificationRow(g2d, x, y, "Bev.", dynamicMap.get(Dynamic.MUT));
 	g2d.setColor(oldColor);
 	g2d.setFont(oldFont);
     }
@@ -482,6 +482,8 @@ public class DrawClassificationOverview {
 	final EnumSet<Planet> ignorePlanets = EnumSet.noneOf(Planet.class);
 	ignorePlanets.addAll(EnumSet.of(Planet.MEAN_NORTH_NODE, Planet.TRUE_NORTH_NODE));
 	ignorePlanets.addAll(EnumSet.of(Planet.HOUSE_1, Planet.HOUSE_4, Planet.HOUSE_7, Planet.HOUSE_10));
+	// points the Planet enum gained after this drawing was written (the prediction calculator has no progressed/transit zodiac for them)
+	ignorePlanets.addAll(EnumSet.of(Planet.MEAN_SOUTH_NODE, Planet.TRUE_SOUTH_NODE, Planet.PARS_FUTURA, Planet.CONFIGURABLE_PARS_FORTUNA));
 
 	final Map<Perspective, Set<Planet>> perspectiveIgnorePlanets = new TreeMap<>();
 	perspectiveIgnorePlanets.put(Perspective.RADIX, Planet.NON_GEOCENTRIC_OBJECTS);

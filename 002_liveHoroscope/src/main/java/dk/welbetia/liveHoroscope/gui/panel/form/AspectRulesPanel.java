@@ -51,7 +51,7 @@ public class AspectRulesPanel extends JPanel {
             Collection<PerspectivePlanet> planetSet2 = new ArrayList<>();
             double maxAllowedOrbis = 8.0;
             AspectRule rule = new AspectRule(ruleName, aspectKinds, planetSet1, planetSet2, maxAllowedOrbis);
-            if (dlg.showDialog(rule)) {
+            if (dlg.showDialog(rule) && dlg.getRule() != null) {
                 AspectRule aspectRule = dlg.getRule();
                 this.ruleList.add(aspectRule);
                 notifyModelChanged();
@@ -67,7 +67,7 @@ public class AspectRulesPanel extends JPanel {
             Collection<PerspectivePlanet> planetSet2 = new ArrayList<>();
             double maxAllowedOrbis = 8.0;
             AspectRule rule = new AspectRule(ruleName, aspectKinds, planetSet1, planetSet2, maxAllowedOrbis);
-            if (dlg.showDialog(rule)) {
+            if (dlg.showDialog(rule) && dlg.getRule() != null) {
                 this.ruleList.add(dlg.getRule());
                 notifyModelChanged();
             }
@@ -79,13 +79,13 @@ public class AspectRulesPanel extends JPanel {
                 AspectRule rule = this.ruleList.get(index);
                 if (rule.isRadix()) {
                     RadixAspectRuleDialog dlg = new RadixAspectRuleDialog();
-                    if (dlg.showDialog(rule)) {
+                    if (dlg.showDialog(rule) && dlg.getRule() != null) {
                         this.ruleList.set(index, dlg.getRule());
                         notifyModelChanged();
                     }
                 } else {
                     ForecastAspectRuleDialog dlg = new ForecastAspectRuleDialog();
-                    if (dlg.showDialog(rule)) {
+                    if (dlg.showDialog(rule) && dlg.getRule() != null) {
                         this.ruleList.set(index, dlg.getRule());
                         notifyModelChanged();
                     }

@@ -308,7 +308,7 @@ public class RadixDataInputPanel extends JPanel {
     String oldNotes = document.getContent().getNotes();
     String newNotes = notesTxt.getText();
     int caretPosition = notesTxt.getCaretPosition();
-    if (!Objects.equals(oldNotes, newNotes)) {
+    if (!Objects.equals(Objects.toString(oldNotes, ""), newNotes)) {
       document.setContent(document.getContent().withNotes(newNotes));
       notesTxt.setCaretPosition(caretPosition);
     }

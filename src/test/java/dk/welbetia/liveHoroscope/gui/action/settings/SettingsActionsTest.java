@@ -1,0 +1,272 @@
+package dk.welbetia.liveHoroscope.gui.action.settings;
+
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import dk.welbetia.liveHoroscope.astro.calc.Ayanamsa;
+import dk.welbetia.liveHoroscope.astro.calc.HouseSystem;
+import dk.welbetia.liveHoroscope.astro.calc.SecondaryKind;
+import dk.welbetia.liveHoroscope.astro.calc.chart.RadixChartCalculator;
+import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
+import dk.welbetia.liveHoroscope.gui.settings.SettingsDocument;
+import dk.welbetia.liveHoroscope.script.PredictionScript;
+import dk.welbetia.liveHoroscope.script.PresentationScript;
+import dk.welbetia.liveHoroscope.script.RadixScript;
+import dk.welbetia.liveHoroscope.xml.XmlSettings;
+
+/** The Indstillinger menu: the settings and script dialogs change the charts and the status line; the settings file. */
+class SettingsActionsTest {
+
+	private static LiveHoroscope gui;
+	private static SettingsDocument settings;
+
+	@BeforeAll
+	static void start() throws Exception {
+		gui = gui();
+		settings = gui.getSettingsDocument();
+	}
+
+	@AfterEach
+	void putBack() throws Exception {
+		onEdt(() -> {
+			settings.setBoolProperty("input.showTextField", false);
+			settings.setBoolProperty("input.restoreSCript", false);
+			gui.getMainPresentationScriptDocument().setContent(PresentationScript.personalPresentation());
+			gui.getMainRadixScriptDocument().setContent(RadixScript.personalRadix());
+			gui.getMainPredictionScriptDocument().setContent(PredictionScript.personalPrediction());
+		});
+		deleteAll(XmlSettings.getSettingsFile());
+	}
+
+	@Test
+	void generalSettingsDialogChangesTheTextualInputSetting() throws Exception {
+		later(EditSettingsApplicationAction.class);
+		Window dialog = dialog("Generelle indstillinger");
+		JCheckBox textualInput = findAll(dialog, JCheckBox.class).get(0); // Inddata med tekst
+		assertFalse(textualInput.isSelected()); // opens with the current value
+		onEdt(() -> {
+			textualInput.doClick();
+			button(dialog, "OK").doClick();
+		});
+		flush();
+		assertFalse(dialog.isShowing());
+		assertTrue(settings.get().inputSettings.showTextField); // what the date and time dialogs read
+		assertTrue(gui.getMainApplicationSettingsDocument().getContent().isTextualInput());
+	}
+
+	@Test
+	void presentationDialogChangesThePresentationOfTheCharts() throws Exception {
+		later(EditSettingsPresentationScriptAction.class);
+		Window dialog = dialog("Indstil præsentation");
+		JCheckBox showHouses = findAll(dialog, JCheckBox.class).get(0); // Vis Huse
+		assertTrue(showHouses.isSelected());
+		onEdt(() -> showHouses.doClick());
+		close(dialog);
+		assertFalse(gui.getMainPresentationScriptDocument().getContent().getShowHouses());
+	}
+
+	@Test
+	void radixDialogChangesTheRadixChartAndTheStatusLine() throws Exception {
+		RadixChartCalculator before = gui.getMainRadixChartCalculatorDocument().getContent();
+		later(EditSettingsRadixScriptAction.class);
+		Window dialog = dialog("Indstil radix");
+		JComboBox<?> houseSystem = combo(dialog, HouseSystem.class);
+		JComboBox<?> ayanamsa = combo(dialog, Ayanamsa.class);
+		assertEquals(HouseSystem.PLACIDUS, houseSystem.getSelectedItem()); // opens with the current values
+		onEdt(() -> {
+			houseSystem.setSelectedItem(HouseSystem.KOCH);
+			ayanamsa.setSelectedItem(Ayanamsa.LAHIRI);
+		});
+		close(dialog);
+		RadixChartCalculator after = gui.getMainRadixChartCalculatorDocument().getContent();
+		assertNotSame(before, after); // the radix chart computed anew
+		assertEquals(HouseSystem.KOCH, after.getRadixScript().getHouseSystem());
+		assertEquals(Ayanamsa.LAHIRI, after.getRadixScript().getAyanamsa());
+		assertTrue(statusLine().startsWith("Hussystem: Koch, Zodiac: Lahiri,"), statusLine());
+	}
+
+	@Test
+	void predictionDialogChangesTheProgressionAndTheStatusLine() throws Exception {
+		later(EditSettingsPredictionScriptAction.class);
+		Window dialog = dialog("Indstil prognose");
+		JComboBox<?> secondaryKind = combo(dialog, SecondaryKind.class);
+		assertEquals(SecondaryKind.NAIBOD, secondaryKind.getSelectedItem());
+		onEdt(() -> secondaryKind.setSelectedItem(SecondaryKind.SOLAR_ARC));
+		close(dialog);
+		assertEquals(SecondaryKind.SOLAR_ARC, gui.getMainPredictionChartCalculatorDocument().getContent()
+				.getPredictionScript().getSecondaryKind());
+		assertTrue(statusLine().endsWith("Progresion: " + SecondaryKind.SOLAR_ARC), statusLine());
+	}
+
+	@Test
+	void saveSettingsWritesTheSettingsFileTheNextStartReads() throws Exception {
+		onEdt(() -> settings.setBoolProperty("input.showTextField", true));
+		later(SaveSettingsAction.class);
+		pressOk(message("De nuværende indstillinger er gemt."));
+		SettingsDocument nextStart = new SettingsDocument(); // as LiveHoroscope loads it at start
+		assertFalse(nextStart.get().inputSettings.showTextField);
+		XmlSettings.loadSettingsIfExists(nextStart);
+		assertTrue(nextStart.get().inputSettings.showTextField);
+		assertEquals(settings.getStringProperty("radix.houseSystem"), nextStart.getStringProperty("radix.houseSystem"));
+	}
+
+	@Test
+	void saveSettingsTellsTheUserWhenTheFileCannotBeWritten() throws Exception {
+		new File(XmlSettings.getSettingsFile(), "x").mkdirs(); // a folder where the file should be
+		later(SaveSettingsAction.class);
+		JOptionPane pane = find(dialog(JOptionPane.class), JOptionPane.class);
+		assertTrue(String.valueOf(pane.getMessage()).startsWith("Unable to save settings"), String.valueOf(pane.getMessage()));
+		pressOk(pane); // Ja
+		assertTrue(gui.isShowing());
+	}
+
+	@Test
+	void resetSettingsBringsBackTheDefaultsAndRemovesTheSettingsFile() throws Exception {
+		onEdt(() -> {
+			settings.setBoolProperty("input.showTextField", true);
+			settings.setBoolProperty("input.restoreSCript", true);
+		});
+		XmlSettings.saveSettings(settings);
+		later(ResetSettingsAction.class);
+		pressOk(message("Standard indstillingerne er genoprettet."));
+		assertFalse(XmlSettings.getSettingsFile().exists());
+		assertFalse(settings.getBoolProperty("input.showTextField"));
+		assertFalse(settings.get().inputSettings.showTextField);
+		assertFalse(settings.get().inputSettings.restoreScript); // no restore scripts written at exit
+		assertFalse(gui.getMainApplicationSettingsDocument().getContent().isSaveRestoreConfiguration());
+	}
+
+	// --- helpers ---
+
+	/** The menu item's action started without waiting: it opens a modal dialog. */
+	private static void later(Class<? extends Action> actionClass) throws Exception {
+		Action action = action(actionClass);
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
+	}
+
+	private static void flush() throws Exception {
+		onEdt(() -> { });
+		onEdt(() -> { });
+	}
+
+	/** The dialog closed as with the window's close button. */
+	private static void close(Window dialog) throws Exception {
+		onEdt(() -> dialog.setVisible(false));
+		flush();
+	}
+
+	private static String statusLine() {
+		BorderLayout layout = (BorderLayout) gui.getContentPane().getLayout();
+		return ((JTextField) layout.getLayoutComponent(BorderLayout.SOUTH)).getText();
+	}
+
+	private static JOptionPane message(String text) throws Exception {
+		JOptionPane pane = find(dialog(JOptionPane.class), JOptionPane.class);
+		assertEquals(text, pane.getMessage());
+		return pane;
+	}
+
+	private static void pressOk(JOptionPane pane) throws Exception {
+		onEdt(() -> find(pane, AbstractButton.class).doClick());
+		flush();
+	}
+
+	private static JComboBox<?> combo(Container container, Class<?> itemKind) {
+		for (JComboBox<?> combo : findAll(container, JComboBox.class)) {
+			if (itemKind.isInstance(combo.getItemAt(0))) {
+				return combo;
+			}
+		}
+		throw new AssertionError("no choice of " + itemKind.getSimpleName());
+	}
+
+	/** The shown dialog of the given title. */
+	private static Window dialog(String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+					return window;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	/** The shown dialog that holds a component of the given kind. */
+	private static Window dialog(Class<? extends Component> kind) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window != gui && window.isShowing() && find(window, kind) != null) {
+					return window;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog with " + kind.getSimpleName());
+	}
+
+	private static AbstractButton button(Container container, String text) {
+		for (AbstractButton button : findAll(container, AbstractButton.class)) {
+			if (text.equals(button.getText())) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static <T> T find(Container container, Class<T> kind) {
+		List<T> all = findAll(container, kind);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	private static <T> List<T> findAll(Container container, Class<T> kind) {
+		List<T> found = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			if (kind.isInstance(component)) {
+				found.add(kind.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(findAll((Container) component, kind));
+			}
+		}
+		return found;
+	}
+
+	private static void deleteAll(File file) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				deleteAll(f);
+			}
+		}
+		file.delete();
+	}
+}
