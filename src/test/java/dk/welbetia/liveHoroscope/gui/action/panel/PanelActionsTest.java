@@ -111,9 +111,9 @@ class PanelActionsTest {
 		close(MainPanelKind.mcProgressiveTimeLine, McProgressTimeLinePanelAction.class);
 		Component panel = open(MainPanelKind.acProgressiveTimeLine, AcProgressTimeLinePanelAction.class);
 		assertTrue(gui.getInputTabbedPane().tabExists(InputPanelKind.timeLine));
-		BufferedImage anna = snapshot(panel);
+		BufferedImage before = snapshot(panel);
 		onEdt(() -> gui.getMainRadixDataDocument().setContent(radix("Clara", "1992-07-28T03:10:00Z")));
-		assertFalse(same(anna, snapshot(panel)));
+		assertFalse(same(before, snapshot(panel)));
 
 		perform(AcProgressTimeLinePanelAction.class);
 		assertFalse(gui.getMainTabbedPane().tabExists(MainPanelKind.acProgressiveTimeLine));
