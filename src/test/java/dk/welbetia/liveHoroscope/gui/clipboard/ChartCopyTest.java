@@ -1,5 +1,6 @@
 package dk.welbetia.liveHoroscope.gui.clipboard;
 
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.findAll;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
@@ -18,7 +19,6 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -105,18 +105,5 @@ class ChartCopyTest {
 		List<T> all = findAll(container, kind);
 		assertTrue(!all.isEmpty(), "a " + kind.getSimpleName());
 		return all.get(0);
-	}
-
-	private static <T> List<T> findAll(Container container, Class<T> kind) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (kind.isInstance(component)) {
-				found.add(kind.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(findAll((Container) component, kind));
-			}
-		}
-		return found;
 	}
 }

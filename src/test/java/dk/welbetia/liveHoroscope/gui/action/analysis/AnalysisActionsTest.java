@@ -1,19 +1,24 @@
 package dk.welbetia.liveHoroscope.gui.action.analysis;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.approveFile;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.chooseDate;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.close;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.findButton;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.waitFor;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -25,13 +30,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -40,13 +43,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import dk.welbetia.liveHoroscope.astro.calc.Calendar;
 import dk.welbetia.liveHoroscope.astro.calc.Zodiac;
 import dk.welbetia.liveHoroscope.astro.model.ray.Ray;
 import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
 import dk.welbetia.liveHoroscope.gui.dialog.FiveYearForecastRayBarsDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.FiveYearPredictionAspectBarsDialog;
-import dk.welbetia.liveHoroscope.gui.dialog.LocalDateDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.OneYearForecastRayBarsDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.OneYearPredictionAspectBarsDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.ReadingGeneratorDialog;
@@ -209,13 +210,6 @@ class AnalysisActionsTest {
 		onEdt(() -> gui.getMainRadixDataDocument().setContent(radix(name, instant)));
 	}
 
-	/** The menu item's action started without waiting: it opens a modal dialog. */
-	private static void later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		LiveHoroscope gui = gui();
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
-	}
-
 	/** A year typed into the dialog of a bar panel and its calculate button pressed; waits for the bars. */
 	private static void calculate(Component panel, String year, BooleanSupplier calculating) throws Exception {
 		Window dialog = SwingUtilities.getWindowAncestor(panel);
@@ -228,98 +222,11 @@ class AnalysisActionsTest {
 		close(dialog);
 	}
 
-	/** The date button of a dialog (the first, second, ... that shows a date) clicked, the date chosen in its date dialog. */
-	private static void chooseDate(Window dialog, int index, LocalDate date) throws Exception {
-		List<AbstractButton> dateButtons = all(dialog, AbstractButton.class);
-		dateButtons.removeIf(b -> !b.getText().matches("\\d{4}-\\d{2}-\\d{2}"));
-		SwingUtilities.invokeLater(() -> dateButtons.get(index).doClick());
-		LocalDateDialog dateDialog = window(LocalDateDialog.class);
-		onEdt(() -> {
-			dateDialog.setLocalDate(date, Calendar.GREGORIAN);
-			button(dateDialog, "OK").doClick();
-		});
-		waitFor(() -> button(dialog, date.toString()) != null);
-	}
-
 	/** File button of a dialog clicked, the file chosen in its file chooser. */
 	private static void chooseFile(Window dialog, String buttonText, File file) throws Exception {
 		SwingUtilities.invokeLater(() -> button(dialog, buttonText).doClick());
-		Window chooserDialog = window(w -> find(w, JFileChooser.class) != null);
-		onEdt(() -> {
-			JFileChooser chooser = find(chooserDialog, JFileChooser.class);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-		waitFor(() -> button(dialog, file.getName()) != null);
-	}
-
-	private static void close(Window window) throws Exception {
-		onEdt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Window> T window(Class<T> type) throws Exception {
-		return (T) window(w -> type.isInstance(w));
-	}
-
-	/** The showing window that matches, waited for. */
-	private static Window window(Predicate<Window> match) throws Exception {
-		Window[] found = new Window[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && match.test(w)) {
-					found[0] = w;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 120_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(100);
-		}
-		onEdt(() -> { }); // let the dialog take in the result
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		return find(container, AbstractButton.class, b -> text.equals(b.getText()));
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type) {
-		return find(container, type, c -> true);
-	}
-
-	private static <T extends Component> List<T> all(Container container, Class<T> type) {
-		List<T> all = new ArrayList<>();
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				all.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				all.addAll(all((Container) c, type));
-			}
-		}
-		return all;
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> match) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c) && match.test(type.cast(c))) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type, match);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		approveFile(window(w -> find(w, JFileChooser.class) != null), file);
+		waitFor(() -> findButton(dialog, file.getName()) != null);
 	}
 
 	// ---- the results the bars are drawn from ------------------------------------------------------------

@@ -1,7 +1,10 @@
 package dk.welbetia.liveHoroscope.gui.action.canvas;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.acceptedWindow;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.approveFile;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
@@ -11,14 +14,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -144,7 +145,7 @@ class CanvasActionsTest {
 		later(MultiSynatryPredictionAction.class);
 		Window chooser = addFiles(anna);
 		onEdt(() -> button(chooser, "OK").doClick());
-		Window message = dialog(w -> find(w, JOptionPane.class) != null);
+		Window message = acceptedWindow(w -> find(w, JOptionPane.class) != null);
 		assertEquals("Vælg to horoskoper til synastri prognose", find(message, JOptionPane.class).getMessage());
 		onEdt(() -> button(message, "OK").doClick());
 		assertEquals(before, charts());
@@ -182,7 +183,7 @@ class CanvasActionsTest {
 
 	/** Adds the files in the synastry files dialog that the action shows. */
 	private static Window addFiles(File... files) throws Exception {
-		Window chooser = dialog(SynastryFilesChooser.class::isInstance);
+		Window chooser = acceptedWindow(SynastryFilesChooser.class::isInstance);
 		for (File file : files) {
 			SwingUtilities.invokeLater(button(chooser, "Tilføj Horoskop")::doClick);
 			choose(file);
@@ -191,52 +192,8 @@ class CanvasActionsTest {
 		return chooser;
 	}
 
-	private static void later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
-	}
-
 	private static void choose(File file) throws Exception {
-		Window dlg = dialog(w -> find(w, JFileChooser.class) != null);
-		onEdt(() -> {
-			JFileChooser chooser = find(dlg, JFileChooser.class);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
-
-	private static Window dialog(Predicate<Window> accept) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			AtomicReference<Window> found = new AtomicReference<>();
-			onEdt(() -> {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && accept.test(w)) {
-						found.set(w);
-					}
-				}
-			});
-			if (found.get() != null) {
-				return found.get();
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				return (T) c;
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		approveFile(acceptedWindow(w -> find(w, JFileChooser.class) != null), file);
 	}
 
 	private static AbstractButton button(Container container, String text) {

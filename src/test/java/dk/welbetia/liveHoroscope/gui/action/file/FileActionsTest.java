@@ -1,7 +1,12 @@
 package dk.welbetia.liveHoroscope.gui.action.file;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.approveFile;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.dialog;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.flush;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
@@ -10,20 +15,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -227,12 +226,6 @@ class FileActionsTest {
 
 	// --- helpers ---
 
-	/** The menu item's action started without waiting: it opens a modal dialog. */
-	private static void later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
-	}
-
 	/** The answer to the question the program shows. */
 	private static void answer(int option) throws Exception {
 		JOptionPane question = find(dialog(JOptionPane.class), JOptionPane.class);
@@ -241,17 +234,8 @@ class FileActionsTest {
 
 	/** The file (or folder) chosen in the file dialog the program shows. */
 	private static void choose(File file) throws Exception {
-		JFileChooser chooser = find(dialog(JFileChooser.class), JFileChooser.class);
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
+		approveFile(dialog(JFileChooser.class), file);
 		flush();
-	}
-
-	private static void flush() throws Exception {
-		onEdt(() -> { });
-		onEdt(() -> { });
 	}
 
 	private static void clear(File folder) {
@@ -277,49 +261,5 @@ class FileActionsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	private static Window dialog(Class<? extends Component> kind) throws Exception {
-		return dialog(kind, 100);
-	}
-
-	/** The shown dialog that holds a component of the given kind. */
-	private static Window dialog(Class<? extends Component> kind, int tenthSeconds) throws Exception {
-		for (int i = 0; i < tenthSeconds; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window != gui && window.isShowing() && find(window, kind) != null) {
-					return window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog with " + kind.getSimpleName());
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (AbstractButton button : findAll(container, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T> T find(Container container, Class<T> kind) {
-		List<T> all = findAll(container, kind);
-		return all.isEmpty() ? null : all.get(0);
-	}
-
-	private static <T> List<T> findAll(Container container, Class<T> kind) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (kind.isInstance(component)) {
-				found.add(kind.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(findAll((Container) component, kind));
-			}
-		}
-		return found;
 	}
 }

@@ -1,7 +1,12 @@
 package dk.welbetia.liveHoroscope.gui.action.group;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.dialog;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.findAll;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.flush;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
@@ -10,10 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JColorChooser;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -29,7 +30,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -229,57 +229,6 @@ class GroupActionsTest {
 	private static void select(int row) throws Exception {
 		onEdt(() -> find(gui.getGroupDataPanel(), JTable.class).setRowSelectionInterval(row, row));
 		flush();
-	}
-
-	/** The menu item's action started without waiting: it opens a modal dialog. */
-	private static void later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
-	}
-
-	private static void flush() throws Exception {
-		onEdt(() -> { });
-		onEdt(() -> { });
-	}
-
-	/** The shown dialog that holds a component of the given kind. */
-	private static Window dialog(Class<? extends Component> kind) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window != gui && window.isShowing() && find(window, kind) != null) {
-					return window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog with " + kind.getSimpleName());
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (AbstractButton button : findAll(container, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T> T find(Container container, Class<T> kind) {
-		List<T> all = findAll(container, kind);
-		return all.isEmpty() ? null : all.get(0);
-	}
-
-	private static <T> List<T> findAll(Container container, Class<T> kind) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (kind.isInstance(component)) {
-				found.add(kind.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(findAll((Container) component, kind));
-			}
-		}
-		return found;
 	}
 
 	/** How many pixels of the group drawing (Panel > Gruppe) have the given colour. */

@@ -1,7 +1,11 @@
 package dk.welbetia.liveHoroscope.gui.action.help;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.findAll;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.ok;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -9,25 +13,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -280,12 +278,6 @@ class HelpActionsTest {
 
 	// --- helpers ---
 
-	/** The menu item's action started without waiting: it opens a modal dialog. */
-	private static void later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
-	}
-
 	/** In the download dialog: a click on Download; the file downloaded; the dialog closed. */
 	private static void download(File file, byte[] expected) throws Exception {
 		Window dialog = window(DownloadJarDialog.class::isInstance);
@@ -358,10 +350,6 @@ class HelpActionsTest {
 		return find(dialog, JOptionPane.class);
 	}
 
-	private static void ok(JOptionPane pane) throws Exception {
-		onEdt(() -> find(pane, AbstractButton.class).doClick());
-	}
-
 	/** The shown dialog that the test holds for, waited for. */
 	private static Window window(Predicate<Window> test) throws Exception {
 		Window[] found = new Window[1];
@@ -389,32 +377,5 @@ class HelpActionsTest {
 
 	private static boolean alive(String threadName) {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> threadName.equals(t.getName()) && t.isAlive());
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (AbstractButton button : findAll(container, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T> T find(Container container, Class<T> kind) {
-		List<T> all = findAll(container, kind);
-		return all.isEmpty() ? null : all.get(0);
-	}
-
-	private static <T> List<T> findAll(Container container, Class<T> kind) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (kind.isInstance(component)) {
-				found.add(kind.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(findAll((Container) component, kind));
-			}
-		}
-		return found;
 	}
 }

@@ -1,33 +1,27 @@
 package dk.welbetia.liveHoroscope.gui.action.image;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.await;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.dialog;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.pixels;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -108,7 +102,7 @@ class SaveDrawingActionsTest {
 		radix("Anna", "1958-04-11T06:30:00Z").toXml(anna);
 		radix("Carl", "1990-12-01T18:05:00Z").toXml(carl);
 		onEdt(() -> gui.getGroupDataPanel().remAllBtnAction(null));
-		later(GroupAddRadixAction.class, new CountDownLatch(1));
+		later(GroupAddRadixAction.class);
 		Window chooser = dialog(JFileChooser.class);
 		onEdt(() -> {
 			JFileChooser fileChooser = find(chooser, JFileChooser.class);
@@ -136,8 +130,7 @@ class SaveDrawingActionsTest {
 	private static File save(Class<? extends Action> actionClass, FileFilter filter, String name, String written) throws Exception {
 		File file = new File(dir, written);
 		file.delete();
-		CountDownLatch done = new CountDownLatch(1);
-		later(actionClass, done);
+		CountDownLatch done = later(actionClass);
 		Window dialog = dialog(JFileChooser.class);
 		onEdt(() -> {
 			JFileChooser chooser = find(dialog, JFileChooser.class);
@@ -150,80 +143,11 @@ class SaveDrawingActionsTest {
 		return file;
 	}
 
-	/** The menu item's action started without waiting: it opens a modal dialog. */
-	private static void later(Class<? extends Action> actionClass, CountDownLatch done) throws Exception {
-		Action action = action(actionClass);
-		SwingUtilities.invokeLater(() -> {
-			try {
-				action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test"));
-			} finally {
-				done.countDown();
-			}
-		});
-	}
-
-	/** Waits for the action to end; a message it shows instead (an error) fails the test. */
-	private static void await(CountDownLatch done) throws Exception {
-		for (int i = 0; i < 600 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
-			for (Window window : Window.getWindows()) {
-				JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class) : null;
-				if (pane != null) {
-					onEdt(() -> find(pane, AbstractButton.class).doClick());
-					fail("message shown: " + pane.getMessage());
-				}
-			}
-		}
-		assertEquals(0, done.getCount(), "the action ended");
-	}
-
 	/** A drawing of the given size, not blank. */
 	private static void assertDrawing(BufferedImage image, int width, int height) {
 		assertEquals(width, image.getWidth());
 		assertEquals(height, image.getHeight());
 		int drawn = image.getWidth() * image.getHeight() - pixels(image, Color.WHITE);
 		assertTrue(drawn > image.getWidth() * image.getHeight() / 100, "drawn pixels: " + drawn);
-	}
-
-	private static int pixels(BufferedImage image, Color color) {
-		int count = 0;
-		for (int x = 0; x < image.getWidth(); x++) {
-			for (int y = 0; y < image.getHeight(); y++) {
-				if ((image.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff)) {
-					count++;
-				}
-			}
-		}
-		return count;
-	}
-
-	/** The shown dialog that holds a component of the given kind. */
-	private static Window dialog(Class<? extends Component> kind) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window != gui && window.isShowing() && find(window, kind) != null) {
-					return window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog with " + kind.getSimpleName());
-	}
-
-	private static <T> T find(Container container, Class<T> kind) {
-		List<T> all = findAll(container, kind);
-		return all.isEmpty() ? null : all.get(0);
-	}
-
-	private static <T> List<T> findAll(Container container, Class<T> kind) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (kind.isInstance(component)) {
-				found.add(kind.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(findAll((Container) component, kind));
-			}
-		}
-		return found;
 	}
 }

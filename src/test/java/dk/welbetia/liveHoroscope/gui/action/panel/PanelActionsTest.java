@@ -1,7 +1,12 @@
 package dk.welbetia.liveHoroscope.gui.action.panel;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.acceptedWindow;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.approveFile;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.findAll;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
@@ -10,7 +15,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -93,7 +97,8 @@ class PanelActionsTest {
 		onEdt(() -> {
 			JTextField name = find(dlg, JTextField.class);
 			name.setText("Flytning");
-			List<JComboBox<?>> combos = all(dlg, JComboBox.class);
+			@SuppressWarnings("rawtypes")
+			List<JComboBox> combos = findAll(dlg, JComboBox.class);
 			combos.get(2).setSelectedItem("20"); // 20|31, the year
 			combos.get(3).setSelectedItem("31");
 			button(dlg, "OK").doClick();
@@ -330,66 +335,17 @@ class PanelActionsTest {
 		onEdt(() -> { });
 	}
 
-	private static void later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
-	}
-
 	private static void clickLater(AbstractButton button) {
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
 	/** Picks the file in the file chooser dialog that shows. */
 	private static void choose(File file) throws Exception {
-		Window dlg = dialog(w -> find(w, JFileChooser.class) != null);
-		onEdt(() -> {
-			JFileChooser chooser = find(dlg, JFileChooser.class);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
+		approveFile(dialog(w -> find(w, JFileChooser.class) != null), file);
 	}
 
 	/** The showing window that the test accepts, waited for. */
 	private static Window dialog(Predicate<Window> accept) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			AtomicReference<Window> found = new AtomicReference<>();
-			onEdt(() -> {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w != gui && accept.test(w)) {
-						found.set(w);
-					}
-				}
-			});
-			if (found.get() != null) {
-				return found.get();
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog");
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		List<T> found = all(container, type);
-		return found.isEmpty() ? null : found.get(0);
-	}
-
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static <T> List<T> all(Container container, Class type) {
-		List<T> found = new java.util.ArrayList<>();
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add((T) c);
-			}
-			if (c instanceof Container) {
-				found.addAll(all((Container) c, type));
-			}
-		}
-		return found;
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		List<AbstractButton> buttons = all(container, AbstractButton.class);
-		return buttons.stream().filter(b -> text.equals(b.getText())).findFirst()
-				.orElseThrow(() -> new AssertionError("no button " + text));
+		return acceptedWindow(w -> w != gui && accept.test(w));
 	}
 }

@@ -1,18 +1,21 @@
 package dk.welbetia.liveHoroscope.gui.action.print;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.await;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.dialog;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.findButton;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.pixels;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.shownWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
@@ -24,15 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.print.PrintServiceLookup;
-import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,7 +66,7 @@ class PrintActionsTest {
 	void pageSetupKeepsTheChosenOrientation() throws Exception {
 		assertEquals(PageFormat.PORTRAIT, gui.getPageFormat().getOrientation());
 		CountDownLatch done = later(PageSetupAction.class);
-		Window dialog = dialog("Landscape");
+		Window dialog = dialogWithButton("Landscape");
 		onEdt(() -> {
 			button(dialog, "Landscape").doClick();
 			button(dialog, "OK").doClick();
@@ -147,7 +146,7 @@ class PrintActionsTest {
 		File pdfDir = pdfDir();
 		List<File> before = pdfs(pdfDir);
 		CountDownLatch done = later(actionClass);
-		Window dialog = dialog("Print");
+		Window dialog = dialogWithButton("Print");
 		onEdt(() -> button(dialog, "Print").doClick());
 		await(done);
 		for (int i = 0; i < 600; i++) {
@@ -202,104 +201,9 @@ class PrintActionsTest {
 		assertTrue(drawn > page.getWidth() * page.getHeight() / 100, "drawn pixels: " + drawn);
 	}
 
-	private static int pixels(BufferedImage image, Color color) {
-		int count = 0;
-		for (int x = 0; x < image.getWidth(); x++) {
-			for (int y = 0; y < image.getHeight(); y++) {
-				if ((image.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff)) {
-					count++;
-				}
-			}
-		}
-		return count;
-	}
-
-	/** The menu item's action started without waiting: it opens a modal dialog. */
-	private static CountDownLatch later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		CountDownLatch done = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			try {
-				action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test"));
-			} finally {
-				done.countDown();
-			}
-		});
-		return done;
-	}
-
-	/** Waits for the action to end; a message it shows instead fails the test. */
-	private static void await(CountDownLatch done) throws Exception {
-		for (int i = 0; i < 600 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
-			for (Window window : Window.getWindows()) {
-				JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class) : null;
-				if (pane != null) {
-					onEdt(() -> find(pane, AbstractButton.class).doClick());
-					fail("message shown: " + pane.getMessage());
-				}
-			}
-		}
-		assertEquals(0, done.getCount(), "the action ended");
-	}
-
 	/** The shown dialog with a button of the given text. */
-	private static Window dialog(String buttonText) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window != gui && window.isShowing() && findButton(window, buttonText) != null) {
-					return window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog with " + buttonText);
-	}
-
-	/** The shown dialog that holds a component of the given kind. */
-	private static Window dialog(Class<? extends Component> kind) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window != gui && window.isShowing() && find(window, kind) != null) {
-					return window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog with " + kind.getSimpleName());
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		AbstractButton button = findButton(container, text);
-		if (button == null) {
-			throw new AssertionError("no button " + text);
-		}
-		return button;
-	}
-
-	private static AbstractButton findButton(Container container, String text) {
-		for (AbstractButton button : findAll(container, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container container, Class<T> kind) {
-		List<T> all = findAll(container, kind);
-		return all.isEmpty() ? null : all.get(0);
-	}
-
-	private static <T> List<T> findAll(Container container, Class<T> kind) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (kind.isInstance(component)) {
-				found.add(kind.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(findAll((Container) component, kind));
-			}
-		}
-		return found;
+	private static Window dialogWithButton(String buttonText) throws Exception {
+		LiveHoroscope gui = gui();
+		return shownWindow(window -> window != gui && findButton(window, buttonText) != null, 100, "no dialog with " + buttonText);
 	}
 }

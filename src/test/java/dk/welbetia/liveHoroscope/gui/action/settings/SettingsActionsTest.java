@@ -1,30 +1,30 @@
 package dk.welbetia.liveHoroscope.gui.action.settings;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.dialog;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.findAll;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.flush;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.ok;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.shownWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,7 +68,7 @@ class SettingsActionsTest {
 	@Test
 	void generalSettingsDialogChangesTheTextualInputSetting() throws Exception {
 		later(EditSettingsApplicationAction.class);
-		Window dialog = dialog("Generelle indstillinger");
+		Window dialog = dialogTitled("Generelle indstillinger");
 		JCheckBox textualInput = findAll(dialog, JCheckBox.class).get(0); // Inddata med tekst
 		assertFalse(textualInput.isSelected()); // opens with the current value
 		onEdt(() -> {
@@ -84,7 +84,7 @@ class SettingsActionsTest {
 	@Test
 	void presentationDialogChangesThePresentationOfTheCharts() throws Exception {
 		later(EditSettingsPresentationScriptAction.class);
-		Window dialog = dialog("Indstil præsentation");
+		Window dialog = dialogTitled("Indstil præsentation");
 		JCheckBox showHouses = findAll(dialog, JCheckBox.class).get(0); // Vis Huse
 		assertTrue(showHouses.isSelected());
 		onEdt(() -> showHouses.doClick());
@@ -96,7 +96,7 @@ class SettingsActionsTest {
 	void radixDialogChangesTheRadixChartAndTheStatusLine() throws Exception {
 		RadixChartCalculator before = gui.getMainRadixChartCalculatorDocument().getContent();
 		later(EditSettingsRadixScriptAction.class);
-		Window dialog = dialog("Indstil radix");
+		Window dialog = dialogTitled("Indstil radix");
 		JComboBox<?> houseSystem = combo(dialog, HouseSystem.class);
 		JComboBox<?> ayanamsa = combo(dialog, Ayanamsa.class);
 		assertEquals(HouseSystem.PLACIDUS, houseSystem.getSelectedItem()); // opens with the current values
@@ -115,7 +115,7 @@ class SettingsActionsTest {
 	@Test
 	void predictionDialogChangesTheProgressionAndTheStatusLine() throws Exception {
 		later(EditSettingsPredictionScriptAction.class);
-		Window dialog = dialog("Indstil prognose");
+		Window dialog = dialogTitled("Indstil prognose");
 		JComboBox<?> secondaryKind = combo(dialog, SecondaryKind.class);
 		assertEquals(SecondaryKind.NAIBOD, secondaryKind.getSelectedItem());
 		onEdt(() -> secondaryKind.setSelectedItem(SecondaryKind.SOLAR_ARC));
@@ -165,17 +165,6 @@ class SettingsActionsTest {
 
 	// --- helpers ---
 
-	/** The menu item's action started without waiting: it opens a modal dialog. */
-	private static void later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
-	}
-
-	private static void flush() throws Exception {
-		onEdt(() -> { });
-		onEdt(() -> { });
-	}
-
 	/** The dialog closed as with the window's close button. */
 	private static void close(Window dialog) throws Exception {
 		onEdt(() -> dialog.setVisible(false));
@@ -194,7 +183,7 @@ class SettingsActionsTest {
 	}
 
 	private static void pressOk(JOptionPane pane) throws Exception {
-		onEdt(() -> find(pane, AbstractButton.class).doClick());
+		ok(pane);
 		flush();
 	}
 
@@ -208,56 +197,8 @@ class SettingsActionsTest {
 	}
 
 	/** The shown dialog of the given title. */
-	private static Window dialog(String title) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-					return window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
-	/** The shown dialog that holds a component of the given kind. */
-	private static Window dialog(Class<? extends Component> kind) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window != gui && window.isShowing() && find(window, kind) != null) {
-					return window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog with " + kind.getSimpleName());
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (AbstractButton button : findAll(container, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T> T find(Container container, Class<T> kind) {
-		List<T> all = findAll(container, kind);
-		return all.isEmpty() ? null : all.get(0);
-	}
-
-	private static <T> List<T> findAll(Container container, Class<T> kind) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (kind.isInstance(component)) {
-				found.add(kind.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(findAll((Container) component, kind));
-			}
-		}
-		return found;
+	private static Window dialogTitled(String title) throws Exception {
+		return shownWindow(window -> window instanceof JDialog && title.equals(((JDialog) window).getTitle()), 100, "no dialog " + title);
 	}
 
 	private static void deleteAll(File file) {

@@ -1,29 +1,27 @@
 package dk.welbetia.liveHoroscope.gui.action.transit;
 
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
-import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.chooseDate;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.close;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.findAll;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.waitFor;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
@@ -32,12 +30,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import dk.welbetia.liveHoroscope.astro.calc.Calendar;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
-import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
 import dk.welbetia.liveHoroscope.gui.dialog.FindTransitTimeDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.FiveYearTransitOverviewDialog;
-import dk.welbetia.liveHoroscope.gui.dialog.LocalDateDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.OneYearTransitOverviewDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.PlanetPositionsDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.StationaryPositionsDialog;
@@ -139,17 +134,10 @@ class TransitActionsTest {
 
 	// ---- the program as the user runs it ----------------------------------------------------------------
 
-	/** The menu item's action started without waiting: it opens a modal dialog. */
-	private static void later(Class<? extends Action> actionClass) throws Exception {
-		Action action = action(actionClass);
-		LiveHoroscope gui = gui();
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, "test")));
-	}
-
 	/** The text fields of the dialog filled in, in their order. */
 	private static void fill(Window dialog, String... texts) throws Exception {
 		onEdt(() -> {
-			List<JTextField> fields = all(dialog, JTextField.class);
+			List<JTextField> fields = findAll(dialog, JTextField.class);
 			for (int i = 0; i < texts.length; i++) {
 				fields.get(i).setText(texts[i]);
 			}
@@ -175,76 +163,6 @@ class TransitActionsTest {
 		});
 		waitFor(() -> !calculating.getAsBoolean());
 		close(dialog);
-	}
-
-	/** The date button of a dialog (the first, second, ... that shows a date) clicked, the date chosen in its date dialog. */
-	private static void chooseDate(Window dialog, int index, LocalDate date) throws Exception {
-		List<AbstractButton> dateButtons = all(dialog, AbstractButton.class);
-		dateButtons.removeIf(b -> !b.getText().matches("\\d{4}-\\d{2}-\\d{2}"));
-		SwingUtilities.invokeLater(() -> dateButtons.get(index).doClick());
-		LocalDateDialog dateDialog = window(LocalDateDialog.class);
-		onEdt(() -> {
-			dateDialog.setLocalDate(date, Calendar.GREGORIAN);
-			button(dateDialog, "OK").doClick();
-		});
-		waitFor(() -> button(dialog, date.toString()) != null);
-	}
-
-	private static void close(Window window) throws Exception {
-		onEdt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
-	}
-
-	/** The showing window of the given class, waited for. */
-	private static <T extends Window> T window(Class<T> type) throws Exception {
-		List<T> found = new ArrayList<>();
-		waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && type.isInstance(w)) {
-					return found.add(type.cast(w));
-				}
-			}
-			return false;
-		});
-		return found.get(0);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 120_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(100);
-		}
-		onEdt(() -> { }); // let the dialog take in the result
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		return find(container, AbstractButton.class, b -> text.equals(b.getText()));
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type) {
-		return find(container, type, c -> true);
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> match) {
-		for (T c : all(container, type)) {
-			if (match.test(c)) {
-				return c;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Component> List<T> all(Container container, Class<T> type) {
-		List<T> all = new ArrayList<>();
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				all.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				all.addAll(all((Container) c, type));
-			}
-		}
-		return all;
 	}
 
 	// ---- the results the overviews are drawn from -------------------------------------------------------

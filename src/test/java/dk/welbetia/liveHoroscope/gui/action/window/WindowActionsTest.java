@@ -1,6 +1,8 @@
 package dk.welbetia.liveHoroscope.gui.action.window;
 
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.action;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.button;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.find;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
@@ -9,14 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -77,33 +76,5 @@ class WindowActionsTest {
 		perform(CreateWindowAction.class);
 		assertEquals(count + 1, manager.size());
 		return manager.get(count);
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container && button((Container) c, text) != null) {
-				return button((Container) c, text);
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				return (T) c;
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
