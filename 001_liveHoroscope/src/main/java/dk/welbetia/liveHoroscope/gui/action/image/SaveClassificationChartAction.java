@@ -93,7 +93,7 @@ public class SaveClassificationChartAction
 	private File setFileExtension(File file, String extension) {
 		if (file.getName().endsWith(extension)) return file;
 		String name = file.getName();
-		int index = name.indexOf(".");
+		int index = name.lastIndexOf(".");
 		if (index < 0) return new File(file.getParent(), name+"."+extension);
 		else return new File(file.getParent(),name.substring(0,index+1)+ extension);
 	}

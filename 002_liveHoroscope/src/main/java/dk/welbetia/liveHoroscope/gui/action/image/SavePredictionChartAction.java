@@ -164,7 +164,7 @@ public class SavePredictionChartAction extends AbstractAction {
 			return file;
 		}
 		String name = file.getName();
-		int index = name.indexOf(".");
+		int index = name.lastIndexOf(".");
 		if (index < 0) {
 			return new File(file.getParent(), name+"."+extension);
 		}

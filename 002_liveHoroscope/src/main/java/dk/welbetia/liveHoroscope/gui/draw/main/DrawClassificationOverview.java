@@ -121,7 +121,7 @@ public class DrawClassificationOverview {
 	retrogradeSet = EnumSet.noneOf(Planet.class);
 
 	final FontRenderContext fontRenderContext = new FontRenderContext(null, true, true);
-	retroBounds = textFont.getStringBounds(new char[] {'\u211E'}, 0, 1, fontRenderContext);
+	retroBounds = textFont.getStringBounds(new char[] {'R'}, 0, 1, fontRenderContext);
 	zeroBounds = textFont.getStringBounds(new char[] {'\u2205'}, 0, 1, fontRenderContext);
     }
 
@@ -565,7 +565,7 @@ public class DrawClassificationOverview {
 	}
 	String text = AngleFormatter.ZODIAC_DD_MM_SS.format(zodiac.zodiacAngle);
 	if (zodiac.angularVelocity < 0) {
-	    text = text + "";
+	    text = text + "R";
 	}
 	g2d.drawString(text, x, y + yOffText);
 	g2d.translate(x + xOffSign, y);
@@ -593,7 +593,7 @@ public class DrawClassificationOverview {
 	Rectangle2D textBounds = nameFont.getStringBounds(nameText, g2.getFontRenderContext());
 	g2.drawString(nameText, (float) (centerX - textBounds.getCenterX()), (float) (dy - textBounds.getMinY()));
 	dy += 1.25 * textBounds.getHeight();
-	final String timeText = radixAzdt.toAstroLocalDate() + "" + radixAzdt.toAstroLocalTime() + ""
+	final String timeText = radixAzdt.toAstroLocalDate() + " kl. " + radixAzdt.toAstroLocalTime() + " i "
 		+ place.name + ", " + place.getCountryName();
 	g2.setFont(timeFont);
 	textBounds = timeFont.getStringBounds(timeText, g2.getFontRenderContext());
