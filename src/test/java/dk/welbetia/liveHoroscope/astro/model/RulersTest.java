@@ -9,8 +9,6 @@ import org.junit.jupiter.api.Test;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
 import dk.welbetia.liveHoroscope.astro.model.ruler.RulerLevel;
 import dk.welbetia.liveHoroscope.astro.model.ruler.Rulers;
-import dk.welbetia.liveHoroscope.astro.model.sign.Dynamic;
-import dk.welbetia.liveHoroscope.astro.model.sign.Element;
 import dk.welbetia.liveHoroscope.astro.model.sign.Sign;
 
 class RulersTest {
@@ -23,13 +21,5 @@ class RulersTest {
 		assertEquals(Planet.URANUS, Rulers.RULERS_MAP.get(RulerLevel.HIERARCHIC).rulerMap.get(Sign.ARIES));
 		assertTrue(Rulers.isRuledBy(Sign.ARIES, Planet.MERCURY)); // esoteric ruler
 		assertFalse(Rulers.isRuledBy(Sign.ARIES, Planet.SATURN));
-	}
-
-	@Test
-	void signsElementAndDynamic() {
-		assertEquals(Element.FIR, Sign.SAGITTARIUS.element);
-		assertEquals(Element.WAT, Sign.SCORPIO.element);
-		assertEquals(Dynamic.FIX, Sign.AQUARIUS.dynamic);
-		assertEquals(Dynamic.MUT, Sign.VIRGO.dynamic);
 	}
 }

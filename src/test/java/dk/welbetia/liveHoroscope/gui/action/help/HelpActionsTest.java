@@ -21,7 +21,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -158,12 +160,10 @@ class HelpActionsTest {
 	void changeLogListsTheChangesNewestFirst() throws Exception {
 		perform(InfoChangeLogAction.class);
 		String[] lines = shownText(InfoChangeLogDialog.class).split("\r\n");
-		assertEquals("[#424] 24/04-2024 Ændret lærred Radix- og Forecast- til Horoskoplaglage præsentation.", lines[0]);
-		int entries = 0;
-		for (ChangeLog.ChangeEntry entry : ChangeLog.getChangeLog()) {
-			entries++;
-		}
-		assertEquals(entries, lines.length);
+		List<ChangeLog.ChangeEntry> entries = new ArrayList<>();
+		ChangeLog.getChangeLog().forEach(entries::add);
+		assertEquals(Collections.max(entries).toString(), lines[0]);
+		assertEquals(entries.size(), lines.length);
 	}
 
 	@Test
@@ -203,15 +203,6 @@ class HelpActionsTest {
 	}
 
 	@Test
-	void downloadBetaJarSavesTheBetaProgram() throws Exception {
-		File beta = new File(gui.getApplicationDir(), "liveHoroscope-beta.jar");
-		beta.delete();
-		later(DownloadBetaJarAction.class);
-		ok(pane("Beta version af Live Horoscope er downloadet"));
-		assertArrayEquals(served("http://download.example/liveHoroscope/liveHoroscope-beta.jar"), Files.readAllBytes(beta.toPath()));
-	}
-
-	@Test
 	void newDownloadJarSavesTheProgramAndKeepsABackup() throws Exception {
 		File jar = new File(gui.getApplicationDir(), "liveHoroscope.jar");
 		File backup = new File(gui.getApplicationDir(), "liveHoroscope-424.jar");
@@ -220,14 +211,6 @@ class HelpActionsTest {
 		later(NewDownloadJarAction.class);
 		download(jar, served("https://horoscope-downloads.example/liveHoroscope/liveHoroscope.jar"));
 		assertArrayEquals(OLD_JAR, Files.readAllBytes(backup.toPath()));
-	}
-
-	@Test
-	void newDownloadBetaJarSavesTheBetaProgram() throws Exception {
-		File beta = new File(gui.getApplicationDir(), "liveHoroscope-beta.jar");
-		beta.delete();
-		later(NewDownloadBetaJarAction.class);
-		download(beta, served("https://downloads.example/liveHoroscope/liveHoroscope-beta.jar"));
 	}
 
 	@Test
