@@ -2,16 +2,17 @@
 """Stand-in download server for Live Horoscope (stubs/).
 
 The program downloads from hosts that can't be reached here: the product site (liveHoroscope.jar, the beta jar,
-countryRegions.txt), download.geonames.org (countryInfo.txt, admin1CodesASCII.txt, admin2Codes.txt, <CC>.zip)
-and www.astro.com (Swiss Ephemeris files). This server answers for all of them on this machine: the program is
-started with -Djdk.net.hosts.file=stubs/fileserver/hosts, which points those host names at 127.0.0.1, and for
-https with -Djavax.net.ssl.trustStore=<state>/truststore.p12 (a self-signed certificate made at start).
+countryRegions.txt) and download.geonames.org (countryInfo.txt, admin1CodesASCII.txt, admin2Codes.txt, <CC>.zip).
+This server answers for them on this machine: the program is started with -Djdk.net.hosts.file=stubs/fileserver/hosts,
+which points those host names at 127.0.0.1, and for https with -Djavax.net.ssl.trustStore=<state>/truststore.p12
+(a self-signed certificate made at start).
 
 It serves, by the request's host and path:
   files/<host>/<path>               the small made-up files in the real formats kept beside this script
   files/<host>/<path without .zip>.txt   zipped on request when <path> ends with .zip (a geonames <CC>.zip)
-  --serve HOST/PATH=FILE_OR_DIR     files it is given at start (the built jar, Debian's ephemeris folder); while
-                                    such a file does not exist (a clean build's tests), the one in files/ if any
+  --serve HOST/PATH=FILE            files it is given at start (up.sh: the built jar as the product site's
+                                    liveHoroscope.jar and beta jar); while such a file does not exist (a clean
+                                    build's tests), the one in files/ if any
 Anything else is 404 Not Found.
 
 Usage: python3 stubs/fileserver/serve.py [--state DIR] [--serve HOST/PATH=FILE ...] [--http-port 80] [--https-port 443]
@@ -41,10 +42,6 @@ class Handler(http.server.BaseHTTPRequestHandler):
         for prefix, target in self.served.items():
             if key == prefix and os.path.isfile(target):  # not built yet: the made-up file in files/ below
                 return open(target, 'rb').read()
-            if key.startswith(prefix.rstrip('/') + '/') and os.path.isdir(target):
-                f = os.path.join(target, key[len(prefix.rstrip('/')) + 1:])
-                if os.path.isfile(f):
-                    return open(f, 'rb').read()
         local = os.path.normpath(os.path.join(FILES, host + path))
         if not local.startswith(FILES + os.sep):
             return None

@@ -15,7 +15,6 @@ public class SweDate {
 	private int year;
 	private int month;
 	private int day;
-	private double hour;
 
 	public SweDate(int year, int month, int day, double hour, boolean calType) {
 		this.calType = calType;
@@ -23,7 +22,6 @@ public class SweDate {
 		this.year = year;
 		this.month = month;
 		this.day = day;
-		this.hour = hour;
 	}
 
 	public SweDate(double jd) {
@@ -40,14 +38,10 @@ public class SweDate {
 		return jd;
 	}
 
-	/** keepDate false: the Julian day stays and the date is given anew in the other calendar. */
+	/** The Julian day stays and the date is given anew in the other calendar (the callers keep no date). */
 	public void setCalendarType(boolean calType, boolean keepDate) {
 		this.calType = calType;
-		if (keepDate) {
-			this.jd = SwissLib.LIB.swe_julday(year, month, day, hour, calType ? SweConst.SE_GREG_CAL : SweConst.SE_JUL_CAL);
-		} else {
-			updateDate();
-		}
+		updateDate();
 	}
 
 	public int getYear() {
@@ -75,6 +69,5 @@ public class SweDate {
 		this.year = y.getValue();
 		this.month = m.getValue();
 		this.day = d.getValue();
-		this.hour = h.getValue();
 	}
 }

@@ -27,14 +27,6 @@ public class Pair<T, U> {
         return new Pair<>(t, u);
     }
 
-    public T getT() {
-        return t;
-    }
-
-    public U getU() {
-        return u;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (this == obj)

@@ -73,8 +73,7 @@ public class ChartAttributes {
 
         // Add nati attributes: name, kind, place, date, time
         map.put("name", calculator.getRadixData().getName());
-        if (calculator.getRadixData().getKind() != null) // no kind chosen ("(Vælg)"): no kind attribute, as reading/radix
-        map.put("kind", calculator.getRadixData().getKind().toString().toLowerCase());
+        if (calculator.getRadixData().getKind() != null) map.put("kind", calculator.getRadixData().getKind().toString().toLowerCase());
         AstroPlaceTime natiPlaceTime = calculator.getRadixData().getAstroPlaceTime();
         map.put("country", natiPlaceTime.place.getCountryName());
         map.put("city", natiPlaceTime.place.getName());

@@ -18,11 +18,6 @@ public class ValidationEvent extends EventObject {
     this.valid = valid;
   }
 
-  /** Returns true when the content of the source is valid. */
-  public boolean isValid() {
-    return valid;
-  }
-
   @Override
   public String toString() {
     return getClass().getName() + "[source=" + getSource() + ", valid=" + valid + "]";

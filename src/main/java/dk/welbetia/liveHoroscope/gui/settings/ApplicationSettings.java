@@ -154,22 +154,4 @@ public class ApplicationSettings {
                 + ", saveRestoreConfiguration=" + saveRestoreConfiguration
                 + ", checkLiveHoroscopeStatus=" + checkLiveHoroscopeStatus + "}";
     }
-
-    // constants
-
-    /** Default settings, as the defaults of the persistent properties in PropertyRegister. */
-    public static ApplicationSettings defaultSettings() {
-        final var screenScaleFactor = Math.min(ScreenSettingsDocument.getDefaultScaleFactor(), 4); // x1..x4
-        final var textualInput = false;
-        final var inputFileChooser = false;
-        final var saveRestoreConfiguration = false;
-        final var checkLiveHoroscopeStatus = false;
-        return ApplicationSettings.of(
-                screenScaleFactor,
-                textualInput,
-                inputFileChooser,
-                saveRestoreConfiguration,
-                checkLiveHoroscopeStatus
-        );
-    }
 }

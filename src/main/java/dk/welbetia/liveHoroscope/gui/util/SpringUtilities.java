@@ -1,13 +1,13 @@
 package dk.welbetia.liveHoroscope.gui.util;
 
-import java.awt.Component;
 import java.awt.Container;
+import java.util.Arrays;
 
 import javax.swing.Spring;
 import javax.swing.SpringLayout;
 
 /**
- * Utilities for forms laid out with a {@link SpringLayout}.
+ * Formularer i et SpringLayout.
  */
 public final class SpringUtilities {
 
@@ -15,78 +15,40 @@ public final class SpringUtilities {
 	}
 
 	/**
-	 * Aligns the first <code>rows * cols</code> components of <code>parent</code> in a grid. Each component
-	 * in a column is as wide as the widest component in that column; the height of each row is the height of
-	 * the tallest component in that row. The parent's size is set to fit the grid.
-	 *
-	 * @param parent the container whose layout must be a SpringLayout
-	 * @param rows number of rows
-	 * @param cols number of columns
-	 * @param initialX x location to start the grid at
-	 * @param initialY y location to start the grid at
-	 * @param xPad x padding between cells
-	 * @param yPad y padding between cells
+	 * Stiller formularens komponenter op i rows rækker med cols komponenter i hver, startende i (x0, y0). Hver
+	 * kolonne er så bred som sin bredeste komponent, hver række så høj som sin højeste, med xPad og yPad imellem;
+	 * formularen bliver så stor som gitteret.
 	 */
-	public static void makeCompactGrid(Container parent, int rows, int cols, int initialX, int initialY, int xPad, int yPad) {
-		SpringLayout layout;
-		try {
-			layout = (SpringLayout) parent.getLayout();
-		} catch (ClassCastException exc) {
-			throw new IllegalArgumentException("The first argument to makeCompactGrid must use SpringLayout.", exc);
+	public static void makeCompactGrid(Container form, int rows, int cols, int x0, int y0, int xPad, int yPad) {
+		SpringLayout layout = (SpringLayout) form.getLayout();
+		Spring[] widths = new Spring[cols];
+		Spring[] heights = new Spring[rows];
+		Arrays.fill(widths, Spring.constant(0));
+		Arrays.fill(heights, Spring.constant(0));
+		for (int i = 0; i < rows * cols; i++) {
+			SpringLayout.Constraints cell = layout.getConstraints(form.getComponent(i));
+			widths[i % cols] = Spring.max(widths[i % cols], cell.getWidth());
+			heights[i / cols] = Spring.max(heights[i / cols], cell.getHeight());
 		}
-		int n = Math.min(rows * cols, parent.getComponentCount());
-		if (n == 0)
-			return;
-
-		// align all cells in each column and make them the same width
-		Spring x = Spring.constant(initialX);
-		for (int c = 0; c < cols; c++) {
-			Spring width = Spring.constant(0);
-			for (int r = 0; r < rows; r++) {
-				int i = r * cols + c;
-				if (i < n)
-					width = Spring.max(width, getConstraintsForCell(i, parent, layout).getWidth());
-			}
-			for (int r = 0; r < rows; r++) {
-				int i = r * cols + c;
-				if (i < n) {
-					SpringLayout.Constraints constraints = getConstraintsForCell(i, parent, layout);
-					constraints.setX(x);
-					constraints.setWidth(width);
-				}
-			}
-			x = Spring.sum(x, Spring.sum(width, Spring.constant(xPad)));
+		// venstre kant af hver kolonne og top af hver række; den sidste er formularens højre kant og bund
+		Spring[] lefts = new Spring[cols + 1];
+		Spring[] tops = new Spring[rows + 1];
+		lefts[0] = Spring.constant(x0);
+		tops[0] = Spring.constant(y0);
+		for (int col = 0; col < cols; col++) {
+			lefts[col + 1] = Spring.sum(lefts[col], Spring.sum(widths[col], Spring.constant(xPad)));
 		}
-
-		// align all cells in each row and make them the same height
-		Spring y = Spring.constant(initialY);
-		for (int r = 0; r < rows; r++) {
-			Spring height = Spring.constant(0);
-			for (int c = 0; c < cols; c++) {
-				int i = r * cols + c;
-				if (i < n)
-					height = Spring.max(height, getConstraintsForCell(i, parent, layout).getHeight());
-			}
-			for (int c = 0; c < cols; c++) {
-				int i = r * cols + c;
-				if (i < n) {
-					SpringLayout.Constraints constraints = getConstraintsForCell(i, parent, layout);
-					constraints.setY(y);
-					constraints.setHeight(height);
-				}
-			}
-			y = Spring.sum(y, Spring.sum(height, Spring.constant(yPad)));
+		for (int row = 0; row < rows; row++) {
+			tops[row + 1] = Spring.sum(tops[row], Spring.sum(heights[row], Spring.constant(yPad)));
 		}
-
-		// set the parent's size
-		SpringLayout.Constraints parentConstraints = layout.getConstraints(parent);
-		parentConstraints.setConstraint(SpringLayout.SOUTH, y);
-		parentConstraints.setConstraint(SpringLayout.EAST, x);
+		for (int i = 0; i < rows * cols; i++) {
+			SpringLayout.Constraints cell = layout.getConstraints(form.getComponent(i));
+			cell.setX(lefts[i % cols]);
+			cell.setWidth(widths[i % cols]);
+			cell.setY(tops[i / cols]);
+			cell.setHeight(heights[i / cols]);
+		}
+		layout.getConstraints(form).setConstraint(SpringLayout.EAST, lefts[cols]);
+		layout.getConstraints(form).setConstraint(SpringLayout.SOUTH, tops[rows]);
 	}
-
-	private static SpringLayout.Constraints getConstraintsForCell(int index, Container parent, SpringLayout layout) {
-		Component c = parent.getComponent(index);
-		return layout.getConstraints(c);
-	}
-
 }

@@ -3,10 +3,9 @@ package dk.welbetia.liveHoroscope.astro.calc.node;
 import dk.welbetia.liveHoroscope.astro.calc.Ayanamsa;
 import dk.welbetia.liveHoroscope.astro.calc.Centricity;
 import dk.welbetia.liveHoroscope.astro.calc.JulianDay;
+import dk.welbetia.liveHoroscope.astro.calc.NumericCalculator;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
 import dk.welbetia.liveHoroscope.astro.calc.SwissEphemerisCalculator;
-import dk.welbetia.liveHoroscope.astro.calc.numeric.NumericAnalysis;
-import dk.welbetia.liveHoroscope.astro.calc.numeric.Result;
 
 import java.util.function.Function;
 
@@ -20,8 +19,6 @@ import java.util.function.Function;
  */
 public class PlanetaryNodeFinder {
 
-  /** Accuracy of the latitude at the node: a milli arc second, in degrees */
-  private static final double LATITUDE_PRECISION = 2.7777777777777776e-07;
   /** Accuracy of the node time in milliseconds */
   private static final long TIME_PRECISION_MILLIS = 1000;
   private static final double DAYS_PER_YEAR = 365.25;
@@ -73,8 +70,7 @@ public class PlanetaryNodeFinder {
       }
       double lat1 = latitude.apply(jd1);
       if ((lat0 < 0) != (lat1 < 0) || lat1 == 0.0) {
-        Result<JulianDay, Double> r = NumericAnalysis.findJulianDay(latitude, 0.0, jd0, jd1, TIME_PRECISION_MILLIS, LATITUDE_PRECISION);
-        return r.getT();
+        return NumericCalculator.findJulianDay(latitude, 0.0, jd0, jd1, TIME_PRECISION_MILLIS);
       }
       jd0 = jd1;
       lat0 = lat1;

@@ -74,33 +74,6 @@ public final class NumericAnalysis {  // Not to be instantiated
     return find(f, z -> zodiac.angleTo(z).signedAngle, jd0, jd1, deltaMillis, deltaAngle);
   }
 
-  /**
-   * Find the Julian day where f(jd) equals y.
-   *
-   * @param f Continuous function of Julian day.
-   * @param y Target value.
-   * @param jd0 Start of interval.
-   * @param jd1 End of interval.
-   * @param deltaMillis Accuracy of the Julian day in milliseconds (0: only the value accuracy is used).
-   * @param deltaY Accuracy of the value.
-   * @return Result with the found Julian day and its value.
-   * @throws IllegalArgumentException if f(jd)-y does not change sign within [jd0..jd1].
-   */
-  public static Result<JulianDay, Double> findJulianDay(
-      Function<JulianDay, Double> f,
-      double y,
-      JulianDay jd0,
-      JulianDay jd1,
-      long deltaMillis,
-      double deltaY) {
-    Result<JulianDay, Double> result = find(f, v -> v - y, jd0, jd1, deltaMillis, deltaY);
-    if (result == null) {
-      throw new IllegalArgumentException(String.format(
-          "No solution for y=%s: f(%s)=%s, f(%s)=%s", y, jd0, f.apply(jd0), jd1, f.apply(jd1)));
-    }
-    return result;
-  }
-
   /*
    * Find jd where g(f(jd)) = 0 within [jd0..jd1]; g gives the signed difference to the target.
    * Returns null if g does not change sign (or only jumps across the +-180 degree border).

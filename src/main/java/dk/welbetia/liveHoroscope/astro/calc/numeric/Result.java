@@ -52,19 +52,9 @@ public class Result<T, V> {
     return t0;
   }
 
-  /** Value of lower argument of final interval */
-  public V getV0() {
-    return v0;
-  }
-
   /** Upper argument of final interval */
   public T getT1() {
     return t1;
-  }
-
-  /** Value of upper argument of final interval */
-  public V getV1() {
-    return v1;
   }
 
   /** Number of iterations used to find the argument */

@@ -1,6 +1,7 @@
 package dk.welbetia.liveHoroscope.gui.action.group;
 
 import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
+import dk.welbetia.liveHoroscope.gui.dialog.ColorPickerDialog;
 import dk.welbetia.liveHoroscope.gui.panel.input.GroupDataPanel;
 import dk.welbetia.liveHoroscope.gui.util.GroupDataEntry;
 import dk.welbetia.liveHoroscope.gui.util.GroupDataModel;
@@ -9,7 +10,6 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.JColorChooser;
 import javax.swing.JOptionPane;
 
 /**
@@ -44,9 +44,7 @@ public class GroupSetColorAction extends AbstractAction {
 					JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
-		Color color = JColorChooser.showDialog(gui,
-				"Farve for " + selectedEntry.radixData.getName(),
-				selectedEntry.color);
+		Color color = new ColorPickerDialog().showColorPicker();
 		if (color != null) {
 			groupDataPanel.setSelectedNatiColor(color);
 		}

@@ -64,10 +64,6 @@ public class RadixScoreChartData {
 		return planetMap;
 	}
 
-	public Map<AspectPlanetPair, AspectKind> getAspectMap() {
-		return aspectMap;
-	}
-
 	public boolean matchesElement(final PlanetElement planetElement) {
 		final Zodiac zodiac = planetMap.get(planetElement.getPlanet());
 		if (zodiac != null && zodiac.sign.element == planetElement.getElement()) {

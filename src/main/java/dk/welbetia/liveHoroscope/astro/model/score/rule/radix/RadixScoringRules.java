@@ -69,10 +69,6 @@ public class RadixScoringRules {
 		}
 	}
 
-	public List<Feature> getFeatureList() {
-		return featureList;
-	}
-
 	private RadixFeatureRules getFeatureRules(final Feature feature) {
 		if (!featureRules.containsKey(feature)) {
 			featureRules.put(feature, new RadixFeatureRules(feature));
