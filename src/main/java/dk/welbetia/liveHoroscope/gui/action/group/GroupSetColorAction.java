@@ -3,8 +3,6 @@ package dk.welbetia.liveHoroscope.gui.action.group;
 import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
 import dk.welbetia.liveHoroscope.gui.dialog.ColorPickerDialog;
 import dk.welbetia.liveHoroscope.gui.panel.input.GroupDataPanel;
-import dk.welbetia.liveHoroscope.gui.util.GroupDataEntry;
-import dk.welbetia.liveHoroscope.gui.util.GroupDataModel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -29,15 +27,7 @@ public class GroupSetColorAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent ev) {
 		GroupDataPanel groupDataPanel = gui.getGroupDataPanel();
-		GroupDataModel model = groupDataPanel.getModel();
-		GroupDataEntry selectedEntry = null;
-		for (int i = 0; i < model.getGroupSize(); i++) {
-			if (model.isSelected(model.get(i))) {
-				selectedEntry = model.get(i);
-				break;
-			}
-		}
-		if (selectedEntry == null) {
+		if (groupDataPanel.getModel().getSelectedRadix() == null) {
 			JOptionPane.showMessageDialog(gui,
 					"Vælg først det horoskop i gruppen, der skal have en ny farve.",
 					"Farve for horoskop i gruppen",
