@@ -122,7 +122,7 @@ public class JulianDay implements Comparable<JulianDay> {
     
     public static void dividePeriod( JulianDay fromDay, JulianDay toDay, double maxDays, BiConsumer<JulianDay, JulianDay> consumer ) {
         long totalMillis = fromDay.untilMillis(toDay);
-        if (totalMillis * MILLIS_PER_DAY <= maxDays) {
+        if (totalMillis <= maxDays * MILLIS_PER_DAY) {
             consumer.accept(fromDay, toDay);
         } else {
             int periodCount = (int) (1 + totalMillis / (maxDays * MILLIS_PER_DAY));
