@@ -89,7 +89,7 @@ public class NaibodDayConverter {
             throw new IllegalArgumentException(String.format("Prediction Time %s is prior to radix time %s.", predictionJd, fixedZoneRadixTime));
         }
 
-        int minAge = decreaseUntilNaibodAge((int) (radixJd.untilFractionalDays(predictionJd) / DAYS_PER_YEAR));
+        int minAge = minAge(predictionJd);
         int maxAge = increaseUntilNaibodAge(minAge + 1);
 
         JulianDay minRadixJd = predictionTimeOfAge(minAge);
@@ -161,7 +161,11 @@ public class NaibodDayConverter {
     }
 
     private int minAge(JulianDay predictionJd) {
-        return decreaseUntilNaibodAge((int) (radixJd.untilFractionalDays(predictionJd) / DAYS_PER_YEAR));
+        int age = (int) (radixJd.untilFractionalDays(predictionJd) / DAYS_PER_YEAR);
+        while (age > 0 && predictionTimeOfAge(age).compareTo(predictionJd) > 0) {
+            age--;
+        }
+        return decreaseUntilNaibodAge(age);
     }
 
     private int maxAge(JulianDay predictionJd) {
