@@ -619,6 +619,9 @@ public class SwissEphemerisAnalyzer {
 		} else { // centricity == Centricity.HELIOCENTRIC
 			final double maxDays;
 			switch (planet) {
+			case JUPITER:
+				maxDays = 4 * 365.25d;
+				break;
 			case SATURN:
 				maxDays = 8 * 365.25d;
 				break;
