@@ -196,7 +196,7 @@ public class SwissEphemerisCalculator {
          throw new IllegalArgumentException(String.format("Unable to calculate Zodiac for planet: %s on: %s. Reason: %s", planet, jd, msg));
       Zodiac zodiac = Zodiac.of(output[0], output[3], output[1]);
       if (withMotion && centricity.equals(Centricity.GEOCENTRIC) && !EnumSet.of(Planet.EARTH).contains(planet)) {
-         Motion motion = calculatePlanetMotion(centricity, ayanamsa, jd, planet, zodiac);
+         Motion motion = calculatePlanetMotion(centricity, ayanamsa, jd, planet, calculatePlanet(planet, jd, centricity, ayanamsa, false));
          if (motion != null)
             zodiac = zodiac.withMotion(motion);
       }
