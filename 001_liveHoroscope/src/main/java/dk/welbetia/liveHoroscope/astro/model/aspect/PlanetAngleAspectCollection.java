@@ -151,6 +151,7 @@ public class PlanetAngleAspectCollection implements PlanetAspectCollection, Mess
 			final ZodiacLocator<PerspectivePlanet> planetZodiacs,
 			final Consumer<Aspect<Set<PerspectivePlanet>, Set<PerspectivePlanet>>> visitor) {
 		Map<AspectKind, List<AngleAspect<Set<PerspectivePlanet>, Set<PerspectivePlanet>>>> aspectMap = new TreeMap<>();
+		populateStelliums();
 		Map<PerspectivePlanet, Set<PerspectivePlanet>> planetStelliums = new TreeMap<>(this.planetStelliums);
 		Set<PerspectivePlanet> extraPlanetsOnly = new TreeSet<>(extraPlanets);
 		extraPlanetsOnly.removeAll(planets);
