@@ -123,6 +123,7 @@ public class AstroPlaceTime {
 			AstroZoneId astroZoneId = AstroZoneId.of(place.getZoneId());
 			GeoLocation geoLocation = place.getGeoLocation();
 			AstroZonedDateTime givenAzdt = this.givenAzdt.withZoneSameLocalTime(astroZoneId);
+			AstroZonedDateTime rectifiedAzdt = (this.rectifiedAzdt != null) ? this.rectifiedAzdt.withZoneSameLocalTime(astroZoneId) : null;
 			return of(place, astroZoneId, geoLocation, givenAzdt, rectifiedAzdt);
 		}
 		else return of(place, astroZoneId, geoLocation, givenAzdt, rectifiedAzdt);
