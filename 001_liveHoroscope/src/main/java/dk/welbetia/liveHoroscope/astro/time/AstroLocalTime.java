@@ -26,7 +26,7 @@ public class AstroLocalTime {
 
   public static AstroLocalTime parse(String localTimeText) {
     String[] hms_n = localTimeText.split("[.]");
-    int nanos = hms_n.length > 1 ? Integer.parseInt(hms_n[1].trim(), 10) : 0;
+    int nanos = hms_n.length > 1 ? Integer.parseInt((hms_n[1].trim() + "000000000").substring(0, 9), 10) : 0;
     String[] hms = hms_n[0].split("[:]");
     int hour = Integer.parseInt(hms[0].trim(), 10);
     int minute = hms.length > 1 ? Integer.parseInt(hms[1].trim(), 10) : 0;
