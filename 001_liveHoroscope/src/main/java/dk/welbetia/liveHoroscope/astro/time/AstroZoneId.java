@@ -56,6 +56,6 @@ public abstract class AstroZoneId extends AstroZone {
   }
 
   public ZoneOffset toZoneOffset() {
-    return (ZoneOffset) ((AstroZoneIdZone)this).getUtcZoneId();
+    return (ZoneOffset) getUtcZoneId().normalized();
   }
 }
