@@ -108,7 +108,7 @@ public class AstroZonedDateTime {
     if (zone.equals(astroZoneId)) {
       return this;
     } 
-    return of(calendar, zone, instant);
+    return of(zonedDateTime.get().toLocalDateTime(), calendar, zone);
   }
 
   public AstroZonedDateTime withEarlierOffsetAtOverlap() {
