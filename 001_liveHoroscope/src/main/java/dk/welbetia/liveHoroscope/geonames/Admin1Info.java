@@ -40,15 +40,15 @@ public class Admin1Info {
 		this.admin1Code = admin1Code;
 	}
 	
-	public static Admin1Info get(CountryCode countryCode, Admin1Code admin1Code) {
+	public static synchronized Admin1Info get(CountryCode countryCode, Admin1Code admin1Code) {
 		return admin1Infos.get(key(countryCode, admin1Code));
 	}
 	
-	public static Admin1Info get(CountryAdmin countryAdmin) {
+	public static synchronized Admin1Info get(CountryAdmin countryAdmin) {
 		return admin1Infos.get(key(countryAdmin.countryCode, countryAdmin.admin1Code));
 	}
 	
-	public static void load() throws IOException {
+	public static synchronized void load() throws IOException {
 		if (loading.getAndSet(true))
 			return;
 		try {
