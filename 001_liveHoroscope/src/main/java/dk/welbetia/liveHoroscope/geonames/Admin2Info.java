@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,7 +29,7 @@ public class Admin2Info {
 	private final static Pattern admin2LinePattern 
 		= Pattern.compile("(.*)[.](.*)[.](.*)\t(.*)\t(.*)\t(.*)");
 
-	private final static Map<String,Admin2Info> admin1Infos = new TreeMap<>();
+	private final static Map<String,Admin2Info> admin1Infos = Collections.synchronizedMap(new TreeMap<>());
 
 	private final static AtomicBoolean loading = new AtomicBoolean();
 
@@ -52,7 +53,7 @@ public class Admin2Info {
 		return admin1Infos.get(key(countryAdmin.countryCode, countryAdmin.admin1Code, countryAdmin.admin2Code));
 	}
 	
-	public static void load() throws IOException {
+	public static synchronized void load() throws IOException {
 		if (loading.getAndSet(true))
 			return;
 		try {
