@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -46,9 +47,9 @@ public class GeonameFinderManager {
     private static GeonameFinderManager instance;
 
     private Map<CountryCode, GeonameFinder> finderMap = new HashMap<>();
-    private List<CountryCode> requestList = new ArrayList<CountryCode>();
+    private List<CountryCode> requestList = Collections.synchronizedList(new ArrayList<CountryCode>());
     private Thread thread;
-    private List<GeonameFinderFileListener> listeners = new ArrayList<GeonameFinderFileListener>();
+    private List<GeonameFinderFileListener> listeners = new CopyOnWriteArrayList<GeonameFinderFileListener>();
     
     public static GeonameFinderManager getInstance() {
 	if (instance == null) {
@@ -76,7 +77,7 @@ public class GeonameFinderManager {
 	return Optional.empty();
     }
 
-    public void requestFinderFileCreation(CountryCode countryCode) {
+    public synchronized void requestFinderFileCreation(CountryCode countryCode) {
 	if (countryCode == null) {
 	    throw new IllegalArgumentException(String.format("Missing countryCode (null)"));
 	}
@@ -95,8 +96,15 @@ public class GeonameFinderManager {
 
     private Runnable geonameFinderFileCreateLoop() {
 	return () -> {
-	    while (!requestList.isEmpty()) {
-		CountryCode countryCode = requestList.get(0);
+	    while (true) {
+		CountryCode countryCode;
+		synchronized (GeonameFinderManager.this) {
+		    if (requestList.isEmpty()) {
+			thread = null;
+			return;
+		    }
+		    countryCode = requestList.get(0);
+		}
 		if (createGeonameFinderFile(countryCode)) {
 		    fireFinderFileCreated(countryCode);
 		}
@@ -107,6 +115,14 @@ public class GeonameFinderManager {
 
     private void fireFinderFileCreated(CountryCode countryCode) {
 	listeners.forEach(l -> l.geonameFinderFileCreated(countryCode));
+    }
+
+    public void addGeonameFinderFileListener(GeonameFinderFileListener listener) {
+	listeners.add(listener);
+    }
+
+    public void removeGeonameFinderFileListener(GeonameFinderFileListener listener) {
+	listeners.remove(listener);
     }
 
     private boolean createGeonameFinderFile(CountryCode countryCode) {
@@ -311,7 +327,6 @@ public class GeonameFinderManager {
 		    JOptionPane.ERROR_MESSAGE);
 	    return false;
 	} finally {
-	    thread = null;
 	    monitor.close();
 	    requestList.remove(countryCode);
 	    if (tmpGeonamesZipFile != null && tmpGeonamesZipFile.exists()) {
