@@ -876,6 +876,7 @@ public class LiveHoroscope extends JFrame implements MessageLinePrinter {
             radixData.toXml(file);
             if (!file.equals(radixData.getRadixDataFile())) {
                 radixData = radixData.withRadixDataFile(file);
+                this.mainRadixDataDoc.setContent(radixData);
             }
             this.clearSaveFile();
             return true;
