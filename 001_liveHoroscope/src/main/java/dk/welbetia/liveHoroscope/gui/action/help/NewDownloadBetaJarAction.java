@@ -28,7 +28,7 @@ public class NewDownloadBetaJarAction extends AbstractAction {
 		try {
 			DownloadJarDialog dialog = DownloadJarDialog.getInstance();
 			String betaJarName = "liveHoroscope.jar".replace(".jar", "-beta.jar");
-			URL betaJarUrl = new URL("http://downloads.example/liveHoroscope/" + betaJarName);
+			URL betaJarUrl = new URL("https://downloads.example/liveHoroscope/" + betaJarName);
 			File applicationDir = LiveHoroscope.getInstance().getApplicationDir();
 			File betaJarFile = new File(applicationDir, betaJarName);
 			dialog.showDownload(betaJarUrl, betaJarFile);
