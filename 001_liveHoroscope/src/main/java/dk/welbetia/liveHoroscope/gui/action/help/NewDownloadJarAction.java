@@ -32,7 +32,7 @@ public class NewDownloadJarAction extends AbstractAction {
 		try {
 			DownloadJarDialog dialog = DownloadJarDialog.getInstance();
 			String jarName = "liveHoroscope.jar";
-			URL jarUrl = new URL("http://downloads.example/liveHoroscope/" + jarName);
+			URL jarUrl = new URL("https://downloads.example/liveHoroscope/" + jarName);
 			File applicationDir = LiveHoroscope.getInstance().getApplicationDir();
 			File jarFile = new File(applicationDir, "liveHoroscope.jar");
 
