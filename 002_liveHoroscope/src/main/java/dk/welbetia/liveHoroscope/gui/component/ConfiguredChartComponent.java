@@ -269,7 +269,7 @@ public class ConfiguredChartComponent extends ChartComponent {
 				ChartLayerType layerType = presentationConfigDocument.getContent().getChartLayerType();
 				String fileNameSuffix = layerType.layer.getName() + "-" + layerType.chartType.getName();
 				if (presentationConfigDocument.getContent().getChartLayerType().getChartType() == ChartType.FORECAST) {
-					String forecastTimeText = forecastDataDocument.getContent().getForecastTime().toString();
+					String forecastTimeText = forecastDataDocument.getContent().getForecastTime().toString().replace(':', '.');
 					fileNameSuffix += "_" + forecastTimeText;
 				}
 				

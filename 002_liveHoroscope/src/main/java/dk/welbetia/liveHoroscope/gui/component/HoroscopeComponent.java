@@ -217,7 +217,7 @@ public class HoroscopeComponent extends ChartComponent {
                 ChartLayerType layerType = presentationConfigDocument.getContent().getChartLayerType();
                 String fileNameSuffix = layerType.layer.getName() + "-" + layerType.chartType.getName();
                 if (presentationConfigDocument.getContent().getChartLayerType().getChartType() == ChartType.FORECAST) {
-                    String forecastTimeText = forecastDataDocument.getContent().getForecastTime().toString();
+                    String forecastTimeText = forecastDataDocument.getContent().getForecastTime().toString().replace(':', '.');
                     fileNameSuffix += "_" + forecastTimeText;
                 }
                 JFileChooser fileChooser = LiveHoroscope.getInstance().getOutputFileChooser();

@@ -60,7 +60,7 @@ public class SavePredictionChartAction extends AbstractAction {
 		RadixData radixData = calculator.getRadixChartCalculator().getRadixData();
 		
 		String name = radixData.getName();
-		String predictionDate = predictionTime.toLocalDate()+" kl. "+predictionTime.toLocalTime();
+		String predictionDate = predictionTime.toLocalDate()+" kl. "+predictionTime.toLocalTime().toString().replace(':', '.');
 		
 		JFileChooser fileChooser = gui.getOutputFileChooser();
 
