@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 public class IntRangeComboBoxModel implements ComboBoxModel<String> {
@@ -33,6 +34,8 @@ public class IntRangeComboBoxModel implements ComboBoxModel<String> {
     valueList.clear();
     IntStream.range(minValue, maxValue).forEach(i -> valueList.add(Integer.toString(i)));
     setSelectedItem(valueList.get(0));
+    final ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, valueList.size() - 1);
+    new ArrayList<>(listeners).forEach(l -> l.contentsChanged(event));
   }
 
   @Override
