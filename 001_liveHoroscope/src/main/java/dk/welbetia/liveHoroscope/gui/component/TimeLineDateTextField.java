@@ -49,6 +49,9 @@ public class TimeLineDateTextField extends TextField {
 
   public TimeLineDateTextField(String text, int columns) {
     super(text, columns, ContentKind.errorContent);
+    if (text != null) {
+      validateContent();
+    }
   }
 
   public void setPeriodUnitEnabled(boolean enabled) {
