@@ -261,8 +261,7 @@ public class ArgusNfiDialog extends JDialog {
 	}
 
 	protected void doDeselectAll() {
-		nfiDataTable.changeSelection(0, nfiDataTable.getRowCount(), false, true);
-		nfiDataTable.changeSelection(0, 0, true, false);
+		nfiDataTable.clearSelection();
 	}
 
 	protected void doImport() {
@@ -354,5 +353,8 @@ public class ArgusNfiDialog extends JDialog {
 		};
 		
 		progressDialog.showProgress(nfiDataList, nfiTitle, nfiInporter);
+		if (!failureList.isEmpty()) {
+			JOptionPane.showMessageDialog(this, String.join("\n", failureList), "Import fejl", JOptionPane.WARNING_MESSAGE);
+		}
 	}
 }
