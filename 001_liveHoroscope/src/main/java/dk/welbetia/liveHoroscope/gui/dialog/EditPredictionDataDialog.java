@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -86,7 +87,12 @@ public class EditPredictionDataDialog extends JDialog {
         }
         date = date.trim();
         
-        LocalDateTime predictionTime = LocalDateTime.parse(date);
+        LocalDateTime predictionTime;
+        try {
+            predictionTime = LocalDateTime.parse(date);
+        } catch (DateTimeParseException e) {
+            return false;
+        }
         this.predictionData = PredictionData.of(name, predictionTime);
         if (this.predictionData == null) {
             return false;
