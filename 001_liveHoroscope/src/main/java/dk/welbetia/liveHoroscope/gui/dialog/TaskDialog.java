@@ -94,9 +94,12 @@ public class TaskDialog extends JDialog {
 		this.thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				task.run();
-				try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
-				setVisible(false);
+				try {
+					task.run();
+					try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
+				} finally {
+					setVisible(false);
+				}
 			}
 		}, "Task-Dialog");
 		this.thread.start();
