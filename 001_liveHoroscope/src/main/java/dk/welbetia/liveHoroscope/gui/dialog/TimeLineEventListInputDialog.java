@@ -6,6 +6,7 @@ import dk.welbetia.liveHoroscope.gui.util.TimeLineEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +64,8 @@ public class TimeLineEventListInputDialog extends JDialog {
         });
         newBtn.addActionListener(ev -> {
             TimeLineEventDialog dlg = new TimeLineEventDialog();
-            dlg.setLocation(getMousePosition());
+            Point mouse = getMousePosition();
+            if (mouse != null) dlg.setLocation(mouse); else dlg.setLocationRelativeTo(this);
             if (dlg.showDialog()) {
                 eventList.add(dlg.getEvent());
                 sortEventTableAndNotifyListeners();
@@ -73,7 +75,8 @@ public class TimeLineEventListInputDialog extends JDialog {
             int row = eventTable.getSelectedRow();
             if (row < 0 || row >= eventList.size()) return;
             TimeLineEventDialog dlg = new TimeLineEventDialog();
-            dlg.setLocation(getMousePosition());
+            Point mouse = getMousePosition();
+            if (mouse != null) dlg.setLocation(mouse); else dlg.setLocationRelativeTo(this);
             dlg.setEvent(eventList.get(row));
             if (dlg.showDialog()) {
                 // Replace the edited event; sorting restores the order.
