@@ -123,8 +123,11 @@ public class UpdateEphemerisDialog extends JDialog {
                URL url = new URL(urlPrefix + "/" + ephemerisHrefName);
                Files.copy(url.openStream(), tmpFile.toPath());
                if (bakFile.exists()) bakFile.delete();
-               if (ephemerisFile.exists()) ephemerisFile.renameTo(bakFile);
-               tmpFile.renameTo(ephemerisFile);
+               if (ephemerisFile.exists() && !ephemerisFile.renameTo(bakFile)) throw new IOException("Unable to rename " + ephemerisFile);
+               if (!tmpFile.renameTo(ephemerisFile)) {
+                  if (bakFile.exists()) bakFile.renameTo(ephemerisFile);
+                  throw new IOException("Unable to rename " + tmpFile);
+               }
             }
             catch (IOException e) {
                JOptionPane.showMessageDialog(this, "Unable to download "+ephemerisHrefName, "Download Error", JOptionPane.WARNING_MESSAGE);
@@ -132,7 +135,7 @@ public class UpdateEphemerisDialog extends JDialog {
             finally {
                progressMonitor.setProgress(++i);
                tmpFile.delete();
-               bakFile.delete();
+               if (ephemerisFile.exists()) bakFile.delete();
             }
          }
          progressMonitor.close();

@@ -171,8 +171,11 @@ public class UpdateGeonamesDialog extends JDialog {
     				URL url = new URL(urlSPec);
     				Files.copy(url.openStream(), tmpFile.toPath());
     				if (bakFile.exists()) bakFile.delete();
-    				if (geonamesFile.exists()) geonamesFile.renameTo(bakFile);
-    				tmpFile.renameTo(geonamesFile);
+    				if (geonamesFile.exists() && !geonamesFile.renameTo(bakFile)) throw new IOException("Unable to rename " + geonamesFile);
+    				if (!tmpFile.renameTo(geonamesFile)) {
+    					if (bakFile.exists()) bakFile.renameTo(geonamesFile);
+    					throw new IOException("Unable to rename " + tmpFile);
+    				}
     			}
     			catch (IOException ex) {
     				System.out.println("Unable to download " + urlSPec);
@@ -180,7 +183,7 @@ public class UpdateGeonamesDialog extends JDialog {
     			finally {
     				progressMonitor.setProgress(++index);
     				tmpFile.delete();
-    				bakFile.delete();
+    				if (geonamesFile.exists()) bakFile.delete();
     			}
     		} // for
 
@@ -196,8 +199,11 @@ public class UpdateGeonamesDialog extends JDialog {
 				URL url = new URL(urlSpec);
 				Files.copy(url.openStream(), tmpFile.toPath());
 				if (bakFile.exists()) bakFile.delete();
-				if (geonamesFile.exists()) geonamesFile.renameTo(bakFile);
-				tmpFile.renameTo(geonamesFile);
+				if (geonamesFile.exists() && !geonamesFile.renameTo(bakFile)) throw new IOException("Unable to rename " + geonamesFile);
+				if (!tmpFile.renameTo(geonamesFile)) {
+					if (bakFile.exists()) bakFile.renameTo(geonamesFile);
+					throw new IOException("Unable to rename " + tmpFile);
+				}
     		}
     		catch (IOException ex) {
     			System.out.println("Unable to download " + urlSpec);
@@ -205,7 +211,7 @@ public class UpdateGeonamesDialog extends JDialog {
     		finally {
     			progressMonitor.setProgress(++index);
     			tmpFile.delete();
-    			bakFile.delete();
+    			if (geonamesFile.exists()) bakFile.delete();
     		}
         	progressMonitor.close();
             JOptionPane.showMessageDialog(this, "Download afsluttet.", "Download Status", JOptionPane.INFORMATION_MESSAGE);
@@ -255,8 +261,11 @@ public class UpdateGeonamesDialog extends JDialog {
                 		urlSpec, contentLength, actualength));
                 }
                 if (bakZipTmpFile.exists()) bakZipTmpFile.delete();
-                if (zipFile.exists()) zipFile.renameTo(bakZipTmpFile);
-                zipTmpFile.renameTo(zipFile);
+                if (zipFile.exists() && !zipFile.renameTo(bakZipTmpFile)) throw new IOException("Unable to rename " + zipFile);
+                if (!zipTmpFile.renameTo(zipFile)) {
+                	if (bakZipTmpFile.exists()) bakZipTmpFile.renameTo(zipFile);
+                	throw new IOException("Unable to rename " + zipTmpFile);
+                }
                 System.out.format("Phase 1: Done: %d bytes downloaded%n", actualength);
                 
         		// Phase 2: Unpack data.
