@@ -124,14 +124,16 @@ public class UpdateGeonamesDialog extends JDialog {
 		sb.append("<p>Klik Opdater nedenfor for at downloade de nyeste fælles geografiske Data Filer.</p>");
 
 		Country oldestCountry = oldestCountry();
-		File oldestCountryFile = composeCountryFile(oldestCountry);
-		System.out.println("index " + oldestCountry + ": " + downloadedCountryList.indexOf(oldestCountry));
-		this.countryCombo.setSelectedIndex(this.downloadedCountryList.indexOf(oldestCountry));
+		if (oldestCountry != null) {
+			File oldestCountryFile = composeCountryFile(oldestCountry);
+			System.out.println("index " + oldestCountry + ": " + downloadedCountryList.indexOf(oldestCountry));
+			this.countryCombo.setSelectedIndex(this.downloadedCountryList.indexOf(oldestCountry));
 
-		LocalDate countryLocalDate = Instant.ofEpochMilli(oldestCountryFile.lastModified()).atZone(zoneId).toLocalDate();
-		Period countryPeriod = Period.between(countryLocalDate, LocalDate.now());
-		sb.append("<p>Den ældste lande Data Fil er " + oldestCountry.name + " fra " + countryLocalDate + 
-			(countryPeriod.getYears() > 0? " (mere end " + countryPeriod.getYears() + " år gammel)" : "") + ".</p>");
+			LocalDate countryLocalDate = Instant.ofEpochMilli(oldestCountryFile.lastModified()).atZone(zoneId).toLocalDate();
+			Period countryPeriod = Period.between(countryLocalDate, LocalDate.now());
+			sb.append("<p>Den ældste lande Data Fil er " + oldestCountry.name + " fra " + countryLocalDate + 
+				(countryPeriod.getYears() > 0? " (mere end " + countryPeriod.getYears() + " år gammel)" : "") + ".</p>");
+		}
 		
 		sb.append("</div>");
 		sb.append("<html>");
@@ -160,6 +162,7 @@ public class UpdateGeonamesDialog extends JDialog {
     		File geonamesDir = InstallGeonamesData.geonamesHomeDir;
         	String urlPrefix = "https://download.geonames.org/export/dump";
         	int index = 0;
+        	boolean failed = false;
         	for (String geonamesHrefName: InstallGeonamesData.geonamesDumpHrefNames) {
         		if (progressMonitor.isCanceled()) break;
         		progressMonitor.setNote(geonamesHrefName);
@@ -179,6 +182,7 @@ public class UpdateGeonamesDialog extends JDialog {
     			}
     			catch (IOException ex) {
     				System.out.println("Unable to download " + urlSPec);
+    				failed = true;
     			}
     			finally {
     				progressMonitor.setProgress(++index);
@@ -207,6 +211,7 @@ public class UpdateGeonamesDialog extends JDialog {
     		}
     		catch (IOException ex) {
     			System.out.println("Unable to download " + urlSpec);
+    			failed = true;
     		}
     		finally {
     			progressMonitor.setProgress(++index);
@@ -214,7 +219,12 @@ public class UpdateGeonamesDialog extends JDialog {
     			if (geonamesFile.exists()) bakFile.delete();
     		}
         	progressMonitor.close();
-            JOptionPane.showMessageDialog(this, "Download afsluttet.", "Download Status", JOptionPane.INFORMATION_MESSAGE);
+            if (failed) {
+            	JOptionPane.showMessageDialog(this, "Download fejlede for en eller flere filer.", "Download Status", JOptionPane.ERROR_MESSAGE);
+            }
+            else {
+            	JOptionPane.showMessageDialog(this, "Download afsluttet.", "Download Status", JOptionPane.INFORMATION_MESSAGE);
+            }
             SwissEphemerisCalculator.getInstance().sw.swe_close();
         	System.out.format("Download Thread terminated%n");
         }, "Download Common Geonames Files");
@@ -222,6 +232,9 @@ public class UpdateGeonamesDialog extends JDialog {
 	}
 
 	private void downloadCountryGeonamesFile() {
+		if (this.countryCombo.getSelectedIndex() < 0) {
+			return;
+		}
 		updateCountryButton.setEnabled(false);
 		
 		final Country country = this.downloadedCountryList.get(this.countryCombo.getSelectedIndex());
@@ -237,6 +250,8 @@ public class UpdateGeonamesDialog extends JDialog {
 		File bakZipTmpFile = new File(InstallGeonamesData.geonamesHomeDir, "bak.zip");
         Thread t = new Thread(() -> {
         	System.out.format("Download Thread Started%n");
+        	String status = "Download done";
+        	int messageType = JOptionPane.INFORMATION_MESSAGE;
         	try {
         		// Phase 1: Download Zip File
         		monitor.setNote("Download Zip File");
@@ -292,6 +307,8 @@ public class UpdateGeonamesDialog extends JDialog {
         	}
         	catch (IOException ex) {
 				System.out.format("Unable to download %s: %s%n", urlSpec, ex);
+				status = "Download failed: " + ex.getMessage();
+				messageType = JOptionPane.ERROR_MESSAGE;
 			}
 			finally {
 				{ // cleanup
@@ -299,7 +316,7 @@ public class UpdateGeonamesDialog extends JDialog {
 					zipTmpFile.delete();
 				}
 				System.out.format("Download Thread Terminated%n");
-				JOptionPane.showMessageDialog(this, "Download done", "Download Status", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(this, status, "Download Status", messageType);
 				updateCountryButton.setEnabled(true);
 			}
         }, "Download and Sort " + country.countryCode);
@@ -399,6 +416,9 @@ public class UpdateGeonamesDialog extends JDialog {
 			}
 			@Override
 			public Object getSelectedItem() {
+				if (UpdateGeonamesDialog.this.downloadedCountryList.isEmpty()) {
+					return null;
+				}
 				Country country = UpdateGeonamesDialog.this.downloadedCountryList.get(this.selectedIndex);
 				return country.name + " (" + country.countryCode + ")";
 			}
