@@ -42,6 +42,7 @@ public class DrawOneYearTransitOverview {
 	private int year = 0;
 	private Planet planet = null;
 	private AtomicBoolean calculationInProgress = new AtomicBoolean(false);
+	private AtomicBoolean recalculationPending = new AtomicBoolean(false);
 	
 	private int height = HEIGHT;
 	private static int xMin = 55;
@@ -92,11 +93,15 @@ public class DrawOneYearTransitOverview {
 
 	private void recalculate() {
 		if (year != 0 && planet != null) {
+			recalculationPending.set(true);
 			if (calculationInProgress.compareAndSet(false, true)) {
 				Thread t = 
 						new Thread(() -> {
-							populatePositionMaps();
+							while (recalculationPending.getAndSet(false)) {
+								populatePositionMaps();
+							}
 							calculationInProgress.set(false);
+							if (recalculationPending.get()) recalculate();
 						},
 						"DrawOneYearPlanetTransitOverview#recalculate");
 				t.start();
