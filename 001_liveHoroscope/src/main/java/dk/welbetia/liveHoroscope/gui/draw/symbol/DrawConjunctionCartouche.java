@@ -120,6 +120,9 @@ public class DrawConjunctionCartouche
 		Color oldColor = g.getColor();
 		AffineTransform oldTransform = g.getTransform();
 		
+		double startAngle = 360.0 - acAngle;
+		g.rotate((180.0 - startAngle) * RADIAN_PER_ANGLE);
+		
 		double angleSpan = Angle.signedAngle(zFirst, zLast);
 		double rCen = (rTop + rBot) / 2.0;
 		double r = (rTop - rBot) / 2.0;
