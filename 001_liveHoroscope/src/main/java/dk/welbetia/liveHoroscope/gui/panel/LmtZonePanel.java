@@ -48,6 +48,14 @@ public class LmtZonePanel extends JPanel {
 	}
 	
 	public Longitude getLmtLongitude() {
+		String text = longitudeTxt.getText();
+		if (text != null && !text.trim().isEmpty() && !text.trim().equals(this.longitude.toString())) {
+			try {
+				this.longitude = Longitude.of(text.trim());
+			} catch (IllegalArgumentException e) {
+				longitudeTxt.setText(this.longitude.toString());
+			}
+		}
 		return this.longitude;
 	}
 
