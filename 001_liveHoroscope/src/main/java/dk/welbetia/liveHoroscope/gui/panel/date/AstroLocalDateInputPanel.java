@@ -97,7 +97,8 @@ public class AstroLocalDateInputPanel extends JPanel {
 		this.yearTxt.addActionListener(e -> updateDate());
 		this.yearTxt.addFocusListener(new FocusAdapter() {
 			@Override public void focusLost(FocusEvent ev) {
-				updateDate();
+				if (!ev.isTemporary())
+					updateDate();
 			}
 		});
 		this.calendarCmb.addActionListener(e -> updateDate());
