@@ -59,7 +59,7 @@ public class InputTabbedPane extends JTabbedPane {
       int index = indexOfTab(kind.tabTitle);
       if (index >= 0) {
          removeTabAt(index);
-         if (selectedIndex == index) {
+         if (selectedIndex == index && getTabCount() > 0) {
             setSelectedIndex(0);
          }
       }

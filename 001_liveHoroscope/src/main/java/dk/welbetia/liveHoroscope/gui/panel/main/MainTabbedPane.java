@@ -58,7 +58,7 @@ public class MainTabbedPane extends JTabbedPane {
 		int index = indexOfTab(kind.tabTitle);
 		if (index >= 0) {
 			removeTabAt(index);
-			if (selectedIndex == index)
+			if (selectedIndex == index && getTabCount() > 0)
 				setSelectedIndex(0);
 		}
 	}
