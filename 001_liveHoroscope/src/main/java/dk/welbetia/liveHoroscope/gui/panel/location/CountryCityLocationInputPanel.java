@@ -157,7 +157,8 @@ public class CountryCityLocationInputPanel extends JPanel {
         });
         this.cityTxt.addActionListener(ev -> updateCity());
         this.cityChooseBtn.addActionListener(evt -> {
-            if (! this.geonameFinderManager.getGeonameFinder(this.selectedCountry.countryCode).isPresent()) {
+            if (this.selectedCountry == null
+                    || ! this.geonameFinderManager.getGeonameFinder(this.selectedCountry.countryCode).isPresent()) {
                 return;
             }
 
@@ -324,7 +325,7 @@ public class CountryCityLocationInputPanel extends JPanel {
     }
 
     private void updateGeoname(String cityName, Geoname geoname) {
-        if (cityName.equals(this.enteredCityName)) {
+        if (cityName.equals(this.enteredCityName) && geoname == this.enteredGeoname) {
             return;
         }
         this.cityTxt.setText(cityName);
