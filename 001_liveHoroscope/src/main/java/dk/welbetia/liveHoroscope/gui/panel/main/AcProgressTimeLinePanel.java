@@ -100,6 +100,7 @@ public class AcProgressTimeLinePanel extends JPanel {
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
+				if (!SwingUtilities.isLeftMouseButton(e)) return;
 				Point point = e.getPoint();
 				int x = (int) ((point.x - adjustX) / scale);
 				int y = (int) ((point.y - adjustY) / scale);
