@@ -35,6 +35,8 @@ public enum MainPanelKind {
 		MainPanelKind.mcProgressiveTimeLine,
 		MainPanelKind.acProgressiveTimeLine,
 		MainPanelKind.mcRadixNaibodTimeLine,
-		MainPanelKind.mcRadixTransitTimeLine);
+		MainPanelKind.mcRadixTransitTimeLine,
+		MainPanelKind.acRadixNaibodTimeLine,
+		MainPanelKind.acRadixTransitTimeLine);
 
 }
