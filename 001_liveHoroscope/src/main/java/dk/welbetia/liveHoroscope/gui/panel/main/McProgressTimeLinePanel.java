@@ -91,6 +91,8 @@ public class McProgressTimeLinePanel  extends JPanel {
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
+				if (SwingUtilities.isRightMouseButton(e))
+					return;
 				Point point = e.getPoint();
 				int x = (int)((point.x-adjustX) / scale);
 				int y = (int)((point.y-adjustY) / scale);
