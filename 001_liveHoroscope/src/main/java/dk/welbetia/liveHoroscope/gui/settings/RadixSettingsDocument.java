@@ -172,6 +172,7 @@ public class RadixSettingsDocument {
     splitSignConjunctions = radixSettingsDocument.splitSignConjunctions;
     signAspects = radixSettingsDocument.signAspects;
     rayAspects = radixSettingsDocument.rayAspects;
+    twoSignRayTrianglesEnabled = radixSettingsDocument.twoSignRayTrianglesEnabled;
     showAspect = radixSettingsDocument.showAspect;
     showStationaryPosition = radixSettingsDocument.showStationaryPosition;
     showQuincunx = radixSettingsDocument.showQuincunx;
@@ -818,6 +819,8 @@ public class RadixSettingsDocument {
     showNode = true;
     showQuincunx = false;
     showQuintileSeptile = false;
+    showBiTriQuintileSeptile = false;
+    heliocentricVulcan = false;
     houseSystem = HouseSystem.PLACIDUS;
     ayanamsa = Ayanamsa.TROPICAL;
     parsFortunaFormula = ParsFortunaFormula.PTOLOMAIUS;

@@ -257,6 +257,7 @@ public class SecondarySettingsDocument {
     this.ceresTransitEnabled  = false;
     this.showCeres            = true;
     this.showAsteroids        = false;
+    this.heliocentricVulcan   = false;
     this.secondaryKind             = SecondaryKind.NAIBOD;
 
     this.secondarySettings = null;
