@@ -47,6 +47,10 @@ public class SecondarySettings {
         new OrbisRule(ObjectKind.PLANET, null, AspectPriority.OTHER_ASPECT,
                       ObjectKind.PLANET, EXACT_ASPECT_ORBIS);
     private static final List<OrbisRule> orbisRules = new ArrayList<>();
+    static {
+        orbisRules.add(SECONDARY_MAJOR_RULE);
+        orbisRules.add(SECONDARY_OTHER_RULE);
+    }
 
     // Fields are public.
     // The class is immutable and primitive types are immutable, too.
