@@ -62,6 +62,7 @@ public class SecondarySettingsDocument {
     this.showHygiea             = secondarySettingsDocument.showHygiea;
     this.showParsFortuna        = secondarySettingsDocument.showParsFortuna;
     this.showHouse              = secondarySettingsDocument.showHouse;
+    this.showAspect             = secondarySettingsDocument.showAspect;
     this.heliocentricVulcan     = secondarySettingsDocument.heliocentricVulcan;
     this.secondaryKind          = secondarySettingsDocument.getProgression();
     this.displayPlanetSet.clear();
@@ -81,6 +82,7 @@ public class SecondarySettingsDocument {
     settings.showHygiea       = this.showHygiea;
     settings.showParsFortuna  = this.showParsFortuna;
     settings.showHouse        = this.showHouse;
+    settings.showAspect       = this.showAspect;
     settings.heliocentricVulcan = this.heliocentricVulcan;
     settings.secondaryKind         = this.secondaryKind;
     return settings;
