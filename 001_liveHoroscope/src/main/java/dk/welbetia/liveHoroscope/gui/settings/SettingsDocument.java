@@ -92,6 +92,9 @@ public class SettingsDocument {
 		settings.heliocentricSettingsDocument.set(heliocentricSettingsDocument);
 		settings.secondarySettingsDocument.set(secondarySettingsDocument);
 		settings.transitSettingsDocument.set(transitSettingsDocument);
+		settings.booleanProperties.putAll(booleanProperties);
+		settings.intProperties.putAll(intProperties);
+		settings.stringProperties.putAll(stringProperties);
 		return settings;
 	}
 	
@@ -331,6 +334,7 @@ public class SettingsDocument {
 	}
 
 	public void resetStringProperty(String propertyName) {
+		this.settings = null;
 		doSetStringProperty(propertyName, PropertyRegister.getPropertyRegister().getDefaultStringValue(propertyName));
 	}
 
@@ -361,6 +365,7 @@ public class SettingsDocument {
 	}
 
 	public void resetIntProperty(String name) {
+		this.settings = null;
 		doSetIntProperty(name, PropertyRegister.getPropertyRegister().getDefaultIntValue(name));
 	}
 
