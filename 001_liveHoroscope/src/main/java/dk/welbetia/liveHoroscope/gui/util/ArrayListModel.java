@@ -124,6 +124,17 @@ public class ArrayListModel<E> implements ListModel<E> {
 	}
 
 	private void fireEvent(ListDataEvent e) {
-		listeners.forEach(l -> l.contentsChanged(e));
+		for (ListDataListener l : new ArrayList<>(listeners)) {
+			switch (e.getType()) {
+			case ListDataEvent.INTERVAL_ADDED:
+				l.intervalAdded(e);
+				break;
+			case ListDataEvent.INTERVAL_REMOVED:
+				l.intervalRemoved(e);
+				break;
+			default:
+				l.contentsChanged(e);
+			}
+		}
 	}
 }
