@@ -181,6 +181,7 @@ public class InstallLiveHoroscopeJar
         }
         catch ( Exception e ) {
             e.printStackTrace();
+            return;
         }
         finally {
             if ( tmpDwnldFile.exists() ) {
