@@ -164,7 +164,7 @@ public class JsonDecodeStack {
         debug("  - value.class=%s", value.getClass());
         stack.remove(stack.size() - 1);
         if (stack.size() == 0)
-            setValue(Optional.ofNullable(value));
+            setValue(value);
         else
             stack.get(stack.size() - 1).putValue(value);
         debug("< closeList() - stack.size=%d, value=%s", stack.size(), value);
