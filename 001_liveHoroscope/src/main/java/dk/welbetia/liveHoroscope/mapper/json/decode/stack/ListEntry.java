@@ -34,6 +34,8 @@ class ListEntry extends Entry {
             Type valueType = targetType.getActualTypeArguments()[0];
             if (valueType instanceof Class)
                 this.valueClass = (Class<?>)valueType;
+            else if (valueType instanceof ParameterizedType)
+                this.valueClass = (Class<?>)((ParameterizedType)valueType).getRawType();
             else
                 this.valueClass = null;
             if (valueType instanceof ParameterizedType)
@@ -102,7 +104,8 @@ class ListEntry extends Entry {
             // Concrete classes are built through a constructor taking a collection interface
             try {
                 for (Constructor<?> c : targetClass.getConstructors()) {
-                    if (c.getParameterCount() == 1 && c.getParameters()[0].getType().isInterface())
+                    if (c.getParameterCount() == 1 && c.getParameters()[0].getType().isInterface()
+                            && c.getParameters()[0].getType().isInstance(listValue))
                         return c.newInstance(listValue);
                 }
             } catch (Exception e) {
