@@ -267,6 +267,7 @@ class ObjectEntry extends Entry {
 							}
 							else {
 								debug("    - setField(%s)=%s", jsonFieldName, fieldValue);
+								field.setAccessible(true);
 								field.set(object, fieldValue);
 							}
 						}
