@@ -17,8 +17,8 @@ public class DownloadManager {
   private List<Entry> entries;
   private Semaphore downloadLock;
   private Thread downloadThread;
-  private Entry entry;
-  private long count;
+  private volatile Entry entry;
+  private volatile long count;
   
   public DownloadManager() {
     entries = new ArrayList<Entry>();
@@ -39,8 +39,9 @@ public class DownloadManager {
   }
   
   public boolean isCompleted() {
-    if (entry == null) return true;
-    return false;
+    synchronized (entries) {
+      return entry == null && entries.isEmpty();
+    }
   }
   
   public String getCurrentDownloadUrl() {
@@ -81,6 +82,7 @@ public class DownloadManager {
         }
       } catch (IOException ex) {
         ex.printStackTrace();
+        return;
       }
       if (downloadFile.exists()) downloadFile.delete();
       temporaryFile.renameTo(downloadFile);
