@@ -177,14 +177,16 @@ public enum Planet {
 	}
 
 	public static Set<Planet> intersect(Collection<Planet> planets, Collection<Planet> otherPlanets) {
-		EnumSet<Planet> planetSet = EnumSet.copyOf(planets);
+		EnumSet<Planet> planetSet = EnumSet.noneOf(Planet.class);
+		planetSet.addAll(planets);
 
 		planetSet.retainAll(otherPlanets);
 		return Collections.unmodifiableSet(planetSet);
 	}
 
 	public static Set<Planet> subtract(Collection<Planet> planets, Collection<Planet> removePlanets) {
-		EnumSet<Planet> planetSet = EnumSet.copyOf(planets);
+		EnumSet<Planet> planetSet = EnumSet.noneOf(Planet.class);
+		planetSet.addAll(planets);
 
 		planetSet.removeAll(removePlanets);
 		return Collections.unmodifiableSet(planetSet);

@@ -234,13 +234,15 @@ public enum Planet {
   }
 
   public static Set<Planet> intersect(Collection<Planet> planets1, Collection<Planet> planets2) {
-    var planetSet = EnumSet.copyOf(planets1);
+    var planetSet = EnumSet.noneOf(Planet.class);
+    planetSet.addAll(planets1);
     planetSet.retainAll(planets2);
     return Collections.unmodifiableSet(planetSet);
   }
 
   public static Set<Planet> subtract(Collection<Planet> planets, Collection<Planet> removePlanets) {
-    var planetSet = EnumSet.copyOf(planets);
+    var planetSet = EnumSet.noneOf(Planet.class);
+    planetSet.addAll(planets);
     planetSet.removeAll(removePlanets);
     return Collections.unmodifiableSet(planetSet);
   }
