@@ -221,7 +221,9 @@ public class RadixChartCalculator {
 			case SOUTH_NODE: 
 			case MEAN_SOUTH_NODE: 
 			case TRUE_SOUTH_NODE: {
-				Planet nodePlanet = radixScript.getTrueNode() ? Planet.TRUE_NORTH_NODE : Planet.MEAN_NORTH_NODE;
+				Planet nodePlanet = pp.planet == Planet.TRUE_SOUTH_NODE ? Planet.TRUE_NORTH_NODE
+						: pp.planet == Planet.MEAN_SOUTH_NODE ? Planet.MEAN_NORTH_NODE
+						: radixScript.getTrueNode() ? Planet.TRUE_NORTH_NODE : Planet.MEAN_NORTH_NODE;
 				populatePlanetMap(PerspectivePlanet.of(Perspective.RADIX, nodePlanet));
 				planetMap.put(pp, planetMap.get(
 						PerspectivePlanet.of(Perspective.RADIX, nodePlanet)).plusAngle(180.0));
