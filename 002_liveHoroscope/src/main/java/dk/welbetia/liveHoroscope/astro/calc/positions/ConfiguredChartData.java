@@ -135,9 +135,7 @@ public class ConfiguredChartData implements MessageLinePrinter {
 	}
 
 	public Zodiac getStartZodiac(Layer layer) {
-		if (startZodiac == null) {
-			startZodiac = getHouseMap(getHouseSystem(layer)).get(House.HOUSE_1);
-		}
+		startZodiac = getRadixHouseMap(layer).get(House.HOUSE_1);
 		return startZodiac;
 	}
 
@@ -654,6 +652,9 @@ public class ConfiguredChartData implements MessageLinePrinter {
 			List<Aspect<PerspectivePlanet>> planetAspects = getRadixPlanetAspects(layer);
 			Set<Aspect<PlanetGroup>> aspectResultSet = new HashSet<>();
 			planetAspects.forEach(pa -> {
+				if (planetGroupList.planetIndexOf(pa.getP1()) < 0 || planetGroupList.planetIndexOf(pa.getP2()) < 0) {
+					return; // AC/MC indgår ikke i planet grupper for andre huse systemer end Whole Sign
+				}
 				PlanetGroup pg1 = planetGroupList.get(planetGroupList.planetIndexOf(pa.getP1()));
 				PlanetGroup pg2 = planetGroupList.get(planetGroupList.planetIndexOf(pa.getP2()));
 				AspectKind ak = pa.getKind();
@@ -678,6 +679,9 @@ public class ConfiguredChartData implements MessageLinePrinter {
 			List<Aspect<PerspectivePlanet>> planetAspects = getRadixPlanetDashedAspects(layer);
 			Set<Aspect<PlanetGroup>> aspectResultSet = new HashSet<>();
 			planetAspects.forEach(pa -> {
+				if (planetGroupList.planetIndexOf(pa.getP1()) < 0 || planetGroupList.planetIndexOf(pa.getP2()) < 0) {
+					return; // AC/MC indgår ikke i planet grupper for andre huse systemer end Whole Sign
+				}
 				PlanetGroup pg1 = planetGroupList.get(planetGroupList.planetIndexOf(pa.getP1()));
 				PlanetGroup pg2 = planetGroupList.get(planetGroupList.planetIndexOf(pa.getP2()));
 				AspectKind ak = pa.getKind();
@@ -887,6 +891,9 @@ public class ConfiguredChartData implements MessageLinePrinter {
 				// for at afgøre om de udgør en gruppe eller ej
 				final var i1 = planetGroupList.planetIndexOf(p1);
 				final var i2 = planetGroupList.planetIndexOf(p2);
+				if (i1 < 0 || i2 < 0) {
+					continue; // AC/MC indgår ikke i planet grupper for andre huse systemer end Whole Sign
+				}
 				if (((i1+1) % planetGroupList.size()) == i2) {
 					planetGroupList.joinNext(i1);
 				} else if (((i2+1) % planetGroupList.size()) == i1) {
@@ -975,7 +982,7 @@ public class ConfiguredChartData implements MessageLinePrinter {
 				var a = z1.angleTo(z2);
 				AspectKind ak = null;
 				boolean found = false;
-				for (AspectRule rule : horoscopeConfig.getPersonConfig().getAspectRules()) {
+				for (AspectRule rule : (layer.equals(Layer.SIGNHOUSE) ? horoscopeConfig.getSignhouseConfig().getAspectRules() : horoscopeConfig.getPersonConfig().getAspectRules())) {
 					ak = rule.getAspectKindWithinOrbis(a);
 					if (ak == null) {
 						continue;
@@ -1006,7 +1013,7 @@ public class ConfiguredChartData implements MessageLinePrinter {
 					}
 					aspectList.add(aspect);
 				} else {
-					for (AspectRule rule : horoscopeConfig.getPersonConfig().getDashedAspectRules()) {
+					for (AspectRule rule : (layer.equals(Layer.SIGNHOUSE) ? horoscopeConfig.getSignhouseConfig().getDashedAspectRules() : horoscopeConfig.getPersonConfig().getDashedAspectRules())) {
 						ak = rule.getAspectKindWithinOrbis(a);
 						if (ak == null) {
 							continue;
@@ -1054,7 +1061,7 @@ public class ConfiguredChartData implements MessageLinePrinter {
 			break;
 		case SIGNHOUSE:
 			aspectRules = horoscopeConfig.getSignhouseConfig().getAspectRules();
-			dashedAspectRules = horoscopeConfig.getPersonConfig().getDashedAspectRules();
+			dashedAspectRules = horoscopeConfig.getSignhouseConfig().getDashedAspectRules();
 			break;
 		default:
 			throw new IllegalArgumentException(String.format("Aspekter understøttes ikke for horoskop: %s", layer));
