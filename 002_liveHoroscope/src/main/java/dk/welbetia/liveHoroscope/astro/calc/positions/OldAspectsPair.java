@@ -47,7 +47,8 @@ public class OldAspectsPair<P> {
 		}
 
 		if (!aspectList.isEmpty() &&
-			(aspectList.get(0).getP1() instanceof PerspectivePlanet)) {
+			(aspectList.get(0).getP1() instanceof PerspectivePlanet) &&
+			((PerspectivePlanet) aspectList.get(0).getP1()).perspective.temporality == Temporality.RADIX) {
 			throw new IllegalArgumentException("PerspectivePlanet cannot use 2 arg constructor");
 		}
 		
