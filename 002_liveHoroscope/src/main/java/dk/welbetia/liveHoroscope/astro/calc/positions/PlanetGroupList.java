@@ -56,6 +56,7 @@ public class PlanetGroupList implements Iterable<PlanetGroup> {
 	
 	public void joinNext(int index) {
 		int next = (index + 1) % size();
+		if (next == index) return;
 		PlanetGroup pgNew = get(index).join(get(next));
 		planetGroups.set(index, pgNew);
 		planetGroups.remove(next);

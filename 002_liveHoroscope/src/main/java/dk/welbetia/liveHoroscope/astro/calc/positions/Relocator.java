@@ -62,7 +62,7 @@ public class Relocator {
           Zodiac[] groupRange = range(group);
           Zodiac[] nextRange = range(nextGroup);
           Angle gap = groupRange[1].angleTo(nextRange[0]);
-          if (isClose(gap)) {
+          if (nextIndex != i && isClose(gap)) {
             PlanetGroup joined = group.join(nextGroup);
             relocationGroups.set(i, joined);
             relocationGroups.remove(nextIndex);
