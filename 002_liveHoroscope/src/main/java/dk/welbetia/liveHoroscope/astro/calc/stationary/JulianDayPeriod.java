@@ -176,6 +176,8 @@ public class JulianDayPeriod {
       private JulianDayPeriod djp1;
       private JulianDayPeriod djp2;
 
+      private JulianDayPeriod pending;
+
       {
         more1 = it1.hasNext();
         more2 = it2.hasNext();
@@ -183,11 +185,10 @@ public class JulianDayPeriod {
 
       @Override
       public boolean hasNext() {
-        if (more1 && more2) {
-          return true;
-        } else {
-          return false;
+        while (pending == null && more1 && more2) {
+          pending = advance();
         }
+        return pending != null;
       }
 
       @Override
@@ -195,7 +196,12 @@ public class JulianDayPeriod {
         if (!hasNext()) {
           throw new NoSuchElementException("No more elements.");
         }
-        
+        JulianDayPeriod result = pending;
+        pending = null;
+        return result;
+      }
+
+      private JulianDayPeriod advance() {
         if (djp1 == null) {
           djp1 = it1.next();
         }
@@ -225,7 +231,7 @@ public class JulianDayPeriod {
         if (fjd.compareTo(tjd) < 0) {
           return JulianDayPeriod.of(fjd, tjd);
         } else {
-          return next();
+          return null;
         }
       }
     };
