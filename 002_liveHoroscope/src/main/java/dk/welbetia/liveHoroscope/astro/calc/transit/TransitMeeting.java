@@ -94,7 +94,10 @@ public class TransitMeeting {
 			final Zodiac fz1 = calculator.calculatePlanet(planet1, jdp.getFromJd(), centricity, ayanamsa, false);
 			final Zodiac tz1 = calculator.calculatePlanet(planet1, jdp.getToJd(), centricity, ayanamsa, false);
 			final Zodiac fz2 = calculator.calculatePlanet(planet2, jdp.getFromJd(), centricity, ayanamsa, false);
-			final boolean transit = fz2.isBetween(fz1, tz1);
+			final Zodiac tz2 = calculator.calculatePlanet(planet2, jdp.getToJd(), centricity, ayanamsa, false);
+			final Angle fromAngle = fz1.angleTo(fz2);
+			final Angle toAngle = tz1.angleTo(tz2);
+			final boolean transit = Math.abs(fromAngle.signedAngle) < 90.0 && Math.abs(toAngle.signedAngle) < 90.0 && (fromAngle.signedAngle < 0) != (toAngle.signedAngle < 0);
 			if(transit) {
 				final Function<JulianDay,Angle> f = (jd) -> {
 					final Zodiac z1 = calculator.calculatePlanet(planet1, jd, centricity, ayanamsa, false);
