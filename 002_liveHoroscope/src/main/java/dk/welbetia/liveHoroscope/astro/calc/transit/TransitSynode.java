@@ -177,7 +177,10 @@ public class TransitSynode {
       Zodiac fz1 = calculator.calculatePlanet(planet1, jdp.getFromJd(), centricity, ayanamsa);
       Zodiac tz1 = calculator.calculatePlanet(planet1, jdp.getToJd(), centricity, ayanamsa);
       Zodiac fz2 = calculator.calculatePlanet(planet2, jdp.getFromJd(), centricity, ayanamsa);
-      boolean transit = fz2.isBetween(fz1, tz1);
+      Zodiac tz2 = calculator.calculatePlanet(planet2, jdp.getToJd(), centricity, ayanamsa);
+      Angle fa = fz1.angleTo(fz2);
+      Angle ta = tz1.angleTo(tz2);
+      boolean transit = ((fa.signedAngle > 0) != (ta.signedAngle > 0)) && Math.abs(fa.signedAngle) + Math.abs(ta.signedAngle) < 180;
       if (transit) {
         Function<JulianDay, Angle> f = (jd) -> {
           Zodiac z1 = calculator.calculatePlanet(planet1, jd, centricity, ayanamsa);
