@@ -93,14 +93,10 @@ public class HoroscopeContext {
 	
 	private final DocumentListener<RadixData> radixDataListener = (doc) -> {
 		radixZonedDateTimeRef.set(null);
+		geoLocationRef.set(null);
 		radixCalculatorRef.set(null);
 		forecastCalculatorRef.set(null);
-		planetConfigContextRef.set(null);
-		planetCalculatorRef.set(null);
-		radixAspectsPairRef.set(null);
-		forecastAspectsPairRef.set(null);
-		radixRayTrianglesMapRef.set(null);
-		forecastRayTrianglesMapRef.set(null);
+		horoscopeConfigListener.documenChanged(null); // the day or night birth configures the planets
 	};
 	
 	private final DocumentListener<ForecastData> forecastDataListener = (doc) -> {
