@@ -73,6 +73,9 @@ public class RadixPlanetAspectCollection implements MessageLinePrinter {
             Set<Sign> signSet = EnumSet.noneOf(Sign.class);
             for (Planet planet : rayAspectPlanetSet) {
                 Zodiac place = zodiacLocator.getZodiac(planet);
+                if (planet == Planet.AC) {
+                    signSet.add(place.sign);
+                }
                 if (! settings.radixSettings.isDisplayPlanet(planet) ) {
                     continue;
                 }
