@@ -424,6 +424,7 @@ public class RadixData {
 		AstroZonedDateTime rectifiedAzdt = null;
 		if (xml.officialZonedDateTimeIso != null) {
 			ZonedDateTime officialZdt = ZonedDateTime.parse(xml.officialZonedDateTimeIso, DateTimeFormatter.ISO_ZONED_DATE_TIME);
+			rectifiedAzdt = givenAzdt;
 			givenAzdt = AstroZonedDateTime.of(calendar, astroZoneId, officialZdt.toInstant());
 		}
 		AstroPlaceTime astroPlaceTime = AstroPlaceTime.of(place, astroZoneId, geoLocation, givenAzdt, rectifiedAzdt);
