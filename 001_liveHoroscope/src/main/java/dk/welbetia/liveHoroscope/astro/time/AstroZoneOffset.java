@@ -46,6 +46,11 @@ public final class AstroZoneOffset extends AstroZoneId {
   }
 
   @Override
+  public int hashCode() {
+    return zoneOffset.hashCode();
+  }
+
+  @Override
   public String toString() {
     return zoneOffset.toString();
   }

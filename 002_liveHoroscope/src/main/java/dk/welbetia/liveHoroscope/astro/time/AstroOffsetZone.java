@@ -80,6 +80,11 @@ public final class AstroOffsetZone extends AstroZone {
     }
 
     @Override
+    public int hashCode() {
+        return zoneOffset.hashCode();
+    }
+
+    @Override
     public String toString() {
         return zoneOffset.toString();
     }
