@@ -216,7 +216,9 @@ public class PresentationConfig {
             PresentationConfig c = (PresentationConfig) o;
             return true
                 && Objects.equals(this.chartLayerType, c.chartLayerType)
+                && Objects.equals(this.leftZodiac, c.leftZodiac)
                 && Objects.equals(this.showHouses, c.showHouses)
+                && Objects.equals(this.showAspects, c.showAspects)
                 && Objects.equals(this.showDashedAspects, c.showDashedAspects)
                 && Objects.equals(this.showIncompleteRayTriangles, c.showIncompleteRayTriangles);
         }
