@@ -20,7 +20,7 @@ public class Synastry {
     @JsonProperty(value = "config", getMethod = "getConfig")
     private final SynastryConfig config = new SynastryConfig();
 
-    @JsonProperty(value = "aspects", getMethod = "getAspectList")
+    @JsonProperty(value = "aspects", getMethod = "getAspects")
     private final SynastryAspectList aspects = new SynastryAspectList();
 
     public static Synastry of(Radix radix1, Radix radix2, SynastryConfig config, SynastryAspectList synastryAspectList) {
