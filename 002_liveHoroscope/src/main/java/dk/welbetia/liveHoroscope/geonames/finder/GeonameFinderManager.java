@@ -53,7 +53,7 @@ public class GeonameFinderManager {
 
 	public GeonameFinderManager() {
 		finderMap = new HashMap<>();
-		requestList = new ArrayList<>();
+		requestList = Collections.synchronizedList(new ArrayList<>());
 		listeners = new ArrayList<>();
 	}
 
@@ -80,7 +80,7 @@ public class GeonameFinderManager {
 		return Optional.empty();
 	}
 
-	public void requestFinderFileCreation(CountryCode countryCode) {
+	public synchronized void requestFinderFileCreation(CountryCode countryCode) {
 		if (countryCode == null) {
 			throw new IllegalArgumentException(String.format("Missing countryCode (null)."));
 		}
@@ -151,8 +151,15 @@ public class GeonameFinderManager {
 
 	private Runnable geonameFinderFileCreateLoop() {
 		return () -> {
-			while (!requestList.isEmpty()) {
-				CountryCode countryCode = requestList.get(0);
+			while (true) {
+				CountryCode countryCode;
+				synchronized (GeonameFinderManager.this) {
+					if (requestList.isEmpty()) {
+						thread = null;
+						return;
+					}
+					countryCode = requestList.get(0);
+				}
 				if (createGeonameFinderFile(countryCode)) {
 					fireFinderFileCreated(countryCode);
 				}
@@ -329,6 +336,7 @@ public class GeonameFinderManager {
 				}
 			} catch (Exception e2) {
 				ExceptionReporter.report(e2);
+				return false;
 			} finally {
 				out("  zipFile completed");
 			}
@@ -383,7 +391,6 @@ public class GeonameFinderManager {
 			JOptionPane.showMessageDialog(null, "Error: " + e, "Create Find File Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		} finally {
-			thread = null;
 			progressMonitor.close();
 			requestList.remove(countryCode);
 			if (tmpGeonamesZipFile != null && tmpGeonamesZipFile.exists()) {
