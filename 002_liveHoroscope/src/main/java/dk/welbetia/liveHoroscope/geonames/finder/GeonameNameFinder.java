@@ -410,13 +410,11 @@ public class GeonameNameFinder {
                         break;
                     }
                 }
-                if (exactGeonames.isEmpty()) {
-                    return closestGeoname;
-                } else {
+                if (!exactGeonames.isEmpty()) {
                     return exactGeonames.first();
                 }
             }
-            return null;
+            return closestGeoname;
         } finally {
             if (oldCountryCode != null && theInstance.countryCode != oldCountryCode) {
                 theInstance.setCountryCode(oldCountryCode);
