@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.text.Collator;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -202,7 +203,7 @@ public class RandomFileGeonameNameFinder implements GeonameFinder {
 		debug("Use locale: %s", locale);
 		indexOffsetMap.put(0, minOffset);
 
-		byte[] data = new byte[256];
+		byte[] data = new byte[4096];
 		finderFile.seek(finderFile.length() - data.length);
 		int len;
 		int read;
@@ -361,6 +362,9 @@ public class RandomFileGeonameNameFinder implements GeonameFinder {
 		for (ch = finderFile.read(); !isLineBreak((char) ch); ch = finderFile.read()) {
 			if (ch == -1) {
 				return null;
+			}
+			if (len == data.length) {
+				data = Arrays.copyOf(data, data.length * 2);
 			}
 			data[len++] = (byte) ch;
 		}

@@ -11,6 +11,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.text.Collator;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -241,7 +242,7 @@ public class RandomFileGeonameNameFinder implements GeonameFinder {
         indexOffsetMap.put(0,minOffset);
         
         // Initialize size
-        byte[] data = new byte[Math.min(256,(int)finderFile.length())];
+        byte[] data = new byte[(int)Math.min(4096,finderFile.length())];
         finderFile.seek(finderFile.length() - data.length);
         int len = 0;
         for (int bytesRead; len < data.length && (bytesRead = finderFile.read(data,len,data.length-len)) > 0;) {
@@ -408,6 +409,9 @@ public class RandomFileGeonameNameFinder implements GeonameFinder {
         for(int ch; !isLineBreak((char)(ch=finderFile.read()));) {
             if (ch == -1) {
                 return null;
+            }
+            if (len == data.length) {
+                data = Arrays.copyOf(data, data.length * 2);
             }
             data[len++] = (byte) ch;
         }
