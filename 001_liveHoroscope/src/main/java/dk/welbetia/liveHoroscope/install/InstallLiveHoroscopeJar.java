@@ -28,7 +28,7 @@ import javax.swing.JOptionPane;
 
 public class InstallLiveHoroscopeJar
 {
-    public static final String liveHoroscopeHref = "http://horoscope-downloads.example/liveHoroscope";
+    public static final String liveHoroscopeHref = "https://horoscope-downloads.example/liveHoroscope";
     public static final String liveHoroscopeJarName = "liveHoroscope.jar";
     private final static List<String> monthNameList = Arrays.asList("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec");
     private final static Pattern LAST_MODIFIED_PATTERN = Pattern.compile("(\\w{3}), (\\d{1,2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2}) GMT");
@@ -52,7 +52,7 @@ public class InstallLiveHoroscopeJar
     public static Instant liveHoroscopeJarLastModifiedOnInternet() {
         AtomicReference<Instant> instantRef = new AtomicReference<>();
         try {
-            URL url = new URL("http://horoscope-downloads.example/liveHoroscope/liveHoroscope.jar");
+            URL url = new URL("https://horoscope-downloads.example/liveHoroscope/liveHoroscope.jar");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(5000);
             con.setReadTimeout(5000);

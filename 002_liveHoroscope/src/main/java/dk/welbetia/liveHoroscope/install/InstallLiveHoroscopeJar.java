@@ -28,7 +28,7 @@ import javax.swing.JOptionPane;
 
 public class InstallLiveHoroscopeJar {
 
-	public static final String liveHoroscopeHref = "http://download.example/liveHoroscope";
+	public static final String liveHoroscopeHref = "https://download.example/liveHoroscope";
 	public static final String liveHoroscopeJarName = "liveHoroscope.jar";
 
 	private static final List<String> monthNameList = Arrays.asList("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec");

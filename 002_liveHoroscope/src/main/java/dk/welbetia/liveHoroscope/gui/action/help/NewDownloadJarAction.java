@@ -29,7 +29,7 @@ public class NewDownloadJarAction extends AbstractAction {
 		try {
 			DownloadJarDialog dialog = DownloadJarDialog.getInstance();
 			String jarName = "liveHoroscope.jar";
-			URL jarUrl = new URL("http://horoscope-downloads.example/liveHoroscope/" + jarName);
+			URL jarUrl = new URL("https://horoscope-downloads.example/liveHoroscope/" + jarName);
 			File applicationDir = LiveHoroscope.getInstance().getApplicationDir();
 			File jarFile = new File(applicationDir, jarName);
 			if (jarFile.exists()) {
