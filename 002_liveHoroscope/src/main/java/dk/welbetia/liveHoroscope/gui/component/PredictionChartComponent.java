@@ -307,7 +307,7 @@ public class PredictionChartComponent extends ChartComponent {
 			  public void actionPerformed(ActionEvent ev){
 				  radixScriptDocument.setContent(RadixScript.spiritRadix());
 				  presentationScriptDocument.setContent(PresentationScript.spiritPresentation());
-				  predictionScriptDocument.setContent(PredictionScript.soulPrediction());
+				  predictionScriptDocument.setContent(PredictionScript.spiritPrediction());
 			  }
 		  });
 		  popup.add(spriritScript);
