@@ -173,8 +173,10 @@ public class DownloadDialog extends JDialog {
             } else {
                 throw new Exception("Unexpected type of connection: " + connection.getClass().getName());
             }
+            boolean opened = false;
             try (InputStream is = connection.getInputStream()) {
                 try (OutputStream os = new FileOutputStream(file)) {
+                    opened = true;
                     data = new byte[10240];
                     while ((cc = is.read(data)) > 0) {
                         os.write(data, 0, cc);
@@ -191,6 +193,12 @@ public class DownloadDialog extends JDialog {
                         }
                     }
                 }
+            }
+            catch (Exception e) {
+                if (opened) {
+                    file.delete();
+                }
+                throw e;
             }
 
             debug("download() terminated, copied %,d bytes", len);

@@ -205,8 +205,10 @@ public class DownloadDialog extends JDialog {
 			}
 
 			long length = 0;
+			boolean opened = false;
 			try (InputStream is = connection.getInputStream() ;
 					OutputStream os = new FileOutputStream(file)) {
+				opened = true;
 				byte[] data = new byte[10240];
 				for (int cc ; (cc = is.read(data)) > 0 ; ) {
 					os.write(data, 0, cc);
@@ -226,6 +228,12 @@ public class DownloadDialog extends JDialog {
 						repaint();
 					}
 				}
+			}
+			catch (Exception e) {
+				if (opened) {
+					file.delete();
+				}
+				throw e;
 			}
 			debug("download() terminated, copied %,d bytes", length);
 		}
