@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -86,7 +87,11 @@ public class EditForecastDataDialog extends JDialog {
     String date = dateTxt.getText();
     if (date == null || date.trim().isEmpty()) return false;
     date = date.trim();
-    forecastDateTime = LocalDateTime.parse(date);
+    try {
+      forecastDateTime = LocalDateTime.parse(date);
+    } catch (DateTimeParseException e) {
+      return false;
+    }
 
     return true;
   }
