@@ -9,7 +9,6 @@ import dk.welbetia.liveHoroscope.astro.time.AstroLocalTime;
 import dk.welbetia.liveHoroscope.astro.time.AstroZoneId;
 import dk.welbetia.liveHoroscope.astro.time.AstroZonedDateTime;
 import dk.welbetia.liveHoroscope.geonames.Country;
-import dk.welbetia.liveHoroscope.geonames.CountryCode;
 import dk.welbetia.liveHoroscope.geonames.CountryNameFinder;
 import dk.welbetia.liveHoroscope.geonames.Place;
 import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
@@ -255,11 +254,8 @@ public class EditRadixDataDialog extends JDialog {
           radixData = radixData.withAstroPlaceTime(npt);
         } else if(dlg.isGeoCoordinate()) {
           GeoLocation gl = GeoLocation.of(dlg.getLatitude(), dlg.getLongitude());
-          CountryCode cc = dlg.getCountry().countryCode;
-          Place p = Place.of(gl.toString(), 0, cc,
-              radixData.getAstroPlaceTime().place.zoneId, gl);
           AstroZoneId astroZoneId = AstroZoneId.of(dlg.getLongitude());
-          AstroPlaceTime npt = AstroPlaceTime.of(p, astroZoneId, gl, astroPlaceTime.givenAzdt, astroPlaceTime.rectifiedAzdt);
+          AstroPlaceTime npt = AstroPlaceTime.of(null, astroZoneId, gl, astroPlaceTime.givenAzdt, astroPlaceTime.rectifiedAzdt);
           radixData = radixData.withAstroPlaceTime(npt);
         }
         updateButtonTexts();
