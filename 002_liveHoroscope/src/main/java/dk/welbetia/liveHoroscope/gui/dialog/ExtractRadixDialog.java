@@ -128,6 +128,7 @@ public class ExtractRadixDialog extends JDialog {
 				if (calculationInProgress) return;
 				calculationInProgress = true;
 				textArea.setText("Beregner udtræk...");
+				saveBtn.setEnabled(false);
 				final Thread t = new Thread(() -> {
 						try {
 							final Document<HoroscopeConfig> hcd = Document.of(horoscopeConfig);
@@ -153,10 +154,12 @@ public class ExtractRadixDialog extends JDialog {
 									textArea.setText(out.toString());
 									textArea.setSelectionStart(0);
 									textArea.setSelectionEnd(0);
+									saveBtn.setEnabled(true);
 								});
+						} catch (Exception e) {
+							SwingUtilities.invokeLater(() -> textArea.setText("Fejl ved udtræk: " + e.getMessage()));
 						} finally {
 							calculationInProgress = false;
-							saveBtn.setEnabled(true);
 						}
 					}, "Extract Radix Calculation");
 				t.start();				

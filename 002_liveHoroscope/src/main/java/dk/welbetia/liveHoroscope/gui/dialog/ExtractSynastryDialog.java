@@ -165,6 +165,7 @@ public class ExtractSynastryDialog extends JDialog {
 			if (calculationInProgress) return;
 			calculationInProgress = true;
 			textArea.setText("Beregner udtræk...");
+			saveBtn.setEnabled(false);
 			Thread t = new Thread(() -> {
 				try {
 					final Document<HoroscopeConfig> hcd = Document.of(horoscopeConfig);
@@ -194,11 +195,14 @@ public class ExtractSynastryDialog extends JDialog {
 						textArea.setText(out.toString());
 						textArea.setSelectionStart(0);
 						textArea.setSelectionEnd(0);
+						saveBtn.setEnabled(true);
 					});
+				}
+				catch (Exception e) {
+					SwingUtilities.invokeLater(() -> textArea.setText("Fejl ved udtræk: " + e.getMessage()));
 				}
 				finally {
 					calculationInProgress = false;
-					saveBtn.setEnabled(true);
 				}
 			}, "Extract Radix Calculation");
 			t.start();
