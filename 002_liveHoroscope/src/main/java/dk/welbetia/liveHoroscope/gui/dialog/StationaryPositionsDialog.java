@@ -204,7 +204,7 @@ public class StationaryPositionsDialog extends JDialog {
               }
 
               // Find next stationary planet position:
-              Result<JulianDay, Angle> nextResult = stationaryTime.nextStationaryTime(configAyanamsa, planet, jd, jdTo);
+              Result<JulianDay, Angle> nextResult = stationaryTime.nextStationaryTime(selectedAyanamsa, planet, jd, jdTo);
 
               if (nextResult != null) {
                 // Stationary value found:
