@@ -106,6 +106,10 @@ public class UpdateGeonamesDialog extends JDialog {
   private void populateLabels() {
     geonamesDirLbl.setText(InstallGeonamesData.geonamesHomeDir.getAbsolutePath());
     Country oldestCountry = oldestCountry();
+    if (oldestCountry == null) {
+      oldestGeonameFileLbl.setText("");
+      return;
+    }
     File oldestCountryFile = downloadedCountryFiles.get(oldestCountry).get(0);
     
     countryCombo.setSelectedIndex(downloadedCountryList.indexOf(oldestCountry));
@@ -115,6 +119,8 @@ public class UpdateGeonamesDialog extends JDialog {
   }
   
   private void downloadCountryGeonamesFile() {
+    if (countryCombo.getSelectedIndex() < 0) return;
+    
     Country country = downloadedCountryList.get(countryCombo.getSelectedIndex());
     GeonameFinderManager manager = GeonameFinderManager.getInstance();
     
