@@ -52,6 +52,13 @@ public class ProjectPlanetAspectChooserDialog extends JDialog {
 
         // init ok button
         okBtn.addActionListener(ev -> {
+            try {
+                getOrbis();
+            } catch (NumberFormatException e) {
+                orbisTxt.selectAll();
+                orbisTxt.requestFocusInWindow();
+                return;
+            }
             okClicked = true;
             setVisible(false);
         });
@@ -78,7 +85,7 @@ public class ProjectPlanetAspectChooserDialog extends JDialog {
     }
 
     public double getOrbis() {
-        return Double.parseDouble(orbisTxt.getText().trim());
+        return Double.parseDouble(orbisTxt.getText().trim().replace(',', '.'));
     }
 
     public void setOrbis(double orbis) {
