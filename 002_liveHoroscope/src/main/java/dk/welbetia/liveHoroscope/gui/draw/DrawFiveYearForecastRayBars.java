@@ -65,6 +65,7 @@ public class DrawFiveYearForecastRayBars implements MessageLinePrinter {
 	private int year = LocalDate.now().getYear();
 
 	private AtomicBoolean calculationInProgress = new AtomicBoolean(false);
+	private AtomicBoolean calculationPending = new AtomicBoolean(false);
 
 	private int height = HEIGHT;
 
@@ -98,16 +99,21 @@ public class DrawFiveYearForecastRayBars implements MessageLinePrinter {
 
 	private void doCalculate() {
 		message("doCalculate Called.");
+		calculationPending.set(true);
 		if (calculationInProgress.compareAndSet(false, true)) {
-			this.soulRayMap.clear();
-			this.spiritRayMap.clear();
-
 			Thread t = new Thread(() -> {
 				try {
-					detectRays();
+					while (calculationPending.getAndSet(false)) {
+						this.soulRayMap.clear();
+						this.spiritRayMap.clear();
+						detectRays();
+					}
 				} finally {
 					message("doCalculate Done.");
 					calculationInProgress.set(false);
+					if (calculationPending.get()) {
+						doCalculate();
+					}
 				}
 			}, "DrawOneYearForecastRayBars#doCalculate");
 			t.start();
@@ -119,6 +125,7 @@ public class DrawFiveYearForecastRayBars implements MessageLinePrinter {
 
 	private void detectRays() {
 		message("detectRays Called.");
+		int year = this.year;
 		RadixData radixData = radixDataDocument.getContent();
 
 		HoroscopeConfig horoscopeConfig = horoscopeConfigDocument.getContent();
@@ -152,7 +159,7 @@ public class DrawFiveYearForecastRayBars implements MessageLinePrinter {
 				this.spiritRayMap.put(ray, new Value(map));
 			}
 			if (soulRtm.get(ray).size()==2 || spiritRtm.get(ray).size()==2) {
-				LocalDateTime startTime = LocalDateTime.of(this.year, 1, 1, 0, 0, 0);
+				LocalDateTime startTime = LocalDateTime.of(year, 1, 1, 0, 0, 0);
 				int maxUnit = 366;
 				int daysPerUnit = 5;
 				for (int day=0; day<maxUnit; day++) {
