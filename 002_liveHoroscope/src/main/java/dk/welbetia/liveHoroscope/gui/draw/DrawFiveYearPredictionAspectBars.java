@@ -98,6 +98,7 @@ public class DrawFiveYearPredictionAspectBars {
 	private int year = LocalDate.now().getYear();
 	private PredictionChartCalculator predictionChartCalculator = null;
 	private AtomicBoolean calculationInProgress = new AtomicBoolean(false);
+	private int calculatedYear = 0;
 
 	private int height = HEIGHT;
 
@@ -133,6 +134,7 @@ public class DrawFiveYearPredictionAspectBars {
 	private void recalculate() {
 		if (calculationInProgress.compareAndSet(false, true)) {
 			predictionChartCalculator = predictionChartCalculatorDocument.getContent();
+			calculatedYear = year;
 			radixAxisOrbisMap.clear();
 			progressAxisOrbisMap.clear();
 			planetOrbisMap.clear();
@@ -162,7 +164,7 @@ public class DrawFiveYearPredictionAspectBars {
 		AffineTransform oldTransform = g.getTransform();
 
 		PredictionChartCalculator predictionChartCalculator = predictionChartCalculatorDocument.getContent();
-		if (this.predictionChartCalculator == null || !predictionChartCalculator.equals(this.predictionChartCalculator)) {
+		if (this.predictionChartCalculator == null || !predictionChartCalculator.equals(this.predictionChartCalculator) || calculatedYear != year) {
 			recalculate();
 			return;
 		}
@@ -398,7 +400,7 @@ public class DrawFiveYearPredictionAspectBars {
 
 				Zodiac zRadix = predictionChartCalculator.getZodiac(PerspectivePlanet.of(Perspective.RADIX, pRadix));
 				JulianDay jd = jd0.plusFractionalDays(i * daysPerUnit);
-				Zodiac zTransit = SwissEphemerisCalculator.getInstance().calculatePlanet(pTransit, jd, Centricity.GEOCENTRIC, Ayanamsa.TROPICAL, false);
+				Zodiac zTransit = SwissEphemerisCalculator.getInstance().calculatePlanet(pTransit, jd, Centricity.GEOCENTRIC, predictionChartCalculator.getRadixChartCalculator().getRadixScript().getAyanamsa(), false);
 				Angle angle = zTransit.angleTo(zRadix);
 				if (AspectKind.of(angle) == null) continue;
 
