@@ -40,6 +40,7 @@ public class DrawFiveYearTransitOverview {
 	private int year = 0;
 	private Planet planet = null;
 	private AtomicBoolean calculationInProgress =  new AtomicBoolean(false);
+	private AtomicBoolean recalculationRequested = new AtomicBoolean(false);
 	private int height = HEIGHT;
 
 	private static int xMin = 55;
@@ -88,10 +89,13 @@ public class DrawFiveYearTransitOverview {
 	
 	private void recalculate() {
 		if (year == 0 || planet == null) return;
+		recalculationRequested.set(true);
 		if (calculationInProgress.compareAndSet(false, true)) {
 			Thread t = new Thread(() -> {
-				populatePositionMaps();
-				calculationInProgress.set(false);
+				do {
+					while (recalculationRequested.getAndSet(false)) populatePositionMaps();
+					calculationInProgress.set(false);
+				} while (recalculationRequested.get() && calculationInProgress.compareAndSet(false, true));
 			}, "DrawFiveYearPlanetTransitOverview#recalculate");
 			t.start();
 		}
