@@ -381,7 +381,7 @@ public class DrawGroupHoroscope implements MessageLinePrinter {
 					this.drawHoroscopeRelocationLine.setColor(entry.color);
 					this.drawHoroscopeRelocationLine.drawHoroscopeAspectLine(gCentered, startZodiac, rInner, zodiac, rInner*0.97, zodiac);
 					
-					for(GroupPlanetDataEntry aspectEntry : planetList) {			
+					for(GroupPlanetDataEntry aspectEntry : this.planetDataList) {			
 						Zodiac zAspect = aspectEntry.zodiac;		
 						Angle aspectAngle= zodiac.angleTo(zAspect);
 						
