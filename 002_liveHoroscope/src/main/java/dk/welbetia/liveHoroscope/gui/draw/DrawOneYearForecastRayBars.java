@@ -64,6 +64,7 @@ public class DrawOneYearForecastRayBars implements MessageLinePrinter {
 
     private int year = LocalDate.now().getYear();
     private AtomicBoolean calculationInProgress = new AtomicBoolean(false);
+    private final AtomicBoolean recalculationRequested = new AtomicBoolean(false);
     private int height = HEIGHT;
 
     private static int xMin = 55;
@@ -120,9 +121,17 @@ public class DrawOneYearForecastRayBars implements MessageLinePrinter {
                 } finally {
                     message("doCalculate Done.");
                     calculationInProgress.set(false);
+                    if (recalculationRequested.compareAndSet(true, false)) {
+                        doCalculate();
+                    }
                 }
             }, "DrawOneYearForecastRayBars#doCalculate");
             t.start();
+        } else {
+            recalculationRequested.set(true);
+            if (!calculationInProgress.get() && recalculationRequested.compareAndSet(true, false)) {
+                doCalculate();
+            }
         }
     }
 
