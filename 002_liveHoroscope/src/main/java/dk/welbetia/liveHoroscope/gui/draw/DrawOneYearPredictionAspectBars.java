@@ -80,6 +80,7 @@ public class DrawOneYearPredictionAspectBars {
     private int year = LocalDate.now().getYear();
     private PredictionChartCalculator predictionChartCalculator = null;
     private AtomicBoolean calculationInProgress = new AtomicBoolean(false);
+    private int calculatedYear = 0;
     private int height = HEIGHT;
     private static int xMin = 55;
     private static int xMax = WIDTH - 5;
@@ -122,6 +123,7 @@ public class DrawOneYearPredictionAspectBars {
     private void recalculate() {
         if (calculationInProgress.compareAndSet(false, true)) {
             predictionChartCalculator = this.predictionChartCalculatorDocument.getContent();
+            this.calculatedYear = this.year;
             this.radixAxisOrbisMap.clear();
             this.progressAxisOrbisMap.clear();
             this.planetOrbisMap.clear();
@@ -146,7 +148,7 @@ public class DrawOneYearPredictionAspectBars {
         AffineTransform oldTransform = g.getTransform();
         
         final PredictionChartCalculator predictionChartCalculator = this.predictionChartCalculatorDocument.getContent();
-        if (this.predictionChartCalculator == null || !predictionChartCalculator.equals(this.predictionChartCalculator)) {
+        if (this.predictionChartCalculator == null || !predictionChartCalculator.equals(this.predictionChartCalculator) || this.calculatedYear != this.year) {
             recalculate();
             return;
         }
@@ -374,7 +376,7 @@ public class DrawOneYearPredictionAspectBars {
                 Zodiac zRadix = predictionChartCalculator.getZodiac(PerspectivePlanet.of(Perspective.RADIX, pRadix));
                 JulianDay jd = jd0.plusFractionalDays(i);
                 Zodiac zTransit = SwissEphemerisCalculator.getInstance()
-                .calculatePlanet(pTransit, jd, Centricity.GEOCENTRIC, Ayanamsa.TROPICAL, false);
+                .calculatePlanet(pTransit, jd, Centricity.GEOCENTRIC, predictionChartCalculator.getRadixChartCalculator().getRadixScript().getAyanamsa(), false);
                 Angle angle = zTransit.angleTo(zRadix);
                 if (AspectKind.of(angle) == null) continue;
                 AspectKind aspectKind = AspectKind.of(angle);
