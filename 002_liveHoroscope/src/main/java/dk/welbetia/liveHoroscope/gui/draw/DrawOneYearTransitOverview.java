@@ -39,6 +39,7 @@ public class DrawOneYearTransitOverview {
     private int year = 0;
     private Planet planet = null;
     private AtomicBoolean calculationInProgress = new AtomicBoolean(false);
+    private AtomicBoolean recalculationRequested = new AtomicBoolean(false);
     private int height = HEIGHT;
     private static int xMin = 55;
     private static int xMax = WIDTH - 5;
@@ -84,10 +85,15 @@ public class DrawOneYearTransitOverview {
 	private void recalculate() {
 		if (this.year == 0) return;
 		if (this.planet == null) return;
+		recalculationRequested.set(true);
 		if (calculationInProgress.compareAndSet(false, true)) {
 			Thread t = new Thread(() -> {
-				populatePositionMaps();
-				calculationInProgress.set(false);
+				do {
+					while (recalculationRequested.getAndSet(false)) {
+						populatePositionMaps();
+					}
+					calculationInProgress.set(false);
+				} while (recalculationRequested.get() && calculationInProgress.compareAndSet(false, true));
 			}, "DrawOneYearPlanetTransitOverview#recalculate");
 			t.start();
 		}
