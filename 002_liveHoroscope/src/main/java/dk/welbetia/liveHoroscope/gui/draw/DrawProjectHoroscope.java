@@ -288,8 +288,8 @@ public class DrawProjectHoroscope implements MessageLinePrinter {
 						axisMap.putAll(calculator.calculateAxisMap(ayanamsa, jd, geoLocation));
 					}
 					Zodiac acZodiac = axisMap.get(Axis.AC);
-					Zodiac sunZodiac = basePositionMap.get(Planet.SUN);
-					Zodiac moonZodiac = basePositionMap.get(Planet.MOON);
+					Zodiac sunZodiac = calculator.calculatePlanet(Planet.SUN, jd, centricity, ayanamsa);
+					Zodiac moonZodiac = calculator.calculatePlanet(Planet.MOON, jd, centricity, ayanamsa);
 					Zodiac z = ParsFortunaMethod.PTOLOMAIUS.calculateParsFortuna(acZodiac, sunZodiac, moonZodiac);
 					map.put(p, z);
 				} else if (p == Planet.PARS_FUTURA) {
@@ -297,8 +297,8 @@ public class DrawProjectHoroscope implements MessageLinePrinter {
 						axisMap.putAll(calculator.calculateAxisMap(ayanamsa, jd, geoLocation));
 					}
 					Zodiac acZodiac = axisMap.get(Axis.AC);
-					Zodiac sunZodiac = basePositionMap.get(Planet.SUN);
-					Zodiac moonZodiac = basePositionMap.get(Planet.MOON);
+					Zodiac sunZodiac = calculator.calculatePlanet(Planet.SUN, jd, centricity, ayanamsa);
+					Zodiac moonZodiac = calculator.calculatePlanet(Planet.MOON, jd, centricity, ayanamsa);
 					Zodiac z = ParsFortunaMethod.MANILIUS.calculateParsFortuna(acZodiac, sunZodiac, moonZodiac);
 					map.put(p, z);
 				} else if (p == Planet.CONFIGURABLE_PARS_FORTUNA) {
