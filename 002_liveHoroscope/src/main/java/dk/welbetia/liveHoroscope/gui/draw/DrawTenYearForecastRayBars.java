@@ -99,6 +99,8 @@ public class DrawTenYearForecastRayBars implements MessageLinePrinter {
                     }
                 }, "DrawTenYearForecastRayBars#doCalculate");
                 t.start();
+            } else {
+                calculationInProgress.set(false);
             }
         }
     }
