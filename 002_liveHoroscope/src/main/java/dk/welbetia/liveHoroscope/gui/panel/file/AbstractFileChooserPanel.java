@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
@@ -199,6 +200,7 @@ public class AbstractFileChooserPanel extends JPanel {
 			repaint();
 			table.scrollRectToVisible(new Rectangle(table.getCellRect(0, 0, true)));
 			table.setModel(model);
+			table.tableChanged(new TableModelEvent(model));
 			table.scrollRectToVisible(new Rectangle(table.getCellRect(files.size() - 1, 0, true)));
 			table.invalidate();
 			table.repaint();
@@ -212,6 +214,7 @@ public class AbstractFileChooserPanel extends JPanel {
 		if (filter != null) {
 			this.filter = filter;
 			populateFiles();
+			table.tableChanged(new TableModelEvent(model));
 			repaint();
 		}
 	}
@@ -260,7 +263,7 @@ public class AbstractFileChooserPanel extends JPanel {
 			List<TableModelListener> tableModelListeners = new ArrayList<>();
 
 			public int getRowCount() {
-				return files.size() + 1;
+				return files.size();
 			}
 
 			public int getColumnCount() {
