@@ -691,7 +691,7 @@ public class EditHoroscopeConfigPanel extends JPanel {
                 return Arrays.asList("SunMoon", "Planet", "Transit", "Progress", "OtherPlanet");
 
             case SEXTILE:
-                return Arrays.asList("SextilSunMoon", "SextilePlanet", "Transit", "Progress", "OtherPlanet");
+                return Arrays.asList("SextileSunMoon", "SextilePlanet", "Transit", "Progress", "OtherPlanet");
 
             case QUINCUNX:
                 return Arrays.asList("OtherAspect");
