@@ -269,7 +269,7 @@ public class ProjectDataPanel extends JPanel
    
    public void remAllBtnAction(ActionEvent ev) {
       projectModel.setProjectRadixData(null);
-      while (projectModel.memberCount()>1) {
+      while (projectModel.memberCount()>0) {
          projectModel.removeMember(0);
       }
    }
