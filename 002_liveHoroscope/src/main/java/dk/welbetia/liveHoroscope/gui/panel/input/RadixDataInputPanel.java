@@ -81,7 +81,6 @@ public class RadixDataInputPanel extends JPanel {
   public RadixDataInputPanel(Document<RadixData> document) {
     if (document == null) throw new IllegalArgumentException(String.format("Missing document: ", document));
     this.document = document;
-    document.addDocumentListener(doc -> populate());
     initComboBoxes();
 
     setLayout(new BorderLayout());
