@@ -202,7 +202,7 @@ public class CountryCityLocationInputPanel extends JPanel {
         });
         
         cityChooseBtn.addActionListener(e -> {
-            if (!geonameFinderManager.getGeonameFinder(selectedCountry.countryCode).isPresent()) {
+            if (selectedCountry == null || !geonameFinderManager.getGeonameFinder(selectedCountry.countryCode).isPresent()) {
                 return ;
             }
 
@@ -397,7 +397,7 @@ public class CountryCityLocationInputPanel extends JPanel {
 
     // City and geoname chosen in the city chooser dialog
     private void updateGeoname(String cityName, Geoname geoname) {
-        if (cityName.equals(enteredCityName)) return ;
+        if (cityName.equals(enteredCityName) && geoname == enteredGeoname) return ;
 
         // Clear now outdated fields
         cityTxt.setText(cityName);
