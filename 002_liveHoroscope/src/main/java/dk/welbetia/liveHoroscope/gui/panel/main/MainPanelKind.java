@@ -30,7 +30,9 @@ public enum MainPanelKind {
 			mcProgressiveTimeLine,
 			acProgressiveTimeLine,
 			mcRadixNaibodTimeLine,
-			mcRadixTransitTimeLine);
+			mcRadixTransitTimeLine,
+			acRadixNaibodTimeLine,
+			acRadixTransitTimeLine);
 
 	private MainPanelKind(String tabTitle) {
 		this.tabTitle = tabTitle;
