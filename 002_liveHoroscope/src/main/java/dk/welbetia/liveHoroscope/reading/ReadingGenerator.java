@@ -119,7 +119,7 @@ public class ReadingGenerator {
 		    	if (zipEntry.getName().equals(textContentName)) {
 		    		System.out.println("expand "+zipEntry.getName()+" ("+zipEntry.getSize()+" bytes)");
 			    	String textContent = new String(readAllBytes(zin), StandardCharsets.UTF_8);
-			    	String reading = generateReading(textContent);
+			    	String reading = generateReading(textContent, true);
 			    	ZipEntry etr = new ZipEntry(zipEntry.getName());
 		            zout.putNextEntry(etr);
 		            zout.write(reading.getBytes(StandardCharsets.UTF_8));
@@ -159,7 +159,7 @@ public class ReadingGenerator {
 		    while ((zipEntry = zin.getNextEntry()) != null) {
 		    	if (zipEntry.getName().equals(textContentName)) {
 			    	String textContent = new String(readAllBytes(zin), StandardCharsets.UTF_8);
-			    	String reading = generateReading(textContent);
+			    	String reading = generateReading(textContent, true);
 			    	ZipEntry etr = new ZipEntry(zipEntry.getName());
 		            zout.putNextEntry(etr);
 		            zout.write(reading.getBytes(StandardCharsets.UTF_8));
@@ -193,6 +193,15 @@ public class ReadingGenerator {
 	}
 
 	private String generateReading(String readingInput) {
+		return generateReading(readingInput, false);
+	}
+
+	// Escape characters with special meaning in XML content
+	public static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	private String generateReading(String readingInput, boolean xmlContent) {
 		StringBuilder sb = new StringBuilder();
 		int beginIndex = 0, endIndex = 0;
 		int i = 0;
@@ -230,7 +239,7 @@ public class ReadingGenerator {
 				}
 			}
 			if (replace != null) {
-				sb.append(replace);
+				sb.append(xmlContent ? escapeXml(replace) : replace);
 			} else {
 				sb.append(readingInput.substring(beginIndex, endIndex+1));
 			}

@@ -1,5 +1,7 @@
 package dk.welbetia.liveHoroscope.reading.radix;
 
+import static dk.welbetia.liveHoroscope.reading.ReadingGenerator.escapeXml;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -102,7 +104,7 @@ public class ReadingGenerator {
 						System.out.println("ODT reading of zip-entry: " + entry.getName() + " (" + entry.getSize() + " bytes)");
 						String inputString = new String(readAllBytes(zis), StandardCharsets.UTF_8);
 						System.out.println(" << input: " + inputString.length() + " chars)");
-						String outputString = generateReading(inputString);
+						String outputString = generateReading(inputString, true);
 						System.out.println(" >> output: " + outputString.length() + " chars)");
 						ZipEntry outEntry = new ZipEntry(entry.getName());
 						zos.putNextEntry(outEntry);
@@ -138,7 +140,7 @@ public class ReadingGenerator {
 				while ((entry = zis.getNextEntry()) != null) {
 					if (entry.getName().equals("word/document.xml")) {
 						String inputString = new String(readAllBytes(zis), StandardCharsets.UTF_8);
-						String outputString = generateReading(inputString);
+						String outputString = generateReading(inputString, true);
 						ZipEntry outEntry = new ZipEntry(entry.getName());
 						zos.putNextEntry(outEntry);
 						zos.write(outputString.getBytes(StandardCharsets.UTF_8));
@@ -172,6 +174,10 @@ public class ReadingGenerator {
 	}
 
 	private String generateReading(String readingInput) {
+		return generateReading(readingInput, false);
+	}
+
+	private String generateReading(String readingInput, boolean xmlContent) {
 		StringBuilder sb = new StringBuilder();
 		int index;
 		int s = 0;
@@ -221,7 +227,7 @@ public class ReadingGenerator {
 						throw new RuntimeException("Reading Cancelled");
 				}
 				if (replace != null)
-					sb.append(replace);
+					sb.append(xmlContent ? escapeXml(replace) : replace);
 				else
 					sb.append(readingInput.substring(index, e + 1)); // unchanged tag
 				s = e + 1;

@@ -1,5 +1,7 @@
 package dk.welbetia.liveHoroscope.reading.synastry;
 
+import static dk.welbetia.liveHoroscope.reading.ReadingGenerator.escapeXml;
+
 import dk.welbetia.liveHoroscope.astro.model.data.RadixData;
 import dk.welbetia.liveHoroscope.config.HoroscopeConfig;
 
@@ -125,7 +127,7 @@ public class ReadingGenerator {
 					System.out.println("ODT reading of zip-entry: " + zentry.getName() + " (" + zentry.getSize() + " bytes)");
 					String inputString = new String(readAllBytes(zis), StandardCharsets.UTF_8);
 					System.out.println(" << input: " + inputString.length() + " chars)");
-					String outputString = generateReading(inputString);
+					String outputString = generateReading(inputString, true);
 					System.out.println(" >> output: " + outputString.length() + " chars)");
 					ZipEntry outEntry = new ZipEntry(zentry.getName());
 					zos.putNextEntry(outEntry);
@@ -168,7 +170,7 @@ public class ReadingGenerator {
 			while ((zentry = zis.getNextEntry()) != null) {
 				if (zentry.getName().equals(textContentName)) {
 					String inputString = new String(readAllBytes(zis), StandardCharsets.UTF_8);
-					String outputString = generateReading(inputString);
+					String outputString = generateReading(inputString, true);
 					ZipEntry outEntry = new ZipEntry(zentry.getName());
 					zos.putNextEntry(outEntry);
 					zos.write(outputString.getBytes(StandardCharsets.UTF_8));
@@ -201,6 +203,10 @@ public class ReadingGenerator {
 	}
 	
 	private String generateReading(String readingInput) {
+		return generateReading(readingInput, false);
+	}
+
+	private String generateReading(String readingInput, boolean xmlContent) {
 		StringBuilder sb = new StringBuilder();
 		int index, indexAfterLastEndBracket = 0, endIndex;
 		while ((index = readingInput.indexOf("[", indexAfterLastEndBracket)) >= 0) {
@@ -277,7 +283,7 @@ public class ReadingGenerator {
 					}
 				}
 				if (replace != null) {
-					sb.append(replace);
+					sb.append(xmlContent ? escapeXml(replace) : replace);
 				} else {
 					sb.append(readingInput.substring(index, endIndex + 1));
 				}
