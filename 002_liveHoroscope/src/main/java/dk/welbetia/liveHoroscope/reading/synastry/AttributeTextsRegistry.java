@@ -83,6 +83,8 @@ public class AttributeTextsRegistry {
 
     if (readingAttributeMap.containsKey(key)) {
       result = readingAttributeMap.get(key);
+    } else if (rules.length == 1 && readingAttributeMap.containsKey(rules[0] + "=*")) {
+      result = readingAttributeMap.get(rules[0] + "=*");
     }
     verbose("_get(%s, -)= %s", name, result);
 
