@@ -287,6 +287,7 @@ public class ReadingGenerator {
 				} else {
 					sb.append(readingInput.substring(index, endIndex + 1));
 				}
+				indexAfterLastEndBracket = endIndex + 1;
 			}
 		}
 		if (indexAfterLastEndBracket >= 0) {
