@@ -157,7 +157,7 @@ public class TzDateTime {
           ZoneOffset stdOffset =
               tzManager.getZoneSpecification(zoneId.getId()).getStandardOffset(instant);
           ZoneOffset offset = tzManager.getZoneSpecification(zoneId.getId()).getOffset(instant);
-          boolean isDst = offset.equals(stdOffset);
+          boolean isDst = !offset.equals(stdOffset);
           var letter = isDst ? "S" : "";
           zoneAbbreviation = fmt.getZoneAbbreviation(letter, isDst);
         }
