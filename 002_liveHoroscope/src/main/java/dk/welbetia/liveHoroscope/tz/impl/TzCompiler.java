@@ -147,7 +147,8 @@ public class TzCompiler {
       while ((line = in.readLine()) != null) {
         if (line.contains("#")) line = line.substring(0, line.indexOf("#"));
         line = line.trim();
-        if (line.startsWith("Rule") && line.contains(ruleId)) {
+        String[] fields = line.split("\\s+");
+        if (line.startsWith("Rule") && fields.length > 1 && fields[1].equals(ruleId)) {
           if (ruleDef == null) {
             ruleDef = TzRuleDef.parseFirstLine(line);
           }
