@@ -74,7 +74,7 @@ public class TzDayPatternDef {
 		case LAST_WEEKDAY:
 			return -1;
 		case WEEKDAY_BEFORE:
-			return monthLength[month.ordinal()] - (day + 1);
+			return day - (monthLength[month.ordinal()] + 1);
 		default:
 			throw new TzException(String.format("Unsupported kind %s.", kind));
 		}
