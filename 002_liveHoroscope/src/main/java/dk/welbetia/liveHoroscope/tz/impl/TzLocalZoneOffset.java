@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TzLocalZoneOffset {
-	private static final Pattern PATTERN = Pattern.compile("\\{localOffset=([\\d:+-]+), stdOfset=([\\d:+-]+), zoneAbbreviation=([\\w/]+)\\}");
+	private static final Pattern PATTERN = Pattern.compile("\\{localOffset=([\\dZ:+-]+), stdOfset=([\\dZ:+-]+), zoneAbbreviation=([\\w/]+)\\}");
 	private final ZoneOffset localOffset;
 	private final ZoneOffset stdOffset;
 	private final String zoneAbbreviation;
