@@ -106,7 +106,7 @@ public class TzRulePatternDef {
 	private TzTransitionRule getTransitionRule(int year) {
 		if (fromYear <= year && year <= toYear) {
 			LocalDate date = day.applyTo(year, month);
-			LocalDateTime transitionDay = LocalDateTime.of(date, time);
+			LocalDateTime transitionDay = time.equals(LocalTime.MAX) ? date.plusDays(1).atStartOfDay() : LocalDateTime.of(date, time);
 			return TzTransitionRule.of(transitionDay, clock, save, letter);
 		} else
 			return null;
@@ -118,6 +118,8 @@ public class TzRulePatternDef {
 		h = Integer.parseInt(w[0], 10);
 		if (w.length > 1) m = Integer.parseInt(w[1], 10);
 		if (w.length > 2) s = Integer.parseInt(w[2], 10);
+		// 24:00 (end of day) is kept as LocalTime.MAX and resolved to the next day's midnight
+		if (h == 24 && m == 0 && s == 0) return LocalTime.MAX;
 		return LocalTime.of(h, m, s);
 	}
 	private static Month parseMonth(String text) {
