@@ -202,8 +202,8 @@ public class TzCompiler {
       else {
         out(": Normal period.");
         // Create (initial) Zone Transition
-        zoneTrans = TzTransition.of(startTime.toInstant(), beforeZone, stdZone, zoneId,
-            ruleId);
+        zoneTrans = TzTransition.of(startTime.toInstant(), beforeZone, stdZone, ruleId,
+            zoneId);
         OffsetDateTime beforeDT = zoneTrans.getBeforeOffsetDateTime();
         OffsetDateTime afterDT = zoneTrans.getAfterOffsetDateTime();
         // Create TzStandardOffsetTransition

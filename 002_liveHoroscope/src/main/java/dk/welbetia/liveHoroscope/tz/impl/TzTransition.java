@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public class TzTransition implements Comparable<TzTransition> {
 	
-	private static final Pattern PATTERN = Pattern.compile("\\{instant=([\\dTZ:-]+), beforeOfset=([\\d:+-]+), afterOfset=([\\d:+-]+), zoneId=([\\w/]+), ruleId=([\\w]+)\\}");
+	private static final Pattern PATTERN = Pattern.compile("\\{instant=([\\dTZ:-]+), beforeOfset=(\\{[^}]*\\}), afterOffset=(\\{[^}]*\\}), zoneId=([\\w/+-]+), tzRuleId=([\\w-]+)\\}");
 	
 	private final Instant instant;
 	private final TzLocalZoneOffset beforeOffset;
@@ -46,7 +46,7 @@ public class TzTransition implements Comparable<TzTransition> {
 			TzLocalZoneOffset afterOffset,
 			String tzRuleId,
 			String zoneId) {
-		return new TzTransition(instant, beforeOffset, afterOffset, tzRuleId, zoneId);
+		return new TzTransition(instant, beforeOffset, afterOffset, zoneId, tzRuleId);
 	}
 	
 	
