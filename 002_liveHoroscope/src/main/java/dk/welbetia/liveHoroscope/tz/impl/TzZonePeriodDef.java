@@ -64,7 +64,8 @@ public class TzZonePeriodDef {
 					untilClock = ClockKind.WALL;
 				}
 			}
-			until = LocalDateTime.of(LocalDate.of(year, month, day), time);
+			until = LocalDateTime.of(LocalDate.of(year, month, day), time)
+					.plusDays(fields.length > 6 ? Integer.parseInt(fields[6].split(":")[0].replaceAll("[A-Za-z]$", ""), 10) / 24 : 0);
 		}
 		return new TzZonePeriodDef(stdOffset, ruleName, zoneName, until, untilClock);
 	}
@@ -202,7 +203,7 @@ public class TzZonePeriodDef {
 		if (w.length > 2) {
 			s = Integer.parseInt(w[2], 10);
 		}
-		return LocalTime.of(h, m, s);
+		return LocalTime.of(h % 24, m, s);
 	}
 	
 	/**
