@@ -10,7 +10,7 @@ import java.time.temporal.ChronoUnit;
 public class JulianDay
 {
     private static final JulianDay JD_19000101T000000 = new JulianDay(2415020, 86400/2);
-    private static final Instant I_19000101T000000 = Instant.parse("1990-01-01T00:00:00Z");
+    private static final Instant I_19000101T000000 = Instant.parse("1900-01-01T00:00:00Z");
     private static final int SECONDS_PER_DAY = 86400;
     
     private final int dayCount;
