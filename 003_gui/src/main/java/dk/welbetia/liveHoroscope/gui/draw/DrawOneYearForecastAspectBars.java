@@ -157,6 +157,9 @@ public class DrawOneYearForecastAspectBars {
                 }, "DrawOneYearPredictionAspectBar#recalculate");
                 t.start();
             }
+            else {
+                this.calculationInProgress.set(false);
+            }
         }
     }
 
