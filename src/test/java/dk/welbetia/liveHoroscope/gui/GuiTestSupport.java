@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +31,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import dk.welbetia.liveHoroscope.astro.calc.Calendar;
@@ -275,6 +279,19 @@ public final class GuiTestSupport {
 			}
 		}
 		return found;
+	}
+
+	/** Right-clicks the chart and gives the item of the popup menu that shows. */
+	public static AbstractButton popupItem(Component chart, String text) throws Exception {
+		AtomicReference<AbstractButton> item = new AtomicReference<>();
+		onEdt(() -> chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON3_DOWN_MASK, chart.getWidth() / 2, chart.getHeight() / 2, 1, true, MouseEvent.BUTTON3)));
+		onEdt(() -> {
+			JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+			item.set(button(popup, text));
+			popup.setVisible(false);
+		});
+		return item.get();
 	}
 
 	/** How many pixels of the image have the colour (its red, green and blue; alpha not compared). */

@@ -7,8 +7,10 @@ import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.popupItem;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -35,11 +37,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import dk.welbetia.liveHoroscope.astro.calc.GeoLocation;
+import dk.welbetia.liveHoroscope.astro.calc.Latitude;
+import dk.welbetia.liveHoroscope.astro.calc.Longitude;
+import dk.welbetia.liveHoroscope.astro.nati.AstroPlaceTime;
+import dk.welbetia.liveHoroscope.geonames.Place;
 import dk.welbetia.liveHoroscope.gui.LiveHoroscope;
 import dk.welbetia.liveHoroscope.gui.component.ChartComponent;
 import dk.welbetia.liveHoroscope.gui.component.HoroscopeComponent;
 import dk.welbetia.liveHoroscope.gui.component.PredictionChartComponent;
+import dk.welbetia.liveHoroscope.gui.dialog.EditRadixDataDialog;
 import dk.welbetia.liveHoroscope.gui.dialog.SynastryFilesChooser;
+import dk.welbetia.liveHoroscope.gui.dialog.input.LocationInputDialog;
 import dk.welbetia.liveHoroscope.gui.panel.MultiChartPanel;
 
 /** The Lærred menu: each canvas shows its charts of the main radix or of the persons chosen from radix data files. */
@@ -83,6 +92,30 @@ class CanvasActionsTest {
 		assertEquals("svg", svg.getTagName());
 		assertEquals(2 * canvas.getWidth(), Integer.parseInt(svg.getAttribute("width")));
 		assertTrue(svg.getElementsByTagName("path").getLength() > 100, "the charts drawn");
+	}
+
+	@Test
+	void placeGivenByCoordinatesInTheChartsHoroscopeDataIsTaken() throws Exception {
+		perform(MultiPersonForecastAction.class);
+		HoroscopeComponent chart = (HoroscopeComponent) canvasCharts().get(0);
+		try {
+			SwingUtilities.invokeLater(popupItem(chart, "Vælg horoskop data")::doClick);
+			Window editor = acceptedWindow(EditRadixDataDialog.class::isInstance);
+			Place place = chart.getRadixDataDocument().getContent().getAstroPlaceTime().place;
+			SwingUtilities.invokeLater(button(editor, place.name + ", " + place.getCountryName())::doClick);
+			Window location = acceptedWindow(LocationInputDialog.class::isInstance);
+			onEdt(() -> {
+				((LocationInputDialog) location).setGeoCoordinates(Latitude.of(56.0), Longitude.of(10.0));
+				button(location, "OK").doClick();
+			});
+			onEdt(() -> button(editor, "OK").doClick());
+			onEdt(() -> { });
+			AstroPlaceTime placeTime = chart.getRadixDataDocument().getContent().getAstroPlaceTime();
+			assertEquals(GeoLocation.of(Latitude.of(56.0), Longitude.of(10.0)), placeTime.geoLocation);
+			assertNull(placeTime.place);
+		} finally {
+			onEdt(() -> gui.getMainRadixDataDocument().setContent(radix("Dorte", "1968-01-05T12:00:00Z")));
+		}
 	}
 
 	@Test

@@ -167,6 +167,9 @@ class FileActionsTest {
 		Window dialog = dialog(JTable.class);
 		SwingUtilities.invokeLater(() -> button(dialog, "Vælg katalog...").doClick());
 		choose(argusDir);
+		onEdt(() -> find(dialog, JTable.class).changeSelection(1, 0, false, false)); // the second row clicked
+		onEdt(() -> button(dialog, "Fravælg alle").doClick());
+		assertEquals(0, find(dialog, JTable.class).getSelectedRowCount());
 		onEdt(() -> button(dialog, "Vælg alle").doClick());
 		assertEquals(2, find(dialog, JTable.class).getSelectedRowCount());
 		SwingUtilities.invokeLater(() -> button(dialog, "Importer valgte Data Post").doClick()); // a progress dialog shows

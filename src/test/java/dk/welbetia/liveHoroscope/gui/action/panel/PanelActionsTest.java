@@ -9,6 +9,7 @@ import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.gui;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.later;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.onEdt;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.perform;
+import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.popupItem;
 import static dk.welbetia.liveHoroscope.gui.GuiTestSupport.radix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,8 +19,6 @@ import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.StringWriter;
@@ -35,12 +34,9 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.dom.GenericDOMImplementation;
@@ -256,6 +252,16 @@ class PanelActionsTest {
 		BufferedImage before = snapshot(panel);
 		onEdt(() -> gui.getMainRadixDataDocument().setContent(radix("Erik", "2001-09-30T22:15:00Z")));
 		assertFalse(same(before, snapshot(panel)));
+
+		// the dashed aspects drawn too, also those to AC and MC, which stand in no planet group under Placidus
+		PresentationConfig presentation = gui.getMainPresentationConfigDoc().getContent();
+		try {
+			BufferedImage plain = snapshot(panel);
+			onEdt(() -> gui.getMainPresentationConfigDoc().setContent(presentation.withShowDashedAspects(true)));
+			assertFalse(same(plain, snapshot(panel)));
+		} finally {
+			onEdt(() -> gui.getMainPresentationConfigDoc().setContent(presentation));
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -300,20 +306,6 @@ class PanelActionsTest {
 		return a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight()
 				&& Arrays.equals(a.getRGB(0, 0, a.getWidth(), a.getHeight(), null, 0, a.getWidth()),
 						b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth()));
-	}
-
-	/** Right-clicks the chart and gives the item of the popup menu that shows. */
-	private static AbstractButton popupItem(Component chart, String text) throws Exception {
-		AtomicReference<AbstractButton> item = new AtomicReference<>();
-		onEdt(() -> chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-				InputEvent.BUTTON3_DOWN_MASK, chart.getWidth() / 2, chart.getHeight() / 2, 1, true, MouseEvent.BUTTON3)));
-		onEdt(() -> {
-			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
-			JPopupMenu popup = (JPopupMenu) path[0];
-			item.set(button(popup, text));
-			popup.setVisible(false);
-		});
-		return item.get();
 	}
 
 	/** Chart popup > Rediger Horoskop Indstillinger > Indstil Person Horoskop > Aspekt regler: the three dialogs shown. */
