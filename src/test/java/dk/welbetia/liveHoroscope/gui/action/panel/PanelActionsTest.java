@@ -44,7 +44,11 @@ import org.apache.batik.svggen.SVGGraphics2D;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import dk.welbetia.liveHoroscope.astro.calc.Centricity;
 import dk.welbetia.liveHoroscope.astro.calc.Planet;
+import dk.welbetia.liveHoroscope.astro.calc.SecondaryKind;
+import dk.welbetia.liveHoroscope.astro.calc.Temporality;
+import dk.welbetia.liveHoroscope.astro.calc.positions.ConfiguredChartData;
 import dk.welbetia.liveHoroscope.astro.model.Perspective;
 import dk.welbetia.liveHoroscope.astro.model.PerspectivePlanet;
 import dk.welbetia.liveHoroscope.config.HoroscopeConfig;
@@ -261,6 +265,14 @@ class PanelActionsTest {
 			assertFalse(same(plain, snapshot(panel)));
 		} finally {
 			onEdt(() -> gui.getMainPresentationConfigDoc().setContent(presentation));
+		}
+
+		// directed: the MC moves by the arc the planets move by, as the AC does
+		ConfiguredChartData directed = ConfiguredChartData.of(gui.getMainRadixDataDocument().getContent(),
+				gui.getMainForecastDataDoc().getContent(), gui.getMainHoroscopeConfigDoc().getContent().withSecondaryMethod(SecondaryKind.DIRECTED));
+		for (Planet point : Arrays.asList(Planet.AC, Planet.MC)) {
+			assertEquals(directed.getRadixPlanetPosition(Centricity.GEOCENTRIC, Planet.SUN).angleTo(directed.getForecastPlanetPosition(Centricity.GEOCENTRIC, Temporality.SECONDARY, Planet.SUN)).signedAngle,
+					directed.getRadixPlanetPosition(Centricity.GEOCENTRIC, point).angleTo(directed.getForecastPlanetPosition(Centricity.GEOCENTRIC, Temporality.SECONDARY, point)).signedAngle, 1e-6, point.name());
 		}
 	}
 

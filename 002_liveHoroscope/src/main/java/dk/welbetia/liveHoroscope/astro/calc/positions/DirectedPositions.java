@@ -161,7 +161,7 @@ public class DirectedPositions implements Positions {
 					break;
 				}
 				case MC: {
-					zodiac = getAxisPositionMap().get(Axis.ACDC);
+					zodiac = getAxisPositionMap().get(Axis.MCIC);
 					break;
 				}
 				default:
