@@ -54,13 +54,16 @@ public class SynastryScoreChartData {
 			}
 		}
 
-		// Find closest major aspects between person 1 and person 2 (result is not stored)
+		// Find closest major aspects between person 1 and person 2
 		for (Planet planet1 : Planet.HOROSCOPE_PLANETS) {
 			for (Planet planet2 : Planet.HOROSCOPE_PLANETS) {
 				final Zodiac z1 = planetMap1.get(planet1);
 				final Zodiac z2 = planetMap2.get(planet2);
 				final double a = z1.angleTo(z2).signedAngle;
-				AspectKind.getClosestAspect(a, AspectPriority.MAJOR_ASPECT, orbis);
+				final AspectKind aspectKind = AspectKind.getClosestAspect(a, AspectPriority.MAJOR_ASPECT, orbis);
+				if (aspectKind != null) {
+					aspectMap.add(Aspect.of(aspectKind, planet1, planet2));
+				}
 			}
 		}
 	}
