@@ -141,11 +141,11 @@ public class SettingsPredictionScriptPanel extends JPanel {
 				= new AngularPredictionAspectOrbisRuleListDialog();
 			dlg.setTitle("Indstil stiplede aspekt regler");
 			if (dlg.showDialog(predictionScriptDocument.getContent()
-					.getAngularAspectOrbisRules())) {
+					.getDashedAngularAspectOrbisRules())) {
 				List<AngularAspectOrbisRule> rules = dlg.getRuleList();
 				predictionScriptDocument.setContent(
 						predictionScriptDocument.getContent()
-						.withAngularAspectOrbisRules(rules));
+						.withDashedAngularAspectOrbisRules(rules));
 			}
 		});
 		

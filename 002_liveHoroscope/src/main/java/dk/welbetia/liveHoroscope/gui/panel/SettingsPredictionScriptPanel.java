@@ -128,10 +128,10 @@ extends JPanel {
     dashedAngularOrbisRulesBtn.addActionListener( e -> {
       AngularPredictionAspectOrbisRuleListDialog dlg = new AngularPredictionAspectOrbisRuleListDialog();
       dlg.setTitle("Indstil stiplede aspekt regler");
-      if (dlg.showDialog(predictionScriptDocument.getContent().getAngularAspectOrbisRules())) {
+      if (dlg.showDialog(predictionScriptDocument.getContent().getDashedAngularAspectOrbisRules())) {
         List<AngularAspectOrbisRule> rules = dlg.getRuleList();
         predictionScriptDocument.setContent(
-            predictionScriptDocument.getContent().withAngularAspectOrbisRules(rules));
+            predictionScriptDocument.getContent().withDashedAngularAspectOrbisRules(rules));
       }
     });
     

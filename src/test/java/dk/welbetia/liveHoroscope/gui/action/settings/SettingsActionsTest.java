@@ -24,7 +24,9 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,6 +121,10 @@ class SettingsActionsTest {
 		JComboBox<?> secondaryKind = combo(dialog, SecondaryKind.class);
 		assertEquals(SecondaryKind.NAIBOD, secondaryKind.getSelectedItem());
 		onEdt(() -> secondaryKind.setSelectedItem(SecondaryKind.SOLAR_ARC));
+		SwingUtilities.invokeLater(() -> button(dialog, "Stiplede aspekt regler...").doClick());
+		Window dashed = dialogTitled("Indstil stiplede aspekt regler");
+		assertEquals(0, find(dashed, JTable.class).getRowCount()); // the dashed rules, none, not the aspect rules
+		onEdt(() -> button(dashed, "OK").doClick());
 		close(dialog);
 		assertEquals(SecondaryKind.SOLAR_ARC, gui.getMainPredictionChartCalculatorDocument().getContent()
 				.getPredictionScript().getSecondaryKind());
