@@ -124,6 +124,7 @@ public class RadixSettingsDocument {
     splitSignConjunctions = radixSettings.splitSignConjunctions;
     signAspects = radixSettings.signAspects;
     rayAspects = radixSettings.rayAspects;
+    twoSignRayTrianglesEnabled = radixSettings.twoSignRayTrianglesEnabled;
     showAspect = radixSettings.showAspect;
     showStationaryPosition = radixSettings.showStationaryPosition;
     showQuincunx = radixSettings.showQuincunx;
