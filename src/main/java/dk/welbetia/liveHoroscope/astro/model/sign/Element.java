@@ -20,4 +20,14 @@ public enum Element {
   public static final Element EARTH = EAR;
   /** Water: same as WAT */
   public static final Element WATER = WAT;
+
+  /** The element of a constant's name (e.g. 'FIR') or a full name (e.g. 'FIRE') */
+  public static Element of(String name) {
+    switch (name) {
+    case "FIRE": return FIRE;
+    case "EARTH": return EARTH;
+    case "WATER": return WATER;
+    default: return valueOf(name);
+    }
+  }
 }

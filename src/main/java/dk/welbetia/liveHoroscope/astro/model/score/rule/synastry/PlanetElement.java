@@ -25,7 +25,7 @@ public class PlanetElement implements Comparable<PlanetElement> {
 		this.planet = parsePlanet(planetTxt);
 
 		try {
-			this.element = Element.valueOf(planetElement[1].trim().toUpperCase());
+			this.element = Element.of(planetElement[1].trim().toUpperCase());
 		} catch (IllegalArgumentException e) {
 			throw new IllegalArgumentException("Illegal Planet Element: '" + planetElementText + "' (unknown element)", e);
 		}
