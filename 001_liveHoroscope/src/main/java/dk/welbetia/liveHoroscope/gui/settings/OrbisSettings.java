@@ -250,6 +250,10 @@ public class OrbisSettings {
         double normalAspectOrbis = NORMAL_ASPECT_ORBIS;
         double wideSextileAspectOrbis = WIDE_SEXTILE_ASPECT_ORBIS;
         double normalSextileAspectOrbis = NORMAL_SEXTILE_ASPECT_ORBIS;
+        double wideQuintileAspectOrbis = WIDE_QUINTILE_ASPECT_ORBIS;
+        double normalQuintileAspectOrbis = NORMAL_QUINTILE_ASPECT_ORBIS;
+        double wideSeptileAspectOrbis = WIDE_SEPTILE_ASPECT_ORBIS;
+        double normalSeptileAspectOrbis = NORMAL_SEPTILE_ASPECT_ORBIS;
         double narrowAspectOrbis = NARROW_ASPECT_ORBIS;
         double exactAspectOrbis = EXACT_ASPECT_ORBIS;
         switch (orbisLevel) {
@@ -266,6 +270,10 @@ public class OrbisSettings {
             normalAspectOrbis = 5.0;
             wideSextileAspectOrbis = 4.0;
             normalSextileAspectOrbis = 4.0;
+            wideQuintileAspectOrbis = 4.0;
+            normalQuintileAspectOrbis = 4.0;
+            wideSeptileAspectOrbis = 4.0;
+            normalSeptileAspectOrbis = 4.0;
             narrowAspectOrbis = 2.0;
             exactAspectOrbis = 1.0;
             break;
@@ -274,6 +282,10 @@ public class OrbisSettings {
             normalAspectOrbis = 3.0;
             wideSextileAspectOrbis = 2.0;
             normalSextileAspectOrbis = 2.0;
+            wideQuintileAspectOrbis = 2.0;
+            normalQuintileAspectOrbis = 2.0;
+            wideSeptileAspectOrbis = 2.0;
+            normalSeptileAspectOrbis = 2.0;
             narrowAspectOrbis = 1.0;
             exactAspectOrbis = 1.0;
             break;
@@ -281,6 +293,10 @@ public class OrbisSettings {
         
         MAJOR_SEXTILE_PLANET .setOrbis(wideSextileAspectOrbis);
         PLANET_SEXTILE_PLANET.setOrbis(normalSextileAspectOrbis);
+        MAJOR_QUINTILE_PLANET .setOrbis(wideQuintileAspectOrbis);
+        PLANET_QUINTILE_PLANET.setOrbis(normalQuintileAspectOrbis);
+        MAJOR_SEPTILE_PLANET .setOrbis(wideSeptileAspectOrbis);
+        PLANET_SEPTILE_PLANET.setOrbis(normalSeptileAspectOrbis);
         
         MAJOR_MAJOR_PLANET .setOrbis(wideAspectOrbis);
         PLANET_MAJOR_PLANET.setOrbis(normalAspectOrbis);
