@@ -575,7 +575,7 @@ public class DrawClassificationOverview {
 
     public String formatDateAge(final LocalDate startDate, final LocalDate date, final PeriodUnit dateUnit) {
 	final Period age = Period.between(startDate, date);
-	return String.format("", dateUnit.format(date), age.getYears(), age.getMonths());
+	return String.format("%s %d år", dateUnit.format(date), age.getYears(), age.getMonths());
     }
 
     public void printRadixAndPredictionData(final Graphics2D g2, final double centerX) {
